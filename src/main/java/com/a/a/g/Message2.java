@@ -1,0 +1,4 @@
+package com.a.a.g;
+
+public interface Message2 extends Addressable {
+}

@@ -1,0 +1,27 @@
+package game;
+
+import com.engine.core.ui.Image;
+
+import unnamed.ImageSource;
+
+final class SpriteLoader implements ImageSource {
+    private final GameState owner;
+
+    SpriteLoader(GameState state) {
+        owner = state;
+    }
+
+    @Override
+    public final Image loadImage(String name) {
+        Image image;
+        try {
+            // Loads through the owner's cache with its current mode. Any failure is printed and
+            // yields null.
+            image = owner.getCachedImage(name, owner.loadMode);
+        } catch (Exception e) {
+            e.printStackTrace();
+            image = null;
+        }
+        return image;
+    }
+}

@@ -1,0 +1,11 @@
+package me.gall.totalpay.android;
+
+interface ConnectionListener {
+
+	void connected();
+
+	void disconnected();
+
+	void cancel();
+
+}
