@@ -1,9 +1,6 @@
 package game;
 
 import com.device.display.ui.Canvas;
-import com.device.display.ui.Font;
-import com.device.display.ui.Graphics;
-import com.device.display.ui.Image;
 import unnamed.GameUtil;
 
 /**
@@ -13,12 +10,12 @@ import unnamed.GameUtil;
 public final class GameView extends Canvas implements Runnable {
     
     public boolean stopped;
-    private Font fillStyle;
+    private com.a.a.d.g fillStyle;
     String[] texts;
     private int lineHeight;
     private int charWidth;
-    private Image screenImage;
-    private Graphics screenGraphics;
+    private com.a.a.d.i screenImage;
+    private com.a.a.d.h screenGraphics;
     private int messageIndex;
     
     private int shopTextOffset;
@@ -47,11 +44,11 @@ public final class GameView extends Canvas implements Runnable {
         stopped = false;
         fillStyle = GameUtil.screen;
         lineHeight = GameUtil.screenHeight;
-        charWidth = GameUtil.charWidth;
+        charWidth = GameUtil.sampleWidth;
         texts = new String[1];
         texts[0] = "";
         // Offscreen buffer at the fixed 640x360 size that every drawing routine assumes.
-        screenImage = Image.createImage(640, 360);
+        screenImage = com.a.a.d.i.createImage(640, 360);
         screenGraphics = screenImage.getGraphics();
         int[] zeros = {0};
         messageIndex = 0;
@@ -96,7 +93,7 @@ public final class GameView extends Canvas implements Runnable {
      * three digits. For example, 7 and 42 draw "07", the separator, then "042". value must be
      * 0..99 and pos 0..999, or a digit index leaves 0..9. digitImgs needs at least 11 images.
      */
-    private static void drawScore(int value, int pos, Graphics gfx, int x, int y, Image[] digitImgs) {
+    private static void drawScore(int value, int pos, com.a.a.d.h gfx, int x, int y, com.a.a.d.i[] digitImgs) {
         int digits2[] = {
             0, 0
         };
@@ -134,7 +131,7 @@ public final class GameView extends Canvas implements Runnable {
         
     }
     
-    public static void fillScreen(int color, Graphics gfx) {
+    public static void fillScreen(int color, com.a.a.d.h gfx) {
         gfx.setColor(color);
         gfx.fillRect(0, 0, 640, 360);
     }
@@ -143,7 +140,7 @@ public final class GameView extends Canvas implements Runnable {
      * Draws a non-negative int left to right, each digit one numImgs[0] width apart. A negative
      * value gives a negative image index. Zero draws a single "0".
      */
-    private static void drawNumber(int value, Graphics gfx, int x, int y, Image[] numImgs) {
+    private static void drawNumber(int value, com.a.a.d.h gfx, int x, int y, com.a.a.d.i[] numImgs) {
         int val = value;
         int digits[] = {
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0
@@ -177,7 +174,7 @@ public final class GameView extends Canvas implements Runnable {
      * = 32 px. Afterwards the screen is cleared and messages[0][messageIndex] is shown in wrapped
      * text.
      */
-    private void drawFade(Graphics gfx, int dir) {
+    private void drawFade(com.a.a.d.h gfx, int dir) {
         if(fadeStep <=  6) {
             
             gfx.setColor(0);
@@ -214,7 +211,7 @@ public final class GameView extends Canvas implements Runnable {
     }
     
     // Draws vertical strips every 2 pixels from startX to endX, blending color1 into color2.
-    private static void drawGradient(Graphics gfx, int color1, int color2, int startX, int y, int endX, int stripWidth, int stripHeight) {
+    private static void drawGradient(com.a.a.d.h gfx, int color1, int color2, int startX, int y, int endX, int stripWidth, int stripHeight) {
         int xSpan = endX - startX;
         int r1 = color1 & 0xff;
         int g1 = color1 >> 8 & 0xff;
@@ -240,7 +237,7 @@ public final class GameView extends Canvas implements Runnable {
      * Clears the whole target to black before drawing. Anything drawn earlier on the same Graphics
      * this frame is lost, which is why portraits always come first in each event case.
      */
-    private static void drawPortrait(Graphics gfx, Image image, int x, int y) {
+    private static void drawPortrait(com.a.a.d.h gfx, com.a.a.d.i image, int x, int y) {
         fillScreen(0, gfx);
         gfx.drawImage(image, x, y, 17);
     }
@@ -249,7 +246,7 @@ public final class GameView extends Canvas implements Runnable {
      * Eight copies in color1 at 1 px offsets form the outline. The centre copy must be drawn last
      * so the outline does not cover it.
      */
-    private static void drawOutlinedText(Graphics graphics, String s, int x, int y, int color1, int color2) {
+    private static void drawOutlinedText(com.a.a.d.h graphics, String s, int x, int y, int color1, int color2) {
         
         graphics.setColor(color1);
         graphics.drawString(s, x - 1, y - 1, 17);
@@ -269,7 +266,7 @@ public final class GameView extends Canvas implements Runnable {
      * cell 0 and '0'..'9' use cells 1..10. Any other character, such as '-' from a negative
      * number, falls outside the strip.
      */
-    private static void drawSpriteText(Graphics graphics, String s, int x, int y, Image imgFont) {
+    private static void drawSpriteText(com.a.a.d.h graphics, String s, int x, int y, com.a.a.d.i imgFont) {
         int len = s.length();
         int charW = imgFont.getWidth() / 11;
         int charH = imgFont.getHeight();
@@ -358,7 +355,7 @@ public final class GameView extends Canvas implements Runnable {
      * the last line completes. The caller must then clear typeTick and typeCounters. Lines sit 23
      * px apart from y 60.
      */
-    private boolean typeText(Graphics gfx, String lines[]) {
+    private boolean typeText(com.a.a.d.h gfx, String lines[]) {
         boolean done = false;
         fillScreen(0, gfx);
         gfx.setColor(16777215);
@@ -415,10 +412,10 @@ public final class GameView extends Canvas implements Runnable {
      * screen. Screen x is worldX minus the camera x from actors2[0], and it must lie between
      * -width and 640.
      */
-    private void drawEffectsByType(int type, Graphics gfx) {
+    private void drawEffectsByType(int type, com.a.a.d.h gfx) {
         for(int i = 0; i < state.backLayer.length; i++) {
             // An item exactly width pixels left of the camera, or at 640, is skipped.
-            if(state.backLayer[i].layer ==  type && state.backLayer[i].active && state.backLayer[i].worldX - state.actors2[0].screenX > -state.backLayer[i].width
+            if(state.backLayer[i].cameraX ==  type && state.backLayer[i].dirty && state.backLayer[i].worldX - state.actors2[0].screenX > -state.backLayer[i].offsetX
              && state.backLayer[i].worldX - state.actors2[0].screenX < 640) {
                 state.backLayer[i].draw(state.spriteFrames[2], GameScreen.frameCounts[2], gfx);
             }
@@ -426,7 +423,7 @@ public final class GameView extends Canvas implements Runnable {
         
     }
 
-    public static void drawSoundPrompt(Graphics gfx) {
+    public static void drawSoundPrompt(com.a.a.d.h gfx) {
         String[][] labels = {
             {
                 "开启音乐？", "开", "关"
@@ -444,11 +441,11 @@ public final class GameView extends Canvas implements Runnable {
         gfx.drawString(s2, 635, 355, 40);
     }
 
-    private static void drawImage(Graphics gfx, Image image, int x, int y) {
+    private static void drawImage(com.a.a.d.h gfx, com.a.a.d.i image, int x, int y) {
         gfx.drawImage(image, x, y, 20);
     }
 
-    private static void drawDialogText(Graphics gfx, String[] lines) {
+    private static void drawDialogText(com.a.a.d.h gfx, String[] lines) {
         fillScreen(0, gfx);
         gfx.setColor(0xffffff);
         int lenLines[] = new int[lines.length];
@@ -466,9 +463,9 @@ public final class GameView extends Canvas implements Runnable {
     /**
      * Same visibility test as drawEffectsByType, for the front layer with frame set 12.
      */
-    private void drawEffectsAlt(int type, Graphics gfx) {
+    private void drawEffectsAlt(int type, com.a.a.d.h gfx) {
         for(int i = 0; i < state.frontLayer.length; i++) {
-            if(state.frontLayer[i].layer ==  type && state.frontLayer[i].active && state.frontLayer[i].worldX - state.actors2[0].screenX > -state.frontLayer[i].width
+            if(state.frontLayer[i].cameraX ==  type && state.frontLayer[i].dirty && state.frontLayer[i].worldX - state.actors2[0].screenX > -state.frontLayer[i].offsetX
              && state.frontLayer[i].worldX - state.actors2[0].screenX < 640) {
                 state.frontLayer[i].draw(state.spriteFrames[12], GameScreen.frameCounts[12], gfx);
             }
@@ -479,7 +476,7 @@ public final class GameView extends Canvas implements Runnable {
     /**
      * Entry 0 is skipped. Each row is x, y, width, height.
      */
-    private void drawGreenBars(Graphics gfx) {
+    private void drawGreenBars(com.a.a.d.h gfx) {
         gfx.setColor(65280);
         for(int i = 0; i < state.labelPositions.length; i++) {
             if(i !=  0) {
@@ -493,14 +490,14 @@ public final class GameView extends Canvas implements Runnable {
      * Slots 11 and 21 are never drawn here. labelBounds holds an x,y pair per slot. The picked
      * item is drawn last so it sits on top.
      */
-    private void drawItems(Graphics gfx) {
+    private void drawItems(com.a.a.d.h gfx) {
         for(int i = 0; i < state.slotImages.length; i++) {
             if(state.slotImages[i] !=  null && i !=  11 && i !=  21) {
                 gfx.drawImage(state.slotImages[i], state.labelBounds[i << 1], state.labelBounds[(i << 1) + 1], 20);
             }
         }
         
-        if(state.sprites[0].active) {
+        if(state.sprites[0].dirty) {
             state.sprites[0].draw(state.spriteFrames[12], GameScreen.frameCounts[12], gfx);
         }
         if(state.pickedItem != null) {
@@ -508,10 +505,10 @@ public final class GameView extends Canvas implements Runnable {
         }
     }
 
-    private void drawShopPrompt(Graphics gfx) {
+    private void drawShopPrompt(com.a.a.d.h gfx) {
         if(state.pageIndex ==  1) {
             for(int i = 0; i < state.sprites.length; i++) {
-                if(state.sprites[i].active) {
+                if(state.sprites[i].dirty) {
                     state.sprites[i].draw(state.spriteFrames[13], GameScreen.frameCounts[13], gfx);
                 }
             }
@@ -536,7 +533,7 @@ public final class GameView extends Canvas implements Runnable {
      * dialogFlags[3]. Rows give icon, label, optional second label (-1 for none) and an index into
      * GameScreen.choiceLabels whose value is drawn as a number.
      */
-    private void drawBuyPanel(Graphics gfx) {
+    private void drawBuyPanel(com.a.a.d.h gfx) {
         int[][] supplyItems = {
             {
                 0, 18, 21, 0
@@ -582,7 +579,7 @@ public final class GameView extends Canvas implements Runnable {
                 if(supplyItems[state.dialogFlags[2] + i][2] >= 0) {
                     gfx.drawImage(state.shopImages[supplyItems[state.dialogFlags[2] + i][2]], state.labelCoords[(state.dialogFlags[2] + i << 1)] + 155 + state.shopImages[0].getWidth() + 7 + state.shopImages[supplyItems[state.dialogFlags[2] + i][1]].getWidth(), state.labelCoords[((state.dialogFlags[2] + i) << 1) + 1] + 7, 20);
                 }
-                drawNumber(GameScreen.choiceLabels[0][supplyItems[state.dialogFlags[2] + i][3]], gfx, 367, state.labelCoords[((state.dialogFlags[2] + i) << 1) + 1] + 12, state.numImages);
+                drawNumber(GameScreen.priceTable[0][supplyItems[state.dialogFlags[2] + i][3]], gfx, 367, state.labelCoords[((state.dialogFlags[2] + i) << 1) + 1] + 12, state.numImages);
             }
             
         } else if(state.dialogFlags[4] ==  1) {
@@ -595,8 +592,8 @@ public final class GameView extends Canvas implements Runnable {
                     gfx.drawImage(state.shopImages[upgradeItems[state.dialogFlags[3] + i][2]], state.labelCoords[(state.dialogFlags[3] + i << 1)] + 155 + state.shopImages[upgradeItems[state.dialogFlags[3] + i][0]].getWidth() + 7 + state.shopImages[upgradeItems[state.dialogFlags[3] + i][1]].getWidth(), state.labelCoords[(state.dialogFlags[3] + i << 1) + 1] + 7, 20);
                 }
                 // A negative value draws shopImages[27] in place of a number.
-                if(GameScreen.choiceLabels[1][upgradeItems[state.dialogFlags[3] + i][3]] >=  0) {
-                    drawNumber(GameScreen.choiceLabels[1][upgradeItems[state.dialogFlags[3] + i][3]], gfx, 367, state.labelCoords[((state.dialogFlags[3] + i) << 1) + 1] + 14, state.numImages);
+                if(GameScreen.priceTable[1][upgradeItems[state.dialogFlags[3] + i][3]] >=  0) {
+                    drawNumber(GameScreen.priceTable[1][upgradeItems[state.dialogFlags[3] + i][3]], gfx, 367, state.labelCoords[((state.dialogFlags[3] + i) << 1) + 1] + 14, state.numImages);
                 } else {
                     gfx.drawImage(state.shopImages[27], 360, state.labelCoords[(state.dialogFlags[3] + i << 1) + 1] + 8, 20);
                 }
@@ -608,68 +605,68 @@ public final class GameView extends Canvas implements Runnable {
             // overlay.
             switch(state.dialogFlags[1]) {
                 case 0: 
-                    if(state.weaponAmmo[8] > 0) {
-                        gfx.drawImage(state.itemImages[state.weaponAmmo[8] + 15], state.weaponAmmo[8] ==  4 ? 524 : 528, state.weaponAmmo[8] ==  4 ? 96 : 94, 20);
+                    if(state.upgradeLevels[8] > 0) {
+                        gfx.drawImage(state.itemImages[state.upgradeLevels[8] + 15], state.upgradeLevels[8] ==  4 ? 524 : 528, state.upgradeLevels[8] ==  4 ? 96 : 94, 20);
                         gfx.drawImage(state.itemImages[31], 528, 94, 20);
                     }
                     break;
                 
                 case 1: 
-                    if(state.weaponAmmo[1] > 0) {
-                        gfx.drawImage(state.weaponAmmo[1] < 6 ? state.itemImages[state.weaponAmmo[1] + 14] : state.itemImages[19], state.weaponAmmo[1] >=  5 ? 524 : 528, state.weaponAmmo[1] >=  5 ? 96 : 94, 20);
+                    if(state.upgradeLevels[1] > 0) {
+                        gfx.drawImage(state.upgradeLevels[1] < 6 ? state.itemImages[state.upgradeLevels[1] + 14] : state.itemImages[19], state.upgradeLevels[1] >=  5 ? 524 : 528, state.upgradeLevels[1] >=  5 ? 96 : 94, 20);
                         gfx.drawImage(state.itemImages[20], 529, 92, 20);
                     }
                     break;
                 
                 case 2: 
-                    if(state.weaponAmmo[1] > 0) {
+                    if(state.upgradeLevels[1] > 0) {
                         gfx.drawImage(state.itemImages[20], 521, 90, 20);
                     }
                     break;
                 
                 case 3: 
-                    if(state.weaponAmmo[11] > 0) {
-                        gfx.drawImage(state.weaponAmmo[11] < 6 ? state.itemImages[state.weaponAmmo[11] + 14] : state.itemImages[19], state.weaponAmmo[11] >=  5 ? 524 : 528, state.weaponAmmo[11] >=  5 ? 96 : 94, 20);
+                    if(state.upgradeLevels[11] > 0) {
+                        gfx.drawImage(state.upgradeLevels[11] < 6 ? state.itemImages[state.upgradeLevels[11] + 14] : state.itemImages[19], state.upgradeLevels[11] >=  5 ? 524 : 528, state.upgradeLevels[11] >=  5 ? 96 : 94, 20);
                         gfx.drawImage(state.itemImages[22], 530, 98, 20);
                     }
                     break;
                 
                 case 4: 
-                    if(state.weaponAmmo[11] > 0) {
+                    if(state.upgradeLevels[11] > 0) {
                         gfx.drawImage(state.itemImages[22], 530, 98, 20);
                     }
                     break;
                 
                 case 5: 
-                    if(state.weaponAmmo[6] > 0) {
-                        gfx.drawImage(state.weaponAmmo[6] < 6 ? state.itemImages[state.weaponAmmo[6] + 14] : state.itemImages[19], state.weaponAmmo[6] >=  5 ? 524 : 528, state.weaponAmmo[6] >=  5 ? 96 : 94, 20);
+                    if(state.upgradeLevels[6] > 0) {
+                        gfx.drawImage(state.upgradeLevels[6] < 6 ? state.itemImages[state.upgradeLevels[6] + 14] : state.itemImages[19], state.upgradeLevels[6] >=  5 ? 524 : 528, state.upgradeLevels[6] >=  5 ? 96 : 94, 20);
                         gfx.drawImage(state.itemImages[21], 520, 96, 20);
                     }
                     break;
                 
                 case 6: 
-                    if(state.weaponAmmo[6] > 0) {
+                    if(state.upgradeLevels[6] > 0) {
                         gfx.drawImage(state.itemImages[21], 530, 96, 20);
                     }
                     break;
                 
                 case 7: 
-                    if(state.weaponAmmo[3] > 0) {
-                        gfx.drawImage(state.itemImages[state.weaponAmmo[3] + 15], state.weaponAmmo[3] >=  4 ? 524 : 528, state.weaponAmmo[3] >=  4 ? 96 : 94, 20);
+                    if(state.upgradeLevels[3] > 0) {
+                        gfx.drawImage(state.itemImages[state.upgradeLevels[3] + 15], state.upgradeLevels[3] >=  4 ? 524 : 528, state.upgradeLevels[3] >=  4 ? 96 : 94, 20);
                         gfx.drawImage(state.itemImages[23], 529, 96, 20);
                     }
                     break;
                 
                 case 8: 
-                    if(state.weaponAmmo[9] > 0) {
-                        gfx.drawImage(state.itemImages[state.weaponAmmo[9] + 15], state.weaponAmmo[9] >=  4 ? 524 : 528, state.weaponAmmo[9] >=  4 ? 96 : 94, 20);
+                    if(state.upgradeLevels[9] > 0) {
+                        gfx.drawImage(state.itemImages[state.upgradeLevels[9] + 15], state.upgradeLevels[9] >=  4 ? 524 : 528, state.upgradeLevels[9] >=  4 ? 96 : 94, 20);
                         gfx.drawImage(state.itemImages[32], 528, 96, 20);
                     }
                     break;
                 
                 case 9: 
-                    if(state.weaponAmmo[13] > 0) {
-                        gfx.drawImage(state.itemImages[state.weaponAmmo[13] + 15], state.weaponAmmo[13] >=  4 ? 524 : 528, state.weaponAmmo[13] >=  4 ? 96 : 94, 20);
+                    if(state.upgradeLevels[13] > 0) {
+                        gfx.drawImage(state.itemImages[state.upgradeLevels[13] + 15], state.upgradeLevels[13] >=  4 ? 524 : 528, state.upgradeLevels[13] >=  4 ? 96 : 94, 20);
                         gfx.drawImage(state.itemImages[33], 528, 96, 20);
                     }
                     break;
@@ -678,9 +675,9 @@ public final class GameView extends Canvas implements Runnable {
                     break;
             }
         }
-        drawNumber(state.moneyAmount, gfx, 246, 311, state.numImages);
+        drawNumber(state.gold, gfx, 246, 311, state.numImages);
         // The buy-coins prompt is drawn lineHeight+4 above the bottom edge.
-        if(state.coinCount[0] > 0) {
+        if(state.slotUnlocks[0] > 0) {
             drawOutlinedText(gfx, "点此购买金钱", 320, 360 - (lineHeight + 4), 3548957, 16771413);
         }
     }
@@ -696,7 +693,7 @@ public final class GameView extends Canvas implements Runnable {
     }
 
     @Override
-    public final synchronized void paint(Graphics graphics) {
+    public final synchronized void paint(com.a.a.d.h graphics) {
         
         // Keeps the first Graphics passed in. drawWrappedText and drawScrollText draw through this
         // field, not through a parameter, so they only work once a paint has run. Inside paint, a
@@ -711,9 +708,9 @@ public final class GameView extends Canvas implements Runnable {
         // In these scenes the buffer is shifted 80 px right. Note the argument order: setClip
         // takes x, y, width, height, so the clip is x 84..566 and y 0..319. Content outside that
         // region is not copied this frame.
-        if(((state.sceneId ==  20 && !state.animated) || (state.sceneId ==  66 && state.subState ==  2)
-         || state.sceneId ==  19 || state.sceneId ==  72 || state.sceneId ==  71 || state.sceneId ==  69
-         || state.sceneId ==  52 || state.sceneId ==  46) && GameScreen.paused !=  true) {
+        if(((state.gameState ==  20 && !state.animated) || (state.gameState ==  66 && state.subState ==  2)
+         || state.gameState ==  19 || state.gameState ==  72 || state.gameState ==  71 || state.gameState ==  69
+         || state.gameState ==  52 || state.gameState ==  46) && GameScreen.active !=  true) {
             clipX = 84;
             clipY = 0;
             clipHeight = 483;
@@ -725,16 +722,16 @@ public final class GameView extends Canvas implements Runnable {
             graphics.drawImage(screenImage, 0, 0, 0);
         }
         // Forms and overlays are skipped entirely while paused, so only the copied buffer shows.
-        if(GameScreen.paused ==  false) {
+        if(GameScreen.active ==  false) {
             this.graphics.setClip(0, 0, 640, 360);
-            if(state.sceneId ==  20 && state.subState ==  4 && !state.animated) {
+            if(state.gameState ==  20 && state.subState ==  4 && !state.animated) {
             } else {
                 // pageIndex is the number of stacked forms. They are painted bottom-up, so a later
                 // form covers an earlier one.
                 for(int i = 0; i < state.pageIndex; i++) {
                     // In scene 20, sub-state 5, with three pages, form 1 is left out and forms 0
                     // and 2 are painted.
-                    if(state.sceneId ==  20 && state.subState ==  5 && state.pageIndex ==  3) {
+                    if(state.gameState ==  20 && state.subState ==  5 && state.pageIndex ==  3) {
                         if(i !=  1) {
                             state.forms[i].paint(this.graphics, 0, 0);
                         }
@@ -743,7 +740,7 @@ public final class GameView extends Canvas implements Runnable {
                     // In scene 60 the items go above the only form when there is one page. When
                     // there are more pages, the items are drawn before each form, so that form
                     // covers them.
-                    if(state.sceneId ==  60) {
+                    if(state.gameState ==  60) {
                         if(state.pageIndex ==  1) {
                             state.forms[i].paint(this.graphics, 0, 0);
                             drawItems(this.graphics);
@@ -757,7 +754,7 @@ public final class GameView extends Canvas implements Runnable {
                         state.forms[i].paint(this.graphics, 0, 0);
                         // The buy panel is drawn right after form 0, so any later form in the
                         // stack covers it.
-                        if(state.sceneId ==  64 && state.pageIndex > 1 && i ==  0) {
+                        if(state.gameState ==  64 && state.pageIndex > 1 && i ==  0) {
                             drawBuyPanel(this.graphics);
                         }
                     }
@@ -768,7 +765,7 @@ public final class GameView extends Canvas implements Runnable {
             if(state.highlighted) {
                 fillScreen(16777215, graphics);
             } else {
-                switch(state.sceneId) {
+                switch(state.gameState) {
                     case 18: 
                         drawShopPrompt(graphics);
                         break;
@@ -778,13 +775,13 @@ public final class GameView extends Canvas implements Runnable {
                         // Sprite 75 animates only while timers[0] is 1..24 and the sprite array is
                         // long enough to hold it.
                         if(state.timers[0] < 25 && state.timers[0] > 0 && state.sprites.length >= 76) {
-                            state.sprites[75].nextFrame();
+                            state.sprites[75].update();
                             state.sprites[75].draw(state.spriteFrames[18], GameScreen.frameCounts[18], graphics);
                         }
                         // The tip is chosen once at timer 1 and stays for the rest of the loading
                         // screen.
                         if(state.timers[0] ==  1) {
-                            messageIndex = GameUtil.randomSeeded(10, state.timers[0]);
+                            messageIndex = GameUtil.randomSeededPositive(10, state.timers[0]);
                         }
                         String dots = "";
                         // The dots cycle every 4 frames.
@@ -847,8 +844,8 @@ public final class GameView extends Canvas implements Runnable {
                         }
                         if(state.subState !=  4 && !state.animated) {
                             graphics.drawImage(state.numImages[11], coinIconX, labelPosY, 20);
-                            drawNumber(state.moneyAmount, graphics, coinIconX + 13, labelPosY, state.numImages);
-                            if(state.sceneId ==  20 && (state.subState !=  6 && state.subState !=  5)) {
+                            drawNumber(state.gold, graphics, coinIconX + 13, labelPosY, state.numImages);
+                            if(state.gameState ==  20 && (state.subState !=  6 && state.subState !=  5)) {
                                 if(state.bonusActive) {
                                     int energyBgColor;
                                     int energyFillColor;
@@ -925,27 +922,27 @@ public final class GameView extends Canvas implements Runnable {
                                 // && binds tighter than ||. The first five sprites are hidden in
                                 // mode 21 or at difficulty 2, and the first six are hidden on
                                 // sub-states 5 and 6.
-                                if((i <= 4 && (state.mapKind ==  21 || state.difficulty ==  2)) ||
-                                     !state.sprites[i + 43].active || i <=  5 && state.sceneId ==  20 && (state.subState ==  6 || state.subState ==  5)) {
+                                if((i <= 4 && (state.stageId ==  21 || state.difficulty ==  2)) ||
+                                     !state.sprites[i + 43].dirty || i <=  5 && state.gameState ==  20 && (state.subState ==  6 || state.subState ==  5)) {
                                     continue;
                                 }
                                 state.sprites[i + 43].draw(state.spriteFrames[12], GameScreen.frameCounts[12], graphics);
                             }
                             
-                            if(state.sceneId ==  20 && (state.subState !=  6 && state.subState !=  5)) {
-                                if(state.sprites[7].active) {
+                            if(state.gameState ==  20 && (state.subState !=  6 && state.subState !=  5)) {
+                                if(state.sprites[7].dirty) {
                                     state.sprites[7].draw(state.spriteFrames[12], GameScreen.frameCounts[12], graphics);
                                 }
                                 // The count is drawn even when sprite 7 is inactive, at the
                                 // sprite's last position.
-                                drawNumber(state.sceneCounts[4], graphics, state.sprites[7].screenX + 42, state.sprites[7].screenY + 8, state.numImages);
+                                drawNumber(state.stats[4], graphics, state.sprites[7].screenX + 42, state.sprites[7].screenY + 8, state.numImages);
                             }
                             // Stage rows are stageIndex[1] * 25 + stageIndex[2], so 25 stages per
                             // group: group 2, stage 3 is row 53.
-                            if((state.actors[1][0].kind ==  23 || state.actors[1][0].kind ==  28) &&
-                                     (GameScreen.mapData[state.stageIndex[1] * 25 + state.stageIndex[2]][2] !=  4)) {
-                                int maxEnemyHp = state.actors[1][0].maxHp;
-                                int enemyHp = state.actors[1][0].hp;
+                            if((state.actors[1][0].mode ==  23 || state.actors[1][0].mode ==  28) &&
+                                     (GameScreen.stageTable[state.buttonState[1] * 25 + state.buttonState[2]][2] !=  4)) {
+                                int maxEnemyHp = state.actors[1][0].maxSpeed;
+                                int enemyHp = state.actors[1][0].volume;
                                 graphics.setColor(5665660);
                                 // With barWidth 200 the bar spans x 220..419 and its frame
                                 // 219..420.
@@ -964,8 +961,8 @@ public final class GameView extends Canvas implements Runnable {
                             // Uses the same position as the bar above, so if both conditions hold
                             // this one is drawn over it.
                             if(state.difficulty ==  2) {
-                                int maxEnemyHp = state.actors[1][1].maxHp;
-                                int enemyHp = state.actors[1][1].hp;
+                                int maxEnemyHp = state.actors[1][1].maxSpeed;
+                                int enemyHp = state.actors[1][1].volume;
                                 graphics.setColor(5665660);
                                 graphics.fillRect((640 - barWidth - 2) / 2, 9, barWidth + 2, barHeight + 2);
                                 graphics.setColor(8104118);
@@ -975,21 +972,21 @@ public final class GameView extends Canvas implements Runnable {
                                 drawGradient(graphics, 15533831, 16417798, (640 - barWidth) / 2 + 120, 10, (640 - barWidth) / 2 + 120 + 92, barHeight, barHeight);
                                 graphics.setClip(0, 0, 640, 360);
                             }
-                            if(state.sprites[87].active) {
+                            if(state.sprites[87].dirty) {
                                 state.sprites[87].draw(state.spriteFrames[16], GameScreen.frameCounts[16], graphics);
                             }
-                            if(state.sprites[73].active) {
+                            if(state.sprites[73].dirty) {
                                 state.sprites[73].draw(state.spriteFrames[16], GameScreen.frameCounts[16], graphics);
                             }
                             // This path also changes state: any frame where sprite 74 is not drawn
                             // resets its animation and turns it off.
-                            if(state.sprites[74].active && state.pageIndex ==  1 && state.player.weapon !=  5 && state.subState ==  1) {
+                            if(state.sprites[74].dirty && state.pageIndex ==  1 && state.player.stateId !=  5 && state.subState ==  1) {
                                 state.sprites[74].draw(state.spriteFrames[19], GameScreen.frameCounts[19], graphics);
                             } else {
-                                state.sprites[74].animTick = 0;
+                                state.sprites[74].frameIndex = 0;
                                 state.sprites[74].speedScale = 0;
-                                state.sprites[74].active = false;
-                                state.speedScale = 0;
+                                state.sprites[74].dirty = false;
+                                state.animTimer = 0;
                             }
                             if(state.subState ==  1) {
                                 animTick++;
@@ -997,7 +994,7 @@ public final class GameView extends Canvas implements Runnable {
                                     animTick = 0;
                                 }
                                 if(state.ammo[3] >= 0 && state.pageIndex ==  1 && state.difficulty ==  0 &&
-                                     (GameScreen.mapData[state.stageIndex[1] * 25 + state.stageIndex[2]][2] !=  4)) {
+                                     (GameScreen.stageTable[state.buttonState[1] * 25 + state.buttonState[2]][2] !=  4)) {
                                     // Uses the last slot whose state is 3, mapped to form
                                     // component "label" + (slot + 4). With no such slot the id is
                                     // "label0".
@@ -1009,8 +1006,8 @@ public final class GameView extends Canvas implements Runnable {
                                     }
                                     
                                     String labelId = "label" + labelIndex;
-                                    int labelX = state.forms[state.pageIndex - 1].findComponent(labelId).x + 10;
-                                    int labelY = state.forms[state.pageIndex - 1].findComponent(labelId).y + 34;
+                                    int labelX = state.forms[state.pageIndex - 1].getChild(labelId).x + 10;
+                                    int labelY = state.forms[state.pageIndex - 1].getChild(labelId).y + 34;
                                     // A full cooldown blinks white on even ticks. Otherwise the
                                     // gradient is clipped to the fraction done: with
                                     // progressBarWidth 52, 30 of 60 gives a clip 31 px wide out of
@@ -1031,16 +1028,16 @@ public final class GameView extends Canvas implements Runnable {
                                     }
                                 }
                             }
-                            if(state.sceneId ==  20 && (state.subState !=  6 && state.subState !=  5)) {
+                            if(state.gameState ==  20 && (state.subState !=  6 && state.subState !=  5)) {
                                 // The last slot is never drawn. lineOffsets holds three x values
                                 // then three y values, so at most three slots are read.
                                 for(int i = 0; i < state.choiceStates.length - 1; i++) {
                                     if(state.choiceStates[i] ==  -1 || state.choiceStates[i] ==  3 ||
-                                         state.mapKind ==  21 || state.difficulty ==  2) {
+                                         state.stageId ==  21 || state.difficulty ==  2) {
                                         continue;
                                     }
                                     drawScore(state.statBuffer[state.choiceStates[i] << 1], state.statBuffer[(state.choiceStates[i] << 1) + 1], graphics,
-                                             lineOffsets[i], lineOffsets[i + 3], state.numBigImages);
+                                             lineOffsets[i], lineOffsets[i + 3], state.bigNumImages);
                                 }
                             }
                             // Effect layers are drawn in this order, later ones on top.
@@ -1076,7 +1073,7 @@ public final class GameView extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                if(state.sceneId ==  65 && state.dialogStage > 0) {
+                if(state.gameState ==  65 && state.dialogStage > 0) {
                     if(state.dialogStage <=  2) {
                         // Stage 1 types briefs[1] and stage 2 types briefs[0]. When typing
                         // finishes, the stage moves up by 4 and the same brief is then shown
@@ -1094,7 +1091,7 @@ public final class GameView extends Canvas implements Runnable {
                     } else {
                         drawDialogText(graphics, GameScreen.briefs[6 - state.dialogStage]);
                     }
-                } else if((state.sceneId ==  65 || state.animated) && state.mode !=  -1) {
+                } else if((state.gameState ==  65 || state.animated) && state.mode !=  -1) {
 label0:
                     {
                         // Cases that leave through label0 skip the shared portrait step after the switch.
@@ -1115,7 +1112,7 @@ label0:
                                         }
                                         state.timers[6]++;
                                     }
-                                    drawPortrait(graphics, state.npcPortraits[0], offsetX + 320, 40);
+                                    drawPortrait(graphics, state.extraPortraits[0], offsetX + 320, 40);
                                     graphics.setColor(0xffffff);
                                     // fadeStep counts frames since the event opened. Text starts
                                     // after 20 and the continue prompt appears at 50, which is at
@@ -1134,7 +1131,7 @@ label0:
                             
                             case 2: 
                                 if(state.mode > 0) {
-                                    drawPortrait(graphics, state.npcPortraits[0], 320, 40);
+                                    drawPortrait(graphics, state.extraPortraits[0], 320, 40);
                                     graphics.setColor(0xffffff);
                                     if(fadeStep > 10) {
                                         drawWrappedText(GameScreen.bigTexts[1], (640 - (charWidth * 10)) / 2, 210, (charWidth) * 10, lineHeight * 3, 10, state.npcTimers);
@@ -1146,7 +1143,7 @@ label0:
                                         graphics.drawString("点此继续", 320, 360 - promptOffset, 17);
                                     }
                                 } else {
-                                    drawPortrait(graphics, state.npcPortraits[0], 320, 40);
+                                    drawPortrait(graphics, state.extraPortraits[0], 320, 40);
                                 }
                                 break label0;
                             
@@ -1165,7 +1162,7 @@ label0:
                                     }
                                     // When the slide ends the offsets stay 0, so the portrait
                                     // rests at (327, 0).
-                                    drawPortrait(graphics, state.npcPortraits[0], 327 - offsetX, offsetY + 0);
+                                    drawPortrait(graphics, state.extraPortraits[0], 327 - offsetX, offsetY + 0);
                                     graphics.setColor(0xffffff);
                                     if(fadeStep > 20) {
                                         drawWrappedText(GameScreen.bigTexts[11], (640 - (lineHeight) * 10) / 2, 245, charWidth * 10, lineHeight * 3 - 1, 10, state.npcTimers);
@@ -1181,7 +1178,7 @@ label0:
                             
                             case 3: 
                                 if(state.mode > 0) {
-                                    drawPortrait(graphics, state.npcPortraits[0], 320, 40);
+                                    drawPortrait(graphics, state.extraPortraits[0], 320, 40);
                                     graphics.setColor(0xffffff);
                                     if(fadeStep > 10) {
                                         drawScrollText(GameScreen.bigTexts[2], 180, lineHeight << 2, state.npcTimers);
@@ -1197,7 +1194,7 @@ label0:
                             
                             case 4: 
                                 if(state.mode > 0) {
-                                    drawPortrait(graphics, state.npcPortraits[0], 320, 40);
+                                    drawPortrait(graphics, state.extraPortraits[0], 320, 40);
                                     graphics.setColor(0xffffff);
                                     if(fadeStep < 50) {
                                         fadeStep++;
@@ -1215,7 +1212,7 @@ label0:
                             
                             case 6: 
                                 if(state.mode > 0) {
-                                    drawPortrait(graphics, state.npcPortraits[0], 320, 40);
+                                    drawPortrait(graphics, state.extraPortraits[0], 320, 40);
                                     graphics.setColor(0xffffff);
                                     if(fadeStep < 10) {
                                         fadeStep++;
@@ -1233,7 +1230,7 @@ label0:
                                         }
                                         state.timers[6]++;
                                     }
-                                    drawPortrait(graphics, state.npcPortraits[0], offsetX + 320, 40);
+                                    drawPortrait(graphics, state.extraPortraits[0], offsetX + 320, 40);
                                     if(fadeStep < 50) {
                                         fadeStep++;
                                     }
@@ -1246,7 +1243,7 @@ label0:
                             
                             case 45: 
                                 if(state.mode > 0) {
-                                    drawPortrait(graphics, state.npcPortraits[0], 320, 40);
+                                    drawPortrait(graphics, state.extraPortraits[0], 320, 40);
                                     graphics.setColor(0xffffff);
                                     if(fadeStep > 10) {
                                         drawScrollText(GameScreen.bigTexts[3], 180, (lineHeight << 2) - 5, state.npcTimers);
@@ -1262,7 +1259,7 @@ label0:
                             
                             case 17: 
                                 if(state.mode > 0) {
-                                    drawPortrait(graphics, state.npcPortraits[0], 320, 40);
+                                    drawPortrait(graphics, state.extraPortraits[0], 320, 40);
                                     graphics.setColor(0xffffff);
                                     if(fadeStep > 20) {
                                         drawScrollText(GameScreen.bigTexts[4], 180, (lineHeight << 2) - 5, state.npcTimers);
@@ -1278,7 +1275,7 @@ label0:
                             
                             case 24: 
                                 if(state.mode > 0) {
-                                    drawPortrait(graphics, state.npcPortraits[0], 320, 40);
+                                    drawPortrait(graphics, state.extraPortraits[0], 320, 40);
                                     graphics.setColor(0xffffff);
                                     if(fadeStep > 20) {
                                         drawScrollText(GameScreen.bigTexts[5], 180, (lineHeight << 2) - 5, state.npcTimers);
@@ -1302,7 +1299,7 @@ label0:
                                         }
                                         state.timers[6]++;
                                     }
-                                    drawPortrait(graphics, state.npcPortraits[0], offsetX + 320, 5);
+                                    drawPortrait(graphics, state.extraPortraits[0], offsetX + 320, 5);
                                     graphics.setColor(0xffffff);
                                     if(fadeStep > 20) {
                                         drawScrollText(GameScreen.bigTexts[6], 180, lineHeight << 2, state.npcTimers);
@@ -1326,7 +1323,7 @@ label0:
                                         }
                                         state.timers[6]++;
                                     }
-                                    drawPortrait(graphics, state.npcPortraits[0], offsetX + 320, 5);
+                                    drawPortrait(graphics, state.extraPortraits[0], offsetX + 320, 5);
                                     graphics.setColor(0xffffff);
                                     if(fadeStep > 10) {
                                         drawScrollText(GameScreen.bigTexts[7], 120, lineHeight * 3, state.npcTimers);
@@ -1350,7 +1347,7 @@ label0:
                                         }
                                         state.timers[6]++;
                                     }
-                                    drawPortrait(graphics, state.npcPortraits[0], offsetX + 320, 5);
+                                    drawPortrait(graphics, state.extraPortraits[0], offsetX + 320, 5);
                                     graphics.setColor(0xffffff);
                                     if(fadeStep > 20 && state.mode ==  1) {
                                         drawScrollText(GameScreen.bigTexts[8], 215, lineHeight * 3, state.npcTimers);
@@ -1370,7 +1367,7 @@ label0:
                             
                             case 43: 
                                 if(state.mode > 0) {
-                                    drawPortrait(graphics, state.npcPortraits[0], 320, 40);
+                                    drawPortrait(graphics, state.extraPortraits[0], 320, 40);
                                     graphics.setColor(0xffffff);
                                     if(fadeStep > 20) {
                                         drawScrollText("恭喜通关", 180, (lineHeight << 2) - 5, state.npcTimers);
@@ -1406,8 +1403,8 @@ label0:
                             case 49: 
                             case 50: 
                                 if(state.mode > 0) {
-                                    if(state.npcPortraits[0] != null) {
-                                        drawPortrait(graphics, state.npcPortraits[0], 320, 40);
+                                    if(state.extraPortraits[0] != null) {
+                                        drawPortrait(graphics, state.extraPortraits[0], 320, 40);
                                     }
                                     graphics.setColor(0xffffff);
                                     if(fadeStep < 50) {
@@ -1418,7 +1415,7 @@ label0:
                             
                             case 9: 
                                 if(state.mode > 0) {
-                                    drawPortrait(graphics, state.npcPortraits[0], 320, 40);
+                                    drawPortrait(graphics, state.extraPortraits[0], 320, 40);
                                     graphics.setColor(0xffffff);
                                     if(fadeStep < 50) {
                                         fadeStep++;
@@ -1434,7 +1431,7 @@ label0:
                         // inside its case, so with mode > 0 it advances twice per frame and
                         // reaches 50 in 25 frames.
                         if(state.mode > 0) {
-                            drawPortrait(graphics, state.npcPortraits[0], 320, 40);
+                            drawPortrait(graphics, state.extraPortraits[0], 320, 40);
                             graphics.setColor(0xffffff);
                             if(fadeStep < 50) {
                                 fadeStep++;
@@ -1444,7 +1441,7 @@ label0:
                     // The continue prompt for these four event types is drawn every frame with no
                     // fadeStep wait. For 4, 45 and 8 it overlaps the prompt drawn inside their
                     // cases.
-                    if((state.sceneId ==  65 || state.animated) && (state.eventType ==  4 || state.eventType ==  45
+                    if((state.gameState ==  65 || state.animated) && (state.eventType ==  4 || state.eventType ==  45
                              || state.eventType ==  8 || state.eventType ==  9)) {
                         graphics.drawString("点此继续", 320, 360 - promptOffset, 17);
                     }
@@ -1470,10 +1467,10 @@ label0:
 
     @Override
     protected final void onPointerDragged(int x, int y) {
-        state.onPointerDragged(x, y);
+        state.onPointerPressed2(x, y);
     }
 
-    public final void render(Graphics gfx) {
+    public final void render(com.a.a.d.h gfx) {
         switch(state.subState) {
             case 0: 
                 fillScreen(0, gfx);
@@ -1494,7 +1491,7 @@ label0:
                 // and size 16 with hudImages[2]. Both depend on player.animated or eventMode.
                 int markerSize;
                 if(state.player.animated ||
-                     state.eventMode) {
+                     state.hardMode) {
                     markerSize = 20;
                 } else {
                     markerSize = 16;
@@ -1507,18 +1504,18 @@ label0:
                 // Draw order sets depth: layer 0, then actors[2], layer 1, the flagGrid[1] dots,
                 // actors[1], layer 2, actors[0], the sprites and effects, HUD text, and finally
                 // the player.
-                state.actors2[0].drawLayer(0, state.layerIds[state.layerIndex], state.layerNames[state.layerIndex], gfx, state.drawMode);
+                state.actors2[0].drawLayer(0, state.layerIds[state.themeIndex], state.themePaths[state.themeIndex], gfx, state.themeIndex);
                 // On sub-states 5 and 6 only the two map layers are drawn; no actors, effects or
                 // HUD.
                 if(state.subState ==  5 || state.subState ==  6) {
-                    state.actors2[0].drawLayer(1, state.layerIds[state.layerIndex], state.layerNames[state.layerIndex], gfx, state.drawMode);
+                    state.actors2[0].drawLayer(1, state.layerIds[state.themeIndex], state.themePaths[state.themeIndex], gfx, state.themeIndex);
                     break;
                 }
                 for(int i = 0; i < state.actors[2].length; i++) {
                     state.actors[2][i].draw(state.frameData[state.npcData[2][i][0]], GameScreen.frameDataCounts[state.npcData[2][i][0]], gfx);
                 }
                 
-                state.actors2[0].drawLayer(1, state.layerIds[state.layerIndex], state.layerNames[state.layerIndex], gfx, state.drawMode);
+                state.actors2[0].drawLayer(1, state.layerIds[state.themeIndex], state.themePaths[state.themeIndex], gfx, state.themeIndex);
                 gfx.setColor(0);
                 // Entries with a negative x are unused. The others are world coordinates, turned
                 // into screen positions by subtracting the camera.
@@ -1529,34 +1526,34 @@ label0:
                 }
                 
                 for(int i = 0; i < state.actors[1].length; i++) {
-                    if(!state.actors[1][i].dead && state.actors[1][i] != null) {
+                    if(!state.actors[1][i].reversed && state.actors[1][i] != null) {
                         // The first enemy in layout mode 6 uses frame set 25 and a 52x6 bar above
                         // it.
                         if(state.layoutMode ==  6 && i == 0) {
                             state.actors[1][i].draw(state.frameData[25], GameScreen.frameDataCounts[25], gfx);
                             if(state.actors[1][i].showBar) {
                                 gfx.setColor(255);
-                                gfx.drawRect((state.actors[1][i].screenX + (state.actors[1][i].width >> 1)) - 26, (state.actors[1][i].screenY - 20) - 3, 52, 6);
+                                gfx.drawRect((state.actors[1][i].screenX + (state.actors[1][i].offsetX >> 1)) - 26, (state.actors[1][i].screenY - 20) - 3, 52, 6);
                                 gfx.setColor(65535);
                                 // Bar fill is (26 - hitFrames[0]) * 2 px: 52 px at 0, 26 px at 13,
                                 // empty at 26.
-                                gfx.fillRect((state.actors[1][i].screenX + (state.actors[1][i].width >> 1)) - 26, (state.actors[1][i].screenY - 20) - 2, (26 - state.actors[1][i].hitFrames[0]) << 1, 4);
+                                gfx.fillRect((state.actors[1][i].screenX + (state.actors[1][i].offsetX >> 1)) - 26, (state.actors[1][i].screenY - 20) - 2, (26 - state.actors[1][i].frameBuffer[0]) << 1, 4);
                             }
-                        } else if(state.actors[1][i].actorType ==  1 || state.actors[1][i].actorType ==  2 ||
-                            state.actors[1][i].actorType ==  3) {
+                        } else if(state.actors[1][i].rotationZ ==  1 || state.actors[1][i].rotationZ ==  2 ||
+                            state.actors[1][i].rotationZ ==  3) {
                             state.actors[1][i].draw(state.frameData[state.npcData[1][i][0]], GameScreen.frameDataCounts[state.npcData[1][i][0]], gfx);
-                        } else if(state.actors[1][i].actorType ==  6 ||
-                            state.actors[1][i].actorType ==  7) {
+                        } else if(state.actors[1][i].rotationZ ==  6 ||
+                            state.actors[1][i].rotationZ ==  7) {
                             state.actors[1][i].draw(state.frameData[state.npcData[1][i][0]], GameScreen.frameDataCounts[state.npcData[1][i][0]], gfx);
                         } else {
                             state.actors[1][i].draw(state.frameData[state.npcData[1][i][0]], GameScreen.frameDataCounts[state.npcData[1][i][0]], gfx);
                         }
                         if(state.actors[1][i].firing) {
-                            if(state.actors[1][i].shotPhase <= 13 && state.actors[1][i].animId !=  9
-                                && (state.actors[1][i].animId < 32 || state.actors[1][i].animId > 37)
-                                && state.actors[1][i].animId !=  8
-                                && (state.actors[1][i].animId > 29 || state.actors[1][i].animId < 25)) {
-                                if(state.actors[1][i].hp >= 0) {
+                            if(state.actors[1][i].shotPhase <= 13 && state.actors[1][i].amplitude !=  9
+                                && (state.actors[1][i].amplitude < 32 || state.actors[1][i].amplitude > 37)
+                                && state.actors[1][i].amplitude !=  8
+                                && (state.actors[1][i].amplitude > 29 || state.actors[1][i].amplitude < 25)) {
+                                if(state.actors[1][i].volume >= 0) {
                                     // Phase 13 wraps to 0. The -1 set while not firing means the
                                     // next shot starts at phase 0.
                                     if(state.actors[1][i].shotPhase >= 13) {
@@ -1571,63 +1568,63 @@ label0:
                                         case 0: 
                                         case 1: 
                                         case 2: 
-                                            state.sprites[11].setFrame(0, 0);
+                                            state.sprites[11].setAction(0, 0);
                                             break;
                                         
                                         case 3: 
-                                            state.sprites[11].setFrame(1, 0);
+                                            state.sprites[11].setAction(1, 0);
                                             break;
                                         
                                         case 4: 
-                                            state.sprites[11].setFrame(2, 0);
+                                            state.sprites[11].setAction(2, 0);
                                             break;
                                         
                                         case 5: 
                                         case 8: 
                                         case 11: 
-                                            state.sprites[11].setFrame(9, 0);
+                                            state.sprites[11].setAction(9, 0);
                                             break;
                                         
                                         case 6: 
                                         case 9: 
                                         case 12: 
-                                            state.sprites[11].setFrame(10, 0);
+                                            state.sprites[11].setAction(10, 0);
                                             break;
                                         
                                         case 7: 
                                         case 10: 
                                         case 13: 
-                                            state.sprites[11].setFrame(11, 0);
+                                            state.sprites[11].setAction(11, 0);
                                             break;
                                         
                                         default:
                                             break;
                                     }
-                                    state.sprites[11].setScreenPosition(state.actors[1][i].screenX + state.actors[1][i].offsetX + (state.actors[1][i].width / 2),
+                                    state.sprites[11].setScreenPosition(state.actors[1][i].screenX + state.actors[1][i].baseX + (state.actors[1][i].offsetX / 2),
                                          state.actors[1][i].screenY + (state.actors[1][i].baseY) + 17);
-                                    if(state.actors[1][i].shotPhase <= 13 && state.actors[1][i].kind !=  19
-                                        && state.actors[1][i].kind !=  20 && state.actors[1][i].kind !=  21
-                                        && state.actors[1][i].kind !=  22 && state.actors[1][i].kind !=  23
-                                        && state.actors[1][i].kind !=  24 && state.actors[1][i].kind !=  27
-                                        && state.actors[1][i].kind !=  28 && state.actors[1][i].kind !=  30
-                                        && (state.actors[1][i].actorType !=  3 && state.actors[1][i].actorType !=  9
-                                             || state.actors[1][i].animId !=  30) && (state.player.weapon ==  0
-                                             || state.player.weapon ==  3)) {
+                                    if(state.actors[1][i].shotPhase <= 13 && state.actors[1][i].mode !=  19
+                                        && state.actors[1][i].mode !=  20 && state.actors[1][i].mode !=  21
+                                        && state.actors[1][i].mode !=  22 && state.actors[1][i].mode !=  23
+                                        && state.actors[1][i].mode !=  24 && state.actors[1][i].mode !=  27
+                                        && state.actors[1][i].mode !=  28 && state.actors[1][i].mode !=  30
+                                        && (state.actors[1][i].rotationZ !=  3 && state.actors[1][i].rotationZ !=  9
+                                             || state.actors[1][i].amplitude !=  30) && (state.player.stateId ==  0
+                                             || state.player.stateId ==  3)) {
                                         state.sprites[11].draw(state.spriteFrames[11], GameScreen.frameCounts[11], gfx);
                                     }
                                 }
-                                if(state.actors[1][i].kind !=  19 && state.actors[1][i].kind !=  21 && state.actors[1][i].kind !=  20 && state.actors[1][i].kind !=  22 && state.actors[1][i].kind !=  23 && state.actors[1][i].kind !=  24 && state.actors[1][i].kind !=  28 && (state.actors[1][i].kind !=  30 || i >  1) && (state.actors[1][i].actorType !=  3 && state.actors[1][i].actorType !=  9 || state.actors[1][i].animId !=  30)) {
+                                if(state.actors[1][i].mode !=  19 && state.actors[1][i].mode !=  21 && state.actors[1][i].mode !=  20 && state.actors[1][i].mode !=  22 && state.actors[1][i].mode !=  23 && state.actors[1][i].mode !=  24 && state.actors[1][i].mode !=  28 && (state.actors[1][i].mode !=  30 || i >  1) && (state.actors[1][i].rotationZ !=  3 && state.actors[1][i].rotationZ !=  9 || state.actors[1][i].amplitude !=  30)) {
                                     // The shift binds looser than the minus, so the marker is
                                     // centred as (width - markerSize) / 2.
-                                    gfx.drawImage(!state.player.animated && !state.eventMode ? state.hudImages[2] : state.hudImages[9], state.actors[1][i].screenX + (state.actors[1][i].width - markerSize >> 1),
+                                    gfx.drawImage(!state.player.animated && !state.hardMode ? state.iconImages[2] : state.iconImages[9], state.actors[1][i].screenX + (state.actors[1][i].offsetX - markerSize >> 1),
                                          state.actors[1][i].screenY - 15, 20);
                                     gfx.setColor(0);
                                     int markerX = state.actors[1][i].screenX;
                                     // Black pie over the marker grows as hp drops: 360 -
                                     // hp*360/maxHp degrees. At 30 of 120 hp, 270 degrees are
                                     // covered. Full hp covers 0 degrees.
-                                    gfx.fillArc(markerX + (state.actors[1][i].width - markerSize >> 1), state.actors[1][i].screenY - 15, markerSize, markerSize, 0,
-                                         state.actors[1][i].hp !=  state.actors[1][i].maxHp ? 360 - (state.actors[1][i].hp * 360) / state.actors[1][i].maxHp : 0);
+                                    gfx.fillArc(markerX + (state.actors[1][i].offsetX - markerSize >> 1), state.actors[1][i].screenY - 15, markerSize, markerSize, 0,
+                                         state.actors[1][i].volume !=  state.actors[1][i].maxSpeed ? 360 - (state.actors[1][i].volume * 360) / state.actors[1][i].maxSpeed : 0);
                                 }
                             }
                         } else {
@@ -1636,26 +1633,26 @@ label0:
                     }
                     // The status icon sits at the actor's right edge. It blinks because it is only
                     // drawn on even hitFrames[0]. The continue skips the dead-reset below.
-                    if(state.eventFlags[i] !=  0 && !state.actors[1][i].dead) {
+                    if(state.kinds[i] !=  0 && !state.actors[1][i].reversed) {
                         if(state.actors[1][i].stunned || state.actors[1][i].poisoned) {
-                            state.sprites[11].setFrame(8, 0);
+                            state.sprites[11].setAction(8, 0);
                         } else {
-                            state.sprites[11].setFrame(7, 0);
+                            state.sprites[11].setAction(7, 0);
                         }
-                        state.sprites[11].setScreenPosition(state.actors[1][i].screenX + state.actors[1][i].offsetX + state.actors[1][i].width,
+                        state.sprites[11].setScreenPosition(state.actors[1][i].screenX + state.actors[1][i].baseX + state.actors[1][i].offsetX,
                              state.actors[1][i].screenY + 10);
-                        if(!state.actors[1][i].dead && state.actors[1][i].hitFrames[0] % 2 ==  0) {
+                        if(!state.actors[1][i].reversed && state.actors[1][i].frameBuffer[0] % 2 ==  0) {
                             state.sprites[11].draw(state.spriteFrames[11], GameScreen.frameCounts[11], gfx);
                         }
                       continue;
                     }
                     // Clearing the flag once the actor is dead stops the status icon for good.
-                    if(state.actors[1][i].dead) {
-                        state.eventFlags[i] = 0;
+                    if(state.actors[1][i].reversed) {
+                        state.kinds[i] = 0;
                     }
                 }
                 
-                state.actors2[0].drawLayer(2, state.layerIds[state.layerIndex], state.layerNames[state.layerIndex], gfx, state.drawMode);
+                state.actors2[0].drawLayer(2, state.layerIds[state.themeIndex], state.themePaths[state.themeIndex], gfx, state.themeIndex);
                 for(int i = 0; i < state.actors[0].length; i++) {
                     state.actors[0][i].draw(state.frameData[state.npcData[0][i][0]], GameScreen.frameDataCounts[state.npcData[0][i][0]], gfx);
                 }
@@ -1664,8 +1661,8 @@ label0:
                 // Uses actors[1][i] for i up to 8, so actors[1] needs at least nine entries while
                 // these sprites exist.
                 for(int i = 0; i < 9; i++) {
-                    if(state.sprites[i + 76].active) {
-                        if(state.actors[1][i].kind ==  27) {
+                    if(state.sprites[i + 76].dirty) {
+                        if(state.actors[1][i].mode ==  27) {
                             state.sprites[i + 76].draw(state.spriteFrames[25], GameScreen.frameCounts[25], gfx);
                         } else {
                             state.sprites[i + 76].draw(state.spriteFrames[17], GameScreen.frameCounts[17], gfx);
@@ -1674,7 +1671,7 @@ label0:
                 }
                 
                 for(int i = 0; i < 9; i++) {
-                    if(state.sprites[i + 90].active) {
+                    if(state.sprites[i + 90].dirty) {
                         state.sprites[i + 90].draw(state.spriteFrames[27], GameScreen.frameCounts[27], gfx);
                     }
                 }
@@ -1688,30 +1685,30 @@ label0:
                 // At difficulty 2, sprite 86 uses frame set 24. Otherwise column 6 of the stage
                 // row must be at least 1.
                 if(state.difficulty ==  2) {
-                    if(state.sprites[86].active) {
+                    if(state.sprites[86].dirty) {
                         state.sprites[86].draw(state.spriteFrames[24], GameScreen.frameCounts[24], gfx);
                     }
-                } else if(GameScreen.mapData[state.stageIndex[1] * 25 + state.stageIndex[2]][6] - 1 >= 0) {
-                    if(state.sprites[86].active) {
+                } else if(GameScreen.stageTable[state.buttonState[1] * 25 + state.buttonState[2]][6] - 1 >= 0) {
+                    if(state.sprites[86].dirty) {
                         // Column 6 value v selects frame set v + 21: v = 1 gives 22 and v = 3
                         // gives 24.
-                        state.sprites[86].draw(state.spriteFrames[(GameScreen.mapData[state.stageIndex[1] * 25 + state.stageIndex[2]][6] + 22) - 1], GameScreen.frameCounts[(GameScreen.mapData[state.stageIndex[1] * 25 + state.stageIndex[2]][6] + 22) - 1],
+                        state.sprites[86].draw(state.spriteFrames[(GameScreen.stageTable[state.buttonState[1] * 25 + state.buttonState[2]][6] + 22) - 1], GameScreen.frameCounts[(GameScreen.stageTable[state.buttonState[1] * 25 + state.buttonState[2]][6] + 22) - 1],
                              gfx);
                     }
                 }
                 for(int i = 0; i < state.effects.length; i++) {
-                    if(state.effects[i].active) {
+                    if(state.effects[i].dirty) {
                         state.effects[i].draw(state.spriteFrames[4], GameScreen.frameCounts[4], gfx);
                     }
                 }
                 
-                if(state.sprites[4].active) {
+                if(state.sprites[4].dirty) {
                     state.sprites[4].draw(state.spriteFrames[4], GameScreen.frameCounts[4], gfx);
                 }
                 switch(state.layoutMode) {
                     case 0: 
-                        if(state.sprites[0].active) {
-                            gfx.drawImage(state.hudImages[8], state.sprites[0].screenX, state.sprites[0].screenY, 0);
+                        if(state.sprites[0].dirty) {
+                            gfx.drawImage(state.iconImages[8], state.sprites[0].screenX, state.sprites[0].screenY, 0);
                         }
                         break;
                     
@@ -1723,7 +1720,7 @@ label0:
                 // and column 6 is drawn after '/' through the sprite font, so it must be
                 // non-negative.
                 int[][] hudValues = state.cellMarks;
-                Image labelImage = state.hudImages[3];
+                com.a.a.d.i labelImage = state.iconImages[3];
                 for(int i = 0; i < hudValues.length; i++) {
                     if(hudValues[i][0] >= 0) {
                         drawSpriteText(gfx, new StringBuffer("/").append(hudValues[i][6]).toString(), hudValues[i][1], hudValues[i][2], labelImage);
@@ -1731,14 +1728,14 @@ label0:
                 }
                 
                 if(state.subState !=  7 && state.subState !=  8 && state.subState !=  9) {
-                    state.player.draw(state.hudFrames, state.hudIndexes[0], gfx);
+                    state.player.render(state.itemSlotImages, state.hudIndexes[0], gfx);
                 }
                 // render changes game state here: it drains energy, spends bonus charges and
                 // counts down timers. It must therefore run exactly once per game step. Drawing
                 // the scene twice in one step would drain twice as fast.
                 if(state.inputLock[0] ==  1) {
-                    state.sprites[87].active = true;
-                    state.sprites[87].nextFrame();
+                    state.sprites[87].dirty = true;
+                    state.sprites[87].update();
                     // inputLock[1] counts the remaining frames of the effect. The lock clears on
                     // the first frame after it reaches 0.
                     if(state.inputLock[1] > 0) {
@@ -1782,10 +1779,10 @@ label0:
                             // Below 150 energy, one stored charge from sceneCounts[4] is spent to
                             // start the bonus, and stepCounter[0] restarts at 0 for the bonus
                             // colour sequence. With no charges left, energy keeps falling.
-                            if(state.energy < 150 && state.sceneCounts[4] > 0) {
+                            if(state.energy < 150 && state.stats[4] > 0) {
                                 state.bonusActive = true;
                                 state.stepCounter[0] = 0;
-                                state.sceneCounts[4]--;
+                                state.stats[4]--;
                             }
                         }
                         // Energy is clamped at 0. While the bonus is active it is kept at 1
@@ -1800,31 +1797,31 @@ label0:
                         state.inputLock[0] = 0;
                     }
                 } else {
-                    state.sprites[87].active = false;
+                    state.sprites[87].dirty = false;
                 }
                 // Sprite 73 shows for timers[13] - timers[3] frames, one per render. Any frame
                 // where the condition fails resets the counter and clears battleOver.
-                if(state.battleOver && (state.player.weapon !=  5 || state.fireHeld)) {
-                    state.sprites[73].active = true;
-                    state.sprites[73].nextFrame();
+                if(state.battleOver && (state.player.stateId !=  5 || state.fireHeld)) {
+                    state.sprites[73].dirty = true;
+                    state.sprites[73].update();
                     if(state.timers[3] ==  state.timers[13]) {
                         state.battleOver = false;
                     } else {
                         state.timers[3]++;
                     }
                 } else {
-                    state.sprites[73].active = false;
+                    state.sprites[73].dirty = false;
                     state.battleOver = false;
                     state.timers[3] = 0;
                 }
                 // The on-screen warning uses 60 shots and 16 hp as thresholds. The ticker hint
                 // below switches at 50 and 20.
-                if((state.player.weapon ==  0 && state.remainingShots <= 60) || (state.player.weapon ==  1 && state.remainingHp <= 16)) {
+                if((state.player.stateId ==  0 && state.heightLimit <= 60) || (state.player.stateId ==  1 && state.widthLimit <= 16)) {
                     drawOutlinedText(gfx, "点触补充弹药图标购买子弹！", 240, 80, 16774004, 197378);
                 }
-                if(state.sprites[9].active) {
+                if(state.sprites[9].dirty) {
                     state.sprites[9].draw(state.spriteFrames[9], GameScreen.frameCounts[9], gfx);
-                    if(state.sprites[9].animTick > 5 && !state.eventMode) {
+                    if(state.sprites[9].frameIndex > 5 && !state.hardMode) {
                         drawOutlinedText(gfx, "游戏已保存", 320, 260, 0, 16777215);
                     }
                 }
@@ -1833,8 +1830,8 @@ label0:
                 // textSpeed 6, that is 518 frames. Then a new hint is picked and the ticker stops
                 // until sceneReady is set again.
                 if(state.sceneReady) {
-                    state.cursor++;
-                    if(state.cursor < ((texts[0].length() + 1) * (charWidth) + 640) / state.textSpeed * 3 - 10) {
+                    state.minScroll++;
+                    if(state.minScroll < ((texts[0].length() + 1) * (charWidth) + 640) / state.defaultSpeed * 3 - 10) {
                         gfx.setColor(65280);
                         String[] texts = this.texts;
                         int textY = lineHeight + 90;
@@ -1857,8 +1854,8 @@ label0:
                     } else {
                         // In event mode the hint follows modeFlags[0]. Values without a case keep
                         // the previous text.
-                        if(state.eventMode) {
-                            switch(state.modeFlags[0]) {
+                        if(state.hardMode) {
+                            switch(state.counters2[0]) {
                                 case 1: 
                                     texts[0] = GameScreen.hintTexts[0];
                                     break;
@@ -1874,7 +1871,7 @@ label0:
                                     break;
                             }
                         } else {
-                            switch(GameUtil.randomSeeded(3, state.timers[0])) {
+                            switch(GameUtil.randomSeededPositive(3, state.timers[0])) {
                                 case 1: 
                                     texts[0] = GameScreen.hintTexts[4];
                                     break;
@@ -1909,13 +1906,13 @@ label0:
                             }
                             
                             // Low ammo overrides the random hint.
-                            if((state.player.weapon ==  0 && state.remainingShots <= 50) || (state.player.weapon ==  1 && state.remainingHp <= 20)) {
+                            if((state.player.stateId ==  0 && state.heightLimit <= 50) || (state.player.stateId ==  1 && state.widthLimit <= 20)) {
                                 texts[0] = GameScreen.hintTexts[3];
                             }
                         }
                         // Resets so the next ticker starts from the right edge at cursor 0.
                         state.sceneReady = false;
-                        state.cursor = 0;
+                        state.minScroll = 0;
                         state.statCounters[1] = 640;
                     }
                 }
@@ -1960,7 +1957,7 @@ label0:
      * Map screen: forms, then every node, then the current-stage and cursor markers, then sprites
      * 50..53 placed on the current stage.
      */
-    public final void drawMarkers(Graphics graphics) {
+    public final void drawMarkers(com.a.a.d.h graphics) {
         for(int i = 0; i < state.pageIndex; i++) {
             state.forms[i].paint(graphics, 0, 0);
         }
@@ -1969,44 +1966,44 @@ label0:
             // A node whose column 4 is 0 shows mapImages[23]. Otherwise column 2 picks its image,
             // and column 3 picks an overlay (4 or any other unlisted value means none).
             if(state.mapNodes[i][4] ==  0) {
-                graphics.drawImage(state.mapImages[23], state.mapNodes[i][0], state.mapNodes[i][1], 20);
+                graphics.drawImage(state.minimaps[23], state.mapNodes[i][0], state.mapNodes[i][1], 20);
             } else {
-                graphics.drawImage(state.mapImages[state.mapNodes[i][2]], state.mapNodes[i][0], state.mapNodes[i][1], 20);
+                graphics.drawImage(state.minimaps[state.mapNodes[i][2]], state.mapNodes[i][0], state.mapNodes[i][1], 20);
             }
             switch(state.mapNodes[i][3]) {
                 case 2: 
-                    graphics.drawImage(state.mapImages[16], state.mapNodes[i][0], state.mapNodes[i][1], 20);
+                    graphics.drawImage(state.minimaps[16], state.mapNodes[i][0], state.mapNodes[i][1], 20);
                     break;
                 
                 case 3: 
-                    graphics.drawImage(state.mapImages[17], state.mapNodes[i][0], state.mapNodes[i][1], 20);
+                    graphics.drawImage(state.minimaps[17], state.mapNodes[i][0], state.mapNodes[i][1], 20);
                     break;
                 
                 case 4: 
                     break;
                 
                 case 5: 
-                    graphics.drawImage(state.mapImages[19], state.mapNodes[i][0], state.mapNodes[i][1], 20);
+                    graphics.drawImage(state.minimaps[19], state.mapNodes[i][0], state.mapNodes[i][1], 20);
                     break;
                 
                 case 6: 
-                    graphics.drawImage(state.mapImages[18], state.mapNodes[i][0], state.mapNodes[i][1], 20);
+                    graphics.drawImage(state.minimaps[18], state.mapNodes[i][0], state.mapNodes[i][1], 20);
                     break;
             }
             // The current-stage marker shows on ticks 0-4 and 10-14 of each 20-tick cycle. The
             // cursor shows on even ticks.
             if(animTick % 10 < 5) {
-                graphics.drawImage(state.mapImages[20], state.mapNodes[state.stageIndex[2]][0], state.mapNodes[state.stageIndex[2]][1], 20);
+                graphics.drawImage(state.minimaps[20], state.mapNodes[state.buttonState[2]][0], state.mapNodes[state.buttonState[2]][1], 20);
             }
             if(animTick % 2 ==  0) {
-                graphics.drawImage(state.mapImages[21], state.mapNodes[state.selectedIndex][0] - 2, state.mapNodes[state.selectedIndex][1] - 2, 20);
+                graphics.drawImage(state.minimaps[21], state.mapNodes[state.cursor][0] - 2, state.mapNodes[state.cursor][1] - 2, 20);
             }
         }
         
         animTick++;
         for(int i = 0; i < 4; i++) {
-            state.sprites[i + 43 + 7].setScreenPosition(state.mapNodes[state.stageIndex[2]][0] - 2, state.mapNodes[state.stageIndex[2]][1] - 3);
-            if(state.sprites[i + 43 + 7].active) {
+            state.sprites[i + 43 + 7].setScreenPosition(state.mapNodes[state.buttonState[2]][0] - 2, state.mapNodes[state.buttonState[2]][1] - 3);
+            if(state.sprites[i + 43 + 7].dirty) {
                 state.sprites[i + 43 + 7].draw(state.spriteFrames[12], GameScreen.frameCounts[12], graphics);
             }
         }
@@ -2020,7 +2017,7 @@ label0:
      * Draws the dialog background for the event type. Offset tables are indexed by imageIndex, so
      * it must stay in 0..5.
      */
-    public final void drawDialog(Graphics gfx) {
+    public final void drawDialog(com.a.a.d.h gfx) {
         
         int offsetXTable[] = {
             0, 0, 546, 492, 493, 547
@@ -2039,11 +2036,11 @@ label0:
             case 0: 
                 fillScreen(0, gfx);
                 if(state.mode ==  0) {
-                    Image eventImage = state.npcImages[state.imageIndex];
+                    com.a.a.d.i eventImage = state.npcImages[state.npcIndex];
                     // The image is bottom-aligned and revealed by ten shrinking black columns over
                     // fadeStep 0..10. For an image 640 wide, fadeStep 5 leaves 32 px of black in
                     // each column.
-                    int imageY = 360 - state.npcImages[state.imageIndex].getHeight();
+                    int imageY = 360 - state.npcImages[state.npcIndex].getHeight();
                     gfx.drawImage(eventImage, 0, imageY, 20);
                     gfx.setColor(0);
                     int segW = eventImage.getWidth() / 10;
@@ -2061,9 +2058,9 @@ label0:
             case 26: 
             case 28: 
                 if(state.mode <=  0) {
-                    drawImage(gfx, state.npcImages[state.imageIndex], offsetXTable[state.imageIndex], offsetYTable[state.imageIndex]);
+                    drawImage(gfx, state.npcImages[state.npcIndex], offsetXTable[state.npcIndex], offsetYTable[state.npcIndex]);
                 } else {
-                    drawPortrait(gfx, state.npcPortraits[0], 320, 5);
+                    drawPortrait(gfx, state.extraPortraits[0], 320, 5);
                 }
                 break;
             
@@ -2072,7 +2069,7 @@ label0:
             case 4: 
             case 5: 
                 if(state.mode <=  0) {
-                    drawPortrait(gfx, state.npcPortraits[0], 320, 40);
+                    drawPortrait(gfx, state.extraPortraits[0], 320, 40);
                 }
                 break;
             
@@ -2109,13 +2106,13 @@ label0:
                 // The image is not drawn while the top page, currentPages[pageIndex-1], is this
                 // form. pageIndex must be at least 1.
                 if(state.mode <=  0 && !state.currentPages[state.pageIndex - 1].equals("/uidata/querentanchu2.uid")) {
-                    drawImage(gfx, state.npcImages[state.imageIndex], offsetXTable[state.imageIndex], offsetYTable[state.imageIndex]);
+                    drawImage(gfx, state.npcImages[state.npcIndex], offsetXTable[state.npcIndex], offsetYTable[state.npcIndex]);
                 }
                 break;
             
             case 46: 
                 if(state.mode <=  0 && !state.currentPages[state.pageIndex - 1].equals("/uidata/querentanchu2.uid")) {
-                    drawImage(gfx, state.npcImages[state.imageIndex], offsetXTable[state.imageIndex], offsetYTable[state.imageIndex]);
+                    drawImage(gfx, state.npcImages[state.npcIndex], offsetXTable[state.npcIndex], offsetYTable[state.npcIndex]);
                 }
                 break;
             
@@ -2127,34 +2124,34 @@ label0:
             case 45: 
             case 51: 
                 if(state.mode <=  0) {
-                    drawPortrait(gfx, state.npcPortraits[0], 320, 40);
-                    drawImage(gfx, state.npcImages[state.imageIndex], offsetXTable[state.imageIndex], offsetYTable[state.imageIndex]);
+                    drawPortrait(gfx, state.extraPortraits[0], 320, 40);
+                    drawImage(gfx, state.npcImages[state.npcIndex], offsetXTable[state.npcIndex], offsetYTable[state.npcIndex]);
                 }
                 break;
             
             case 7: 
                 if(state.mode <=  0) {
-                    drawPortrait(gfx, state.npcPortraits[0], 320, 40);
+                    drawPortrait(gfx, state.extraPortraits[0], 320, 40);
                     if(!state.currentPages[state.pageIndex - 1].equals("/uidata/querentanchu2.uid")) {
-                        drawImage(gfx, state.npcImages[state.imageIndex], offsetXTable[state.imageIndex], offsetYTable[state.imageIndex]);
+                        drawImage(gfx, state.npcImages[state.npcIndex], offsetXTable[state.npcIndex], offsetYTable[state.npcIndex]);
                     }
                 }
                 break;
             
             case 6: 
                 if(state.mode <=  0) {
-                    drawPortrait(gfx, state.npcPortraits[0], 320, 40);
+                    drawPortrait(gfx, state.extraPortraits[0], 320, 40);
                     if(!state.currentPages[state.pageIndex - 1].equals("/uidata/querentanchu2.uid")) {
-                        drawImage(gfx, state.npcImages[state.imageIndex], offsetXTable[state.imageIndex], offsetYTable[state.imageIndex]);
+                        drawImage(gfx, state.npcImages[state.npcIndex], offsetXTable[state.npcIndex], offsetYTable[state.npcIndex]);
                     }
                 }
                 break;
             
             case 9: 
                 if(state.mode <=  0) {
-                    drawPortrait(gfx, state.npcPortraits[0], 320, 40);
+                    drawPortrait(gfx, state.extraPortraits[0], 320, 40);
                     if(!state.currentPages[state.pageIndex - 1].equals("/uidata/querentanchu2.uid")) {
-                        drawImage(gfx, state.npcImages[state.imageIndex], offsetXTable[state.imageIndex], offsetYTable[state.imageIndex]);
+                        drawImage(gfx, state.npcImages[state.npcIndex], offsetXTable[state.npcIndex], offsetYTable[state.npcIndex]);
                     }
                 }
                 break;
@@ -2163,8 +2160,8 @@ label0:
             case 29: 
             case 30: 
                 if(state.mode <=  0) {
-                    drawPortrait(gfx, state.npcPortraits[0], 320, 5);
-                    drawImage(gfx, state.npcImages[state.imageIndex], offsetXTable[state.imageIndex], offsetYTable[state.imageIndex]);
+                    drawPortrait(gfx, state.extraPortraits[0], 320, 5);
+                    drawImage(gfx, state.npcImages[state.npcIndex], offsetXTable[state.npcIndex], offsetYTable[state.npcIndex]);
                 }
                 break;
         }
@@ -2222,7 +2219,7 @@ label0:
     /**
      * Set by the first paint. Null before that.
      */
-    Graphics graphics;
+    com.a.a.d.h graphics;
     private int wipeX;
     private int wipeY;
 }
