@@ -3986,39 +3986,39 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                 npcData[i][j][0] = 26;
                             }
                             if (npcData[i][j][0] == 15) {
-                                actors[i][j] = new Sprite(npcImages[npcData[i][j][0]], npcData[npcData[i][j][0]], true, spriteCache, 15);
+                                actors[i][j] = new Sprite(frameData[npcData[i][j][0]], frameDataCounts[npcData[i][j][0]], true, spriteCache, 15);
                             } else if (npcData[i][j][0] != 19 && npcData[i][j][0] != 20 && npcData[i][j][0] != 21
                                     && npcData[i][j][0] != 22) {
                                 if (npcData[i][j][0] == 25) {
-                                    actors[i][j] = new Sprite(npcImages[npcData[i][j][0]], npcData[npcData[i][j][0]], true, spriteCache, 25);
+                                    actors[i][j] = new Sprite(frameData[npcData[i][j][0]], frameDataCounts[npcData[i][j][0]], true, spriteCache, 25);
                                 } else if (npcData[i][j][0] == 28) {
-                                    actors[i][j] = new Sprite(npcImages[npcData[i][j][0]], npcData[npcData[i][j][0]], true, spriteCache, 28);
+                                    actors[i][j] = new Sprite(frameData[npcData[i][j][0]], frameDataCounts[npcData[i][j][0]], true, spriteCache, 28);
                                 } else {
-                                    actors[i][j] = new Sprite(npcImages[npcData[i][j][0]], npcData[npcData[i][j][0]], true, spriteCache);
+                                    actors[i][j] = new Sprite(frameData[npcData[i][j][0]], frameDataCounts[npcData[i][j][0]], true, spriteCache);
                                     // This runs after the sprite is built, so the first NPC of
                                     // kind 1, 11, 14, 24 or 29 uses its own image slot. Every
                                     // later one shares the donor's image: 0 for kind 1, 10 for
                                     // kinds 11 and 29, 13 for kind 14, 23 for kind 24. The slot is
                                     // only replaced when the donor is already loaded.
-                                    if (npcData[i][j][0] == 1 && npcImages[0] != null) {
-                                        npcImages[npcData[i][j][0]] = npcImages[0];
-                                    } else if (npcData[i][j][0] == 11 && npcImages[10] != null) {
-                                        npcImages[npcData[i][j][0]] = npcImages[10];
-                                    } else if (npcData[i][j][0] == 14 && npcImages[13] != null) {
-                                        npcImages[npcData[i][j][0]] = npcImages[13];
-                                    } else if (npcData[i][j][0] == 24 && npcImages[23] != null) {
-                                        npcImages[npcData[i][j][0]] = npcImages[23];
-                                    } else if (npcData[i][j][0] == 29 && npcImages[10] != null) {
-                                        npcImages[npcData[i][j][0]] = npcImages[10];
+                                    if (npcData[i][j][0] == 1 && frameData[0] != null) {
+                                        frameData[npcData[i][j][0]] = frameData[0];
+                                    } else if (npcData[i][j][0] == 11 && frameData[10] != null) {
+                                        frameData[npcData[i][j][0]] = frameData[10];
+                                    } else if (npcData[i][j][0] == 14 && frameData[13] != null) {
+                                        frameData[npcData[i][j][0]] = frameData[13];
+                                    } else if (npcData[i][j][0] == 24 && frameData[23] != null) {
+                                        frameData[npcData[i][j][0]] = frameData[23];
+                                    } else if (npcData[i][j][0] == 29 && frameData[10] != null) {
+                                        frameData[npcData[i][j][0]] = frameData[10];
                                     }
                                 }
                             } else {
-                                actors[i][j] = new Sprite(npcImages[npcData[i][j][0]], npcData[npcData[i][j][0]], true, spriteCache, 19);
+                                actors[i][j] = new Sprite(frameData[npcData[i][j][0]], frameDataCounts[npcData[i][j][0]], true, spriteCache, 19);
                                 // Kinds 19 to 22 are all built with the extra argument 19. After
                                 // the first sprite of kind 20, 21 or 22, that kind's image slot
                                 // points at kind 19's image.
                                 if (npcData[i][j][0] == 20 || npcData[i][j][0] == 21 || npcData[i][j][0] == 22) {
-                                    npcImages[npcData[i][j][0]] = npcImages[19];
+                                    frameData[npcData[i][j][0]] = frameData[19];
                                 }
                             }
                             actors[i][j].rotationZ = npcData[i][j][1];
