@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import java.util.Collection;
 import java.util.Iterator;
 
-import org.briviro.core.k;
+import org.briviro.core.AppContext;
 
 /**
  * 附带命令的Screen
@@ -14,7 +14,7 @@ public abstract class CommandScreen extends Screen {
     @Override
     public final void showCommands() {
         super.showCommands();
-        k.getHandler().post(new Runnable() {
+        AppContext.getHandler().post(new Runnable() {
             public final void run() {
                 final Collection<Command> comms = getCommands();
                 for (Iterator<Command> itor = comms.iterator(); itor.hasNext();) {
@@ -30,7 +30,7 @@ public abstract class CommandScreen extends Screen {
     @Override
     public final void hideCommands() {
         super.hideCommands();
-        k.getHandler().post(new Runnable() {
+        AppContext.getHandler().post(new Runnable() {
             public final void run() {
                 final Collection<Command> comms = getCommands();
                 for (Iterator<Command> itor = comms.iterator(); itor.hasNext();) {
@@ -45,7 +45,7 @@ public abstract class CommandScreen extends Screen {
     
     @Override
     public final boolean onBack() {
-        k.getActivity().openOptionsMenu();
+        AppContext.getActivity().openOptionsMenu();
         return true;
     }
 }

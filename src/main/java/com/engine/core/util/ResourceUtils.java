@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 
-import org.briviro.core.AppManager;
+import org.briviro.core.AppContext;
 import org.briviro.core.GraphicsManager;
 
 /**
@@ -149,10 +149,10 @@ public final class ResourceUtils {
 				boolean usePak = basePath != null;
 				if (usePak) {
 					String path = basePath + str + ".png";
-					ret = GraphicsManager.decodeBitmap(AppManager.openResource(path));
+					ret = GraphicsManager.decodeBitmap(AppContext.openResource(path));
 					bitmapCache.put(str, ret);
 				} else {
-					Resources res = AppManager.getActivity()
+					Resources res = AppContext.getActivity()
 							.getResources();
 					try {
 						// The resource lookup trims the name, but the cache key does not.

@@ -56,7 +56,7 @@ public class SignatureCheck implements b, MessageManager.MessageListener {
 
 	@Override
 	public void aG(String name) {
-		String sign = (new com.a.a.j.b(name)).aI("SIGN");
+		String sign = (new com.engine.core.util.b(name)).aI("SIGN");
 		try {
 			PackageInfo pi = AppContext
 					.getActivity()

@@ -12,10 +12,10 @@ public class Configuration2Test {
 
 	@Test
 	public void splitsEntriesOnCommasAndKeysOnTheFirstColon() {
-		Configuration2 config = new Configuration2("URL:http://example.org/more, KEY :v");
-		assertEquals("http://example.org/more", config.getOption("URL"));
-		assertEquals("v", config.getOption("KEY"));
-		assertNull(config.getOption("SIGN"));
-		assertNull(new Configuration2(null).getOption("URL"));
+		b config = new b("URL:http://example.org/more, KEY :v");
+		assertEquals("http://example.org/more", config.aI("URL"));
+		assertEquals("v", config.aI("KEY"));
+		assertNull(config.aI("SIGN"));
+		assertNull(new b(null).aI("URL"));
 	}
 }

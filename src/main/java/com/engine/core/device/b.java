@@ -3,13 +3,13 @@ package com.engine.core.device;
 /**
  * A component that can be given a name and that receives a destroy event.
  */
-public interface NamedComponent {
+public interface b {
 
 	/**
 	 * 为组件命名。
 	 * @param name 组件的名称。
 	 */
-	public void setName(String name);
+	public void aG(String name);
 
 	/**
 	 * 获得组件的名称。

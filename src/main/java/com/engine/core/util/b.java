@@ -7,18 +7,18 @@ import java.util.HashMap;
 /**
  * 这个类代表程序配置信息对象，他以键值对的形式保存一系列的配置项，配置对象通常用于配置程序入口类的配置项。
  */
-public final class Configuration2 {
+public final class b {
 
 	private HashMap<String, String> options = new HashMap<String, String>();
 
 	/**
 	 * 构造用于配置程序入口类的配置对象。
 	 * @param args 配置项的描述格式是"[KEY]:[VALUE]"，多个配置项之间用逗号分隔，例如
-	 *             <code>new Configuration2("caption:Snake,size:480x800")</code>，表明配置项
+	 *             <code>new b("caption:Snake,size:480x800")</code>，表明配置项
 	 *             "caption"的值为"Snake"。
 	 */
-	public Configuration2(String args) {
-		// Null or empty input leaves the map empty, so every getOption call then returns null.
+	public b(String args) {
+		// Null or empty input leaves the map empty, so every aI call then returns null.
 		if (args != null && args.length() > 0) {
 			// Every comma splits entries, so a value can never contain a comma.
 			String[] nvs = args.split(",");
@@ -45,7 +45,7 @@ public final class Configuration2 {
 	 * @param name 配置项名称。
 	 * @return 某个配置项的值，如果没有配置这个项目，则返回空(Null)。
 	 */
-	public final String getOption(String name) {
+	public final String aI(String name) {
 		return options.get(name);
 	}
 

@@ -1,0 +1,16 @@
+package com.a.a.b;
+
+import java.io.IOException;
+
+/**
+ * The connector: opens a connection for a URL. Only "sms://" message connections exist.
+ */
+public class c {
+
+	public static Connection I(String url) throws IOException {
+		if (!url.startsWith("sms://")) {
+			throw new IOException("No connection for " + url);
+		}
+		return new com.a.a.g.b(url);
+	}
+}

@@ -1,0 +1,53 @@
+package com.a.a.d;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.enhance.MIDPHelper;
+
+/**
+ * An image: one read from the assets, or a mutable one to draw into.
+ */
+public class i {
+
+	public final Bitmap bitmap;
+
+	private i(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+
+	/**
+	 * Reads an image file of the assets, for example "/ui/logo.png".
+	 */
+	public static i K(String path) throws IOException {
+		InputStream is = MIDPHelper.H(path);
+		if (is == null) {
+			throw new IOException("No image " + path);
+		}
+		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		is.close();
+		if (bitmap == null) {
+			throw new IOException("Bad image " + path);
+		}
+		return new i(bitmap);
+	}
+
+	public static i createImage(int width, int height) {
+		return new i(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+	}
+
+	public h getGraphics() {
+		return new h(bitmap);
+	}
+
+	public int getWidth() {
+		return bitmap.getWidth();
+	}
+
+	public int getHeight() {
+		return bitmap.getHeight();
+	}
+}

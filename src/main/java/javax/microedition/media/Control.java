@@ -1,0 +1,7 @@
+package javax.microedition.media;
+
+/**
+ * A control of a player, got by its name.
+ */
+public interface Control {
+}

@@ -1,0 +1,60 @@
+package org.briviro.core;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The running activity and its UI thread, for code that is not handed a Context.
+ */
+public final class AppContext {
+
+	static Activity activity;
+
+	static Handler handler;
+
+	public static Activity getActivity() {
+		return activity;
+	}
+
+	/**
+	 * @return a Handler of the UI thread.
+	 */
+	public static Handler getHandler() {
+		return handler;
+	}
+
+	public static String getAppName() {
+		return activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
+	}
+
+	public static String getString(int id) {
+		return activity.getString(id);
+	}
+
+	/**
+	 * Opens a file of the app's assets, for example "music/1.mid".
+	 */
+	public static InputStream openResource(String path) throws IOException {
+		return activity.getAssets().open(path);
+	}
+
+	public static void openUrl(String url) {
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
+
+	/**
+	 * Finishes the activity, from any thread.
+	 */
+	public static void exit() {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				activity.finish();
+			}
+		});
+	}
+}

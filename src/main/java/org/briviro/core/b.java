@@ -1,0 +1,25 @@
+package org.briviro.core;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * The app's private files, by name.
+ */
+public final class b {
+
+	public static boolean av(String name) {
+		return AppContext.getActivity().getFileStreamPath(name).exists();
+	}
+
+	public static OutputStream aw(String name) throws IOException {
+		return AppContext.getActivity().openFileOutput(name, Context.MODE_PRIVATE);
+	}
+
+	public static InputStream ax(String name) throws IOException {
+		return AppContext.getActivity().openFileInput(name);
+	}
+}
