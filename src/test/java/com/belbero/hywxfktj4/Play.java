@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -27,7 +28,6 @@ import org.briviro.core.BriviroActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
  * dialog on top), menu:TITLE (an options-menu item). Each step writes target/play/NN.png and
  * prints one line. Not a test: it asserts nothing.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h420dp-land")
 public class Play {
@@ -105,7 +105,7 @@ public class Play {
 					break;
 				}
 			}
-		} else if (step.startsWith("menu:")) {
+		} else if (step.startsWith("menu:") && dialog() == null) {
 			Menu menu = new RoboMenu(activity);
 			activity.onCreateOptionsMenu(menu);
 			for (int k = 0; k < menu.size(); k++) {
@@ -137,6 +137,8 @@ public class Play {
 		Screen screen = Display.getDisplay(null).getCurrent();
 		line += " screen: " + (screen == null ? "none" : screen.getClass().getName());
 		line += activity.isFinishing() ? " | finished" : "";
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		line += opened != null ? " | opened: " + opened.getDataString() : "";
 		if (ShadowToast.getLatestToast() != null) {
 			line += " | toast: " + ShadowToast.getTextOfLatestToast();
 		}
