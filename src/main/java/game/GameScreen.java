@@ -1,11 +1,11 @@
 package game;
 
-import com.a.a.d.Screen;
 import java.lang.reflect.Array;
 import unnamed.GameUtil;
 import unnamed.Input;
 import unnamed.KeyState;
 import unnamed.Listener;
+import unnamed.Screen;
 import unnamed.ScreenLoader;
 import unnamed.TextBox;
 import unnamed.Widget;
@@ -600,19 +600,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         // The settings blocks start at bytes 25, 40, 55, 62 and 65. settingsA may hold at most 15
         // entries, settingsB 15, settingsC 7 and settingsD 3 before one block runs into the next.
         // saveData must be at least 65 plus settingsE.length bytes long, or these loops throw.
-        for (int j = 0; j < this.settingsA.length; j++) {
+        for (int j = 0; j < this.stats.length; j++) {
             this.stats[j] = this.saveBuffer[j + 25];
         }
-        for (int j = 0; j < this.settingsB.length; j++) {
+        for (int j = 0; j < this.upgradeLevels.length; j++) {
             this.upgradeLevels[j] = this.saveBuffer[j + 40];
         }
-        for (int j = 0; j < this.settingsC.length; j++) {
+        for (int j = 0; j < this.sortIds.length; j++) {
             this.sortIds[j] = this.saveBuffer[j + 55];
         }
-        for (int j = 0; j < this.settingsD.length; j++) {
+        for (int j = 0; j < this.extraA.length; j++) {
             this.extraA[j] = this.saveBuffer[j + 62];
         }
-        for (int j = 0; j < this.settingsE.length; j++) {
+        for (int j = 0; j < this.stageStates.length; j++) {
             this.stageStates[j] = this.saveBuffer[j + 65];
         }
     }
@@ -627,7 +627,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     }
 
     private void saveRxData() {
-        System.arraycopy(this.missionData, 0, this.missionData, 0, this.rxData.length);
+        System.arraycopy(this.missionData, 0, this.missionData, 0, this.missionData.length);
         // The last argument is false when the store opens and true when it does not, the same as
         // in syncSmsFlag.
         if (GameUtil.openDatabase(this.missionSaveKey)) {
@@ -1341,7 +1341,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
             // The cursor follows the selected slot's stored coordinates, one pixel higher.
             sprites[0].setPosition(labelBounds[forms[pageIndex - 1].selectedIndex << 1], labelBounds[(forms[pageIndex - 1].selectedIndex << 1) + 1] - 1);
 
-            sprites[0].refresh();
+            sprites[0].update();
         }
 
     }
@@ -4024,9 +4024,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             actors[i][j].rotationZ = npcData[i][j][1];
                             // Kind 2 starts with a full shield of 500 on top of its HP.
                             if (npcData[i][j][0] == 2) {
-                                actors[i][j].shielded = true;
-                                actors[i][j].shieldMax = 500;
-                                actors[i][j].shield = actors[i][j].shieldMax;
+                                actors[i][j].locked = true;
+                                actors[i][j].posZ = 500;
+                                actors[i][j].posY = actors[i][j].posZ;
                             }
                             actors[i][j].mode = npcData[i][j][0];
                             // Kinds 25 and 26 exist only to pick the image and offsets. Here they
@@ -4148,7 +4148,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             }
                             actors[i][j].setSize(npcSizes[actors[i][j].mode][0], npcSizes[actors[i][j].mode][1]);
                             actors[i][j].setState(0);
-                            actors[i][j].alpha = 100;
+                            actors[i][j].scaleY = 100;
                             GameUtil.fillArray(actors[i][j].colorTable, 0);
                             actors[i][j].setBounds(0, 0, 430, 360);
                             // A negative x in the table means a spawn x taken from spawnXs, chosen
@@ -4189,7 +4189,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                         actors[i][j].volume = 1;
                                         actors[i][j].reversed = false;
                                         actors[i][j].amplitude = 66;
-                                        actors[i][j].timer = 0;
+                                        actors[i][j].angle = 0;
                                     } else if (actors[i][j].mode == 28) {
                                         // On stage kind 4, the first kind-28 entry sits at 30,80
                                         // in state 66. The others are parked off screen at
@@ -4205,7 +4205,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                                 actors[i][0].volume = 1;
                                                 actors[i][0].reversed = false;
                                                 actors[i][0].amplitude = 66;
-                                                actors[i][0].timer = 0;
+                                                actors[i][0].angle = 0;
                                             } else {
                                                 actors[i][j].setSize(20, 20);
                                                 actors[i][j].setAction(34, 0);
@@ -4222,7 +4222,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                             actors[i][0].volume = actors[i][0].maxSpeed;
                                             actors[i][0].reversed = false;
                                             actors[i][0].amplitude = 50;
-                                            actors[i][0].timer = 0;
+                                            actors[i][0].angle = 0;
                                         } else {
                                             actors[i][j].setSize(20, 20);
                                             actors[i][j].setAction(34, 0);
@@ -4236,36 +4236,36 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                         actors[i][j].reversed = true;
                                         actors[i][j].amplitude = 9;
                                     } else {
-                                        actors[i][j].targetX = actors[i][j].hitboxWidth;
-                                        actors[i][j].targetY = actors[i][j].alpha;
+                                        actors[i][j].screenX = actors[i][j].hitboxWidth;
+                                        actors[i][j].screenY = actors[i][j].alpha;
                                         if (actors[i][j].mode == 5) {
                                             if (difficulty == 1) {
                                                 actors[i][j].maxSpeed = 5000;
                                                 actors[i][j].volume = actors[i][j].maxSpeed;
                                             }
-                                            actors[i][j].boss = true;
-                                            actors[i][j].phase = 2;
+                                            actors[i][j].sceneReady = true;
+                                            actors[i][j].elapsed = 2;
                                         }
-                                        actors[i][j].visible = false;
+                                        actors[i][j].dirty = false;
                                         if (actors[i][j].mode == 16) {
                                             actors[i][j].reversed = false;
-                                            actors[i][j].targetX = actors[i][j].hitboxWidth;
-                                            actors[i][j].targetY = actors[i][j].alpha;
-                                            actors[i][j].homeX = actors[i][j].hitboxWidth;
-                                            actors[i][j].homeY = actors[i][j].alpha;
-                                            actors[i][j].moving = false;
-                                            actors[i][j].attacking = false;
-                                            actors[i][j].timer = 0;
+                                            actors[i][j].screenX = actors[i][j].hitboxWidth;
+                                            actors[i][j].screenY = actors[i][j].alpha;
+                                            actors[i][j].worldX = actors[i][j].hitboxWidth;
+                                            actors[i][j].worldY = actors[i][j].alpha;
+                                            actors[i][j].visible = false;
+                                            actors[i][j].hasShadow = false;
+                                            actors[i][j].angle = 0;
                                             actors[i][j].amplitude = 0;
                                         } else if (actors[i][j].mode == 15) {
                                             actors[i][j].reversed = false;
-                                            actors[i][j].targetX = actors[i][j].hitboxWidth;
-                                            actors[i][j].targetY = actors[i][j].alpha;
-                                            actors[i][j].homeX = actors[i][j].hitboxWidth;
-                                            actors[i][j].homeY = actors[i][j].alpha;
-                                            actors[i][j].moving = false;
-                                            actors[i][j].attacking = false;
-                                            actors[i][j].timer = 0;
+                                            actors[i][j].screenX = actors[i][j].hitboxWidth;
+                                            actors[i][j].screenY = actors[i][j].alpha;
+                                            actors[i][j].worldX = actors[i][j].hitboxWidth;
+                                            actors[i][j].worldY = actors[i][j].alpha;
+                                            actors[i][j].visible = false;
+                                            actors[i][j].hasShadow = false;
+                                            actors[i][j].angle = 0;
                                             actors[i][j].amplitude = 0;
                                             actors[i][j].setAction(3, 0);
                                         } else if (actors[i][j].mode == 19) {
@@ -4299,8 +4299,8 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                                         moveDir[1] = 1;
                                                         counters3[17]++;
                                                         if (actors[i][j].mode == 5) {
-                                                            actors[i][j].boss = true;
-                                                            actors[i][j].phase = 2;
+                                                            actors[i][j].sceneReady = true;
+                                                            actors[i][j].elapsed = 2;
                                                         }
                                                         actors[i][j].reversed = false;
                                                         usedFlags[actors[i][j].rotationX] = 1;
@@ -4310,8 +4310,8 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                                         moveDir[1] = 1;
                                                         counters3[17]++;
                                                         if (actors[i][j].mode == 5) {
-                                                            actors[i][j].boss = true;
-                                                            actors[i][j].phase = 2;
+                                                            actors[i][j].sceneReady = true;
+                                                            actors[i][j].elapsed = 2;
                                                         }
                                                         actors[i][j].reversed = false;
                                                         usedFlags[actors[i][j].rotationX] = 1;
@@ -4325,8 +4325,8 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                                         if (actors[i][j].rotationZ != 4 && actors[i][j].rotationZ != 8) {
                                                             actors[i][j].amplitude = 0;
                                                         } else {
-                                                            actors[i][j].targetY += 24;
-                                                            actors[i][j].homeY += 24;
+                                                            actors[i][j].screenY += 24;
+                                                            actors[i][j].worldY += 24;
                                                             actors[i][j].amplitude = 25;
                                                         }
                                                     } else {
@@ -4357,7 +4357,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                         counters3[15] = 100;
                                         // Placed after the branches above so that the type 4 and 8
                                         // shift is applied to the position too.
-                                        actors[i][j].setWorldPosition(actors[i][j].targetX, actors[i][j].targetY, actors2[0]);
+                                        actors[i][j].setWorldPosition(actors[i][j].screenX, actors[i][j].screenY, actors2[0]);
                                     }
                                 } else if (j == 0) {
                                     actors[i][0].setWorldPosition(150, -130, actors2[0]);
@@ -4366,7 +4366,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                     actors[i][0].volume = actors[i][0].maxSpeed;
                                     actors[i][0].reversed = false;
                                     actors[i][0].amplitude = 50;
-                                    actors[i][0].timer = 0;
+                                    actors[i][0].angle = 0;
                                 } else {
                                     actors[i][j].setAction(26, 0);
                                     actors[i][j].reversed = false;
@@ -4436,14 +4436,14 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 sprites[4] = new Sprite(spriteFrames[4], frameCounts[4], true, spriteCache);
                 sprites[4].setPosition(320, 140);
                 sprites[4].setAction(1, 0);
-                sprites[4].visible = false;
+                sprites[4].dirty = false;
                 sprites[9] = new Sprite(spriteFrames[9], frameCounts[9], false, spriteCache);
                 sprites[9].setPosition(155, 15);
-                sprites[9].visible = false;
+                sprites[9].dirty = false;
                 sprites[11] = new Sprite(spriteFrames[11], frameCounts[11], false, spriteCache);
                 sprites[11].setPosition(600, 80);
                 sprites[11].setAction(7, 0);
-                sprites[11].visible = false;
+                sprites[11].dirty = false;
                 sprites[73] = new Sprite(spriteFrames[16], frameCounts[16], false, spriteCache);
                 sprites[73].setPosition(325, 149);
                 sprites[73].setAction(2, 0);
@@ -4470,13 +4470,13 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 // Index 0 is the template for the pool. The copies start hidden with zero size.
                 for (int i = 1; i < backLayer.length; i++) {
                     backLayer[i] = new Sprite(backLayer[0]);
-                    backLayer[i].visible = false;
+                    backLayer[i].dirty = false;
                     backLayer[i].setSize(0, 0);
                 }
                 frontLayer[0] = new Sprite(spriteFrames[12], frameCounts[12], false, spriteCache);
                 for (; sparkIndex < frontLayer.length; sparkIndex++) {
                     frontLayer[sparkIndex] = new Sprite(frontLayer[0]);
-                    frontLayer[sparkIndex].visible = false;
+                    frontLayer[sparkIndex].dirty = false;
                     frontLayer[sparkIndex].setSize(0, 0);
                 }
                 battleOver = false;
@@ -4581,7 +4581,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                             .setPosition(offset
                                             + (forms[pageIndex - 1].getChild(new StringBuffer("label").append(i + 4).toString()).x + 5),
                                             forms[pageIndex - 1].getChild(new StringBuffer("label").append(i + 4).toString()).y + 12);
-                                    sprites[i + 43].visible = true;
+                                    sprites[i + 43].dirty = true;
                                     break;
                                 }
                             case 4:
@@ -4590,16 +4590,16 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                 if (ammo[3] >= 0) {
                                     sprites[i + 43].setAction(36, 0);
                                     sprites[i + 43].setPosition(forms[pageIndex - 1].getChild("label7").x + 6, forms[pageIndex - 1].getChild("label7").y + 34);
-                                    sprites[i + 43].visible = true;
+                                    sprites[i + 43].dirty = true;
                                 }
                                 break;
                             case 5:
                                 sprites[i + 43].setAction(15, 0);
                                 sprites[i + 43].setPosition(forms[pageIndex - 1].getChild("label26").x, forms[pageIndex - 1].getChild("label26").y - 10);
-                                sprites[i + 43].visible = true;
+                                sprites[i + 43].dirty = true;
                                 sprites[7].setAction(29, 0);
                                 sprites[7].setPosition(forms[pageIndex - 1].getChild("label27").x + 1, forms[pageIndex - 1].getChild("label27").y);
-                                sprites[7].visible = true;
+                                sprites[7].dirty = true;
                                 break;
                             case 6:
                                 sprites[i + 43].setAction(22, 0);
@@ -4607,19 +4607,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                 break;
                             case 7:
                                 sprites[i + 43].setAction(30, 0);
-                                sprites[i + 43].visible = false;
+                                sprites[i + 43].dirty = false;
                                 break;
                             case 8:
                                 sprites[i + 43].setAction(31, 0);
-                                sprites[i + 43].visible = false;
+                                sprites[i + 43].dirty = false;
                                 break;
                             case 9:
                                 sprites[i + 43].setAction(32, 0);
-                                sprites[i + 43].visible = false;
+                                sprites[i + 43].dirty = false;
                                 break;
                             case 10:
                                 sprites[i + 43].setAction(33, 0);
-                                sprites[i + 43].visible = false;
+                                sprites[i + 43].dirty = false;
                                 break;
                             default:
                                 break;
@@ -4644,9 +4644,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                         for (int i = 0; i < enabledFlags.length; i++) {
                             sprites[i + 12].setAction(i, 0);
                             if (enabledFlags[i] == 1) {
-                                sprites[i + 12].visible = true;
+                                sprites[i + 12].dirty = true;
                             } else {
-                                sprites[i + 12].visible = false;
+                                sprites[i + 12].dirty = false;
                             }
                         }
                         sprites[12].setPosition(forms[pageIndex - 1].getChild("label0").x + 54, forms[pageIndex - 1].getChild("label0").y + 25);
@@ -5820,7 +5820,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             this.renderer.positionRelativeToCamera(this.sprites[0]);
                             // When sprite 0 finishes its stateId-1 move, negative energy is raised
                             // to 0 and shipArrived is set.
-                            if (this.sprites[0].stateId == 1 && this.sprites[0].finished) {
+                            if (this.sprites[0].actionIndex == 1 && this.sprites[0].finished) {
                                 if (this.energy < 0) {
                                     this.energy = 0;
                                 }
@@ -6379,11 +6379,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 // 按关卡配置显示四个技能图标
                 for (int idx = 0; idx < 4; idx++) {
                     if (stageTable[this.buttonState[1] * 25 + this.buttonState[2]][idx + 7] == 1) {
-                        this.sprites[idx + 43 + 7].stateId = idx + 30;
+                        this.sprites[idx + 43 + 7].actionIndex = idx + 30;
                         this.sprites[idx + 43 + 7].dirty = true;
                         this.sprites[idx + 43 + 7].update();
                     } else {
-                        this.sprites[idx + 43 + 7].stateId = 22;
+                        this.sprites[idx + 43 + 7].actionIndex = 22;
                         this.sprites[idx + 43 + 7].frameIndex = 0;
                         this.sprites[idx + 43 + 7].dirty = false;
                     }
@@ -6411,7 +6411,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     this.player.setPhase(0);
                     this.actors2[0].setMoveMode(0);
                     this.actors[1][2].stepY = 0;
-                    this.actors[1][2].setDirection(0);
+                    this.actors[1][2].setMoveMode(0);
                     this.actors[1][2].setWorldPosition(520, 100, this.actors2[0]);
                     this.actors[1][0].frameBuffer[0] = 0;
                     this.actors[1][0].frameBuffer[10] = 10;
@@ -6454,7 +6454,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                 this.player.setPhase(0);
                             }
                             this.actors[1][2].stepY = -14;
-                            this.actors[1][2].setDirection(6);
+                            this.actors[1][2].setMoveMode(6);
                             break;
                         // Steps 26 to 28 fall through, so each of them ends with scrollSpeed 5,
                         // because the 10 and 8 are overwritten at once. Each of those steps shifts
@@ -6669,7 +6669,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                 this.player.setPhase(0);
                             }
                             this.actors[1][1].stepY = -14;
-                            this.actors[1][1].setDirection(6);
+                            this.actors[1][1].setMoveMode(6);
                             break;
                         case 26:
                             this.actors[1][1].stepY = 0;
@@ -8220,10 +8220,10 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 int playerX = player.screenX - 1 + player.offsetX;
                 int playerY = player.screenY - 1 + player.offsetY;
                 int actorX = actors[1][j].screenX;
-                int hitLeft = actors[1][j].hitX + actorX;
+                int hitLeft = actors[1][j].baseX + actorX;
                 int actorY = actors[1][j].screenY;
-                if (GameUtil.rectsOverlap(playerX, playerY, 2, 2, hitLeft, actors[1][j].hitY + actorY,
-                        actors[1][j].hitWidth, actors[1][j].hitHeight)) {
+                if (GameUtil.rectsOverlap(playerX, playerY, 2, 2, hitLeft, actors[1][j].baseY + actorY,
+                        actors[1][j].offsetX, actors[1][j].offsetY)) {
                     continue;
                 }
             }
@@ -8768,9 +8768,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                         }
                     }
                     if (this.sprites[86].angle == 0) {
-                        this.sprites[86].update();
+                        this.sprites[86].moveByMode();
                     } else {
-                        this.sprites[86].animateRotated();
+                        this.sprites[86].update();
                     }
                     // stateCounters[2] counts up and stops at 5. Hits are ignored until it reaches
                     // 5, so the obstacle cannot be struck on its first frames.
@@ -8934,9 +8934,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                         }
                     }
                     if (this.sprites[86].angle == 0) {
-                        this.sprites[86].update();
+                        this.sprites[86].moveByMode();
                     } else {
-                        this.sprites[86].animateRotated();
+                        this.sprites[86].update();
                     }
                     // Screen position is recomputed every tick as world position minus the view of
                     // actors2[0], so the obstacle stays fixed in the world as the camera scrolls.
@@ -9019,9 +9019,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                         }
                     }
                     if (this.sprites[86].angle == 0) {
-                        this.sprites[86].update();
+                        this.sprites[86].moveByMode();
                     } else {
-                        this.sprites[86].animateRotated();
+                        this.sprites[86].update();
                     }
                     if (this.stateCounters[2] < 5) {
                         this.stateCounters[2]++;
@@ -9422,7 +9422,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
             // smsState is reset before the payment is sent. The popup switches to a "sending"
             // state with its text and icon cleared.
             this.smsStep = 0;
-            this.playerController.sendPayment(this.smsType);
+            this.overlay.sendPayment(this.smsType);
             this.pageIndex = 2;
             this.forms[this.pageIndex - 1].getChild("label15").setText("发送中");
             this.forms[this.pageIndex - 1].getChild("label11").setText(" ");
@@ -9689,7 +9689,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					this.timers[0] = 0;
 					this.timers[1] = 0;
 					this.lastTickMillis = System.currentTimeMillis();
-					this.cellCount = this.roster.length;
+					this.cellCount = this.cellTable.length;
 					this.initSlots();
 					this.missionIndex = 0;
 					this.setMode(75);
@@ -9701,7 +9701,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					// Copy the chosen map's cleared flags into stageCleared. buttonState[2] ends
 					// up at the last stage whose itemTable column 2 is 0. The counter is a byte,
 					// so stageCleared must stay at 127 entries or fewer.
-					for (byte slotIndex = 0; slotIndex < this.stageCleared.length; ++slotIndex) {
+					for (byte slotIndex = 0; slotIndex < this.visitFlags.length; ++slotIndex) {
 						this.visitFlags[slotIndex] = this.missionData[this.buttonState[1] * 25 + slotIndex];
 						if (this.stageTable[this.buttonState[1] * 25 + slotIndex][2] == 0) {
 							this.buttonState[2] = slotIndex;
@@ -9736,9 +9736,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 						// tier splits stageTable into ranges: index below a quarter of its length
 						// gives 0, below half gives 1, otherwise 2. With a length of 40, indices 0
 						// to 9 give 0, 10 to 19 give 1, and 20 or more give 2.
-						if (this.itemDefs[dataRow[3]].offsetX < this.stageTable.length / 4) {
+						if (this.itemDefs[dataRow[3]].offsetX < this.stageTiles.length / 4) {
 							this.tier = 0;
-						} else if (this.itemDefs[dataRow[3]].offsetX < this.stageTable.length / 2) {
+						} else if (this.itemDefs[dataRow[3]].offsetX < this.stageTiles.length / 2) {
 							this.tier = 1;
 						} else {
 							this.tier = 2;
@@ -9774,9 +9774,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 this.partFlag = (byte) (this.itemDefs[enables[3]].anchorX == 1 ? 1 : 0);
                 this.stageId = this.itemDefs[enables[3]].anchorY;
                 this.partIndex = (byte) this.itemDefs[enables[3]].offsetX;
-                if (this.itemDefs[enables[3]].offsetX < this.stageTable.length / 4) {
+                if (this.itemDefs[enables[3]].offsetX < this.stageTiles.length / 4) {
                     this.tier = 0;
-                } else if (this.itemDefs[enables[3]].offsetX < this.stageTable.length / 2) {
+                } else if (this.itemDefs[enables[3]].offsetX < this.stageTiles.length / 2) {
                     this.tier = 1;
                 } else {
                     this.tier = 2;
@@ -10733,7 +10733,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 						// first empty equipment slot, or -1 when all are taken
 						int freeSlot = 0;
 						while (true) {
-							if (freeSlot >= this.equipSlots.length) {
+							if (freeSlot >= this.sortIds.length) {
 								freeSlot = -1;
 								break;
 							}
@@ -10917,7 +10917,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
             }
             case 14: {
                 GameView.fillScreen(0, graphics);
-                mainGame.state.sprites[0].draw(mainGame.state.sprites[0].frame, "", graphics);
+                mainGame.state.sprites[0].draw(mainGame.state.sprites[0].frames, "", graphics);
                 break;
             }
             case 16: {
@@ -10961,7 +10961,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
             case 34: {
                 final GameView mainGame2 = GameScreen.mainGame;
                 GameView.fillScreen(0, graphics);
-                mainGame2.state.sprites[0].draw(mainGame2.state.sprites[0].frame, "\u70b9\u6b64\u8df3\u8fc7", graphics);
+                mainGame2.state.sprites[0].draw(mainGame2.state.sprites[0].frames, "\u70b9\u6b64\u8df3\u8fc7", graphics);
                 // The skip text is drawn only while state.canSkip is set; its height moves with
                 // textOffset.
                 if (mainGame2.state.canSkip) {

@@ -8,8 +8,8 @@ package game;
 public interface GameText {
     /** Loading-screen tips; GameView picks messages[0][0..9]. */
     String[][] messages = {{"", "", "", "", "", "", "", "", "", ""}};
-    /** Typewriter texts of scene 65, read as briefs[2 - dialogStage] and briefs[6 - dialogStage]. */
-    String[] briefs = {"", "", "", "", "", "", ""};
+    /** Typewriter texts of scene 65, read as briefs[2 - dialogStage] and briefs[6 - dialogStage]; each is a list of lines. */
+    String[][] briefs = {{""}, {""}, {""}, {""}, {""}, {""}, {""}};
     String[] bigTexts = {"", "", "", "", "", "", "", "", "", "", "", ""};
     String[] hintTexts = {"", "", "", "", ""};
     String[] helpText = {""};

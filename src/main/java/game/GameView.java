@@ -1548,7 +1548,7 @@ label0:
                         } else {
                             state.actors[1][i].draw(state.frameData[state.npcData[1][i][0]], GameScreen.frameDataCounts[state.npcData[1][i][0]], gfx);
                         }
-                        if(state.actors[1][i].firing) {
+                        if(state.actors[1][i].hitThisFrame) {
                             if(state.actors[1][i].shotPhase <= 13 && state.actors[1][i].amplitude !=  9
                                 && (state.actors[1][i].amplitude < 32 || state.actors[1][i].amplitude > 37)
                                 && state.actors[1][i].amplitude !=  8
