@@ -5956,7 +5956,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                         && enemy.mode != 21 && enemy.mode != 22) {
                                     enemy.volume = 0;
                                     enemy.visible = true;
-                                    enemy.bonusActive = true;
+                                    enemy.hasShadow = true;
                                     this.highlighted = true;
                                 } else if (enemy.hidden && enemy.mode != 24 && enemy.mode != 23
                                         && enemy.mode != 28 && enemy.mode != 30 && enemy.mode != 27
@@ -5978,10 +5978,10 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     }
                     // The flash spans this frame and the next: angle goes 0 to 1 now, then passes
                     // 1 and resets. While angle is 1 the direct-hit branch skips the enemy.
-                    if (enemy.bonusActive) {
+                    if (enemy.hasShadow) {
                         enemy.angle++;
                         if (enemy.angle > 1) {
-                            enemy.bonusActive = false;
+                            enemy.hasShadow = false;
                             enemy.angle = 0;
                         }
                     }
