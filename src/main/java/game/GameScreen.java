@@ -289,7 +289,6 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     /** The mission record: [map * 25 + cell] cell states, [24] -1 while there is no save. */
     byte[] missionData = new byte[375];
     byte[] smsFlags = new byte[25];
-    byte[] rewardFlags = new byte[95];
     byte[] visitFlags = new byte[25];
     int[][] mapNodes = new int[25][5];
     int[] slotUnlocks = {1};
@@ -1395,8 +1394,8 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         gold += stageRewards[buttonState[1]];
         // rewardFlags[stage + 80] makes the full-exploration bonus a one-time award. Switching to
         // page 2 writes the message into the popup pushed above.
-        if (a >= 100 && rewardFlags[buttonState[1] + 80] == 0) {
-            rewardFlags[buttonState[1] + 80] = 1;
+        if (a >= 100 && saveBuffer[buttonState[1] + 80] == 0) {
+            saveBuffer[buttonState[1] + 80] = 1;
             pageIndex = 2;
             // Stages 0 to 4 pay 1000, stages 5 to 8 pay 1500, and later stages pay 2000.
             if (buttonState[1] < 5) {
