@@ -301,7 +301,6 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     int smsType;
     int smsCategory;
     int smsStep;
-    int pendingAction;
     int popupFlag;
     int popupStyle;
     int[] stepCounts = new int[2];
@@ -7527,9 +7526,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 
     // State 52 is left out here because its own case below uses keys 5, 6 and 7 to switch the key
     // layer, even while a prompt is pending.
-    if(pendingAction > 0 && gameState != 52) {
+    if(pendingFlag > 0 && gameState != 52) {
        if(KeyState.getInstance(0).isKeyDown(5)) {
-          switch(pendingAction) {
+          switch(pendingFlag) {
           case 1:
           case 2:
           case 3:
@@ -7537,7 +7536,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
           case 5:
           case 19:
           case 20:
-             pendingAction = 0;
+             pendingFlag = 0;
              return;
           case 6:
              // Both save keys are rebuilt from saveSlot before the reset and save calls, so they
@@ -7581,7 +7580,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
              return;
           }
 
-          pendingAction = 0;
+          pendingFlag = 0;
           return;
        }
 
@@ -7589,38 +7588,38 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
        // to open the page is ignored, so the prompt stays up. Actions 9, 10 and 15 cannot be
        // dismissed with this key.
        if(KeyState.getInstance(0).isKeyDown(7)) {
-          if(pendingAction == 23) {
+          if(pendingFlag == 23) {
              try {
                 mainGame.midlet.openUrl("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel");
              } catch (Exception e) {
                 ;
              }
-          } else if(pendingAction == 21) {
+          } else if(pendingFlag == 21) {
              mainGame.stopped = true;
-          } else if(pendingAction != 9 && pendingAction != 10 && pendingAction != 15) {
-             pendingAction = 0;
+          } else if(pendingFlag != 9 && pendingFlag != 10 && pendingFlag != 15) {
+             pendingFlag = 0;
           }
           return;
        }
 
        // Key 6 dismisses only actions 1 and 21. Any other pending action ignores it.
        if(KeyState.getInstance(0).isKeyDown(6)) {
-          if(pendingAction != 1 && pendingAction != 21) {
+          if(pendingFlag != 1 && pendingFlag != 21) {
              return;
           }
 
-          pendingAction = 0;
+          pendingFlag = 0;
           return;
        }
 
        // Each press shows the next tutorial hint and then advances counters2[0], so the counter
        // has to stay below tutorialHints.length.
        if(KeyState.getInstance(0).isKeyDown(14)) {
-          if(pendingAction == 15) {
+          if(pendingFlag == 15) {
              while(true) {
                 forms[pageIndex - 1].getChild("textbox0").setText(tutorialHints[counters2[0]]);
                 pageIndex = 1;
-                pendingAction = 0;
+                pendingFlag = 0;
                 counters2[0]++;
                 return;
              }
@@ -7631,7 +7630,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 
        // Only these pending actions let input reach the state handling below. Every other pending
        // action swallows the press.
-       if(pendingAction != 11 && pendingAction != 12 && pendingAction != 13 && pendingAction != 16 && pendingAction != 17) {
+       if(pendingFlag != 11 && pendingFlag != 12 && pendingFlag != 13 && pendingFlag != 16 && pendingFlag != 17) {
           return;
        }
     }
@@ -8102,7 +8101,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
        }
        break;
     case 23:
-       if(KeyState.getInstance(0).isKeyDown(5) && pendingAction != 9 && pendingAction != 10) {
+       if(KeyState.getInstance(0).isKeyDown(5) && pendingFlag != 9 && pendingFlag != 10) {
           // stepCounts[1] drops by one before mode 39 starts.
           --stepCounts[1];
           setMode(39);
