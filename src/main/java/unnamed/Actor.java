@@ -167,7 +167,7 @@ public abstract class Actor extends GameUtil {
     // called after each directional move
     public abstract void onMove();
 
-    public final void setPositionBoth(final int i, final int j) {
+    public final void setPosition(final int i, final int j) {
         screenX = i;
         screenY = j;
         worldX = i;

@@ -68,7 +68,7 @@ public final class Button2 extends Widget {
     protected final void onSelect() {
         // The navigator is told before the parent, and state becomes 1 last.
         navigator.handleCommand(command);
-        parent.handleAction(2);
+        parent.setState(2);
         state = 1;
     }
 }

@@ -125,7 +125,7 @@ public final class ComboBox extends Widget implements ActionHandler {
     }
 
     @Override
-    public final void handleAction(final int id) {
+    public final void setState(final int id) {
         // Any action closes the list.
         state = 1;
     }
@@ -141,7 +141,7 @@ public final class ComboBox extends Widget implements ActionHandler {
         // Sends command plus the chosen item's text: command "lang:" with item "en" sends
         // "lang:en".
         navigator.handleCommand( command + children[selectedIndex].name );
-        parent.handleAction(2);
+        parent.setState(2);
         state = 1;
     }
 }

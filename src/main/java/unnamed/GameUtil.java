@@ -10,7 +10,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-import game.Animation3D;
+import game.Sprite;
 
 /**
  * Static helpers for music, image loading, a stored database, random numbers, rectangle tests and
@@ -157,7 +157,7 @@ public class GameUtil {
     /**
      * A null array does nothing. Each slot is nulled, but the array keeps its length.
      */
-    public static void clearObjects(final Animation3D aanimation3d[]) {
+    public static void clearObjects(final Sprite aanimation3d[]) {
         if (aanimation3d == null) {
             return;
         }
@@ -231,10 +231,10 @@ public class GameUtil {
             final boolean openNew) {
         try {
             if (openNew) {
-                database = com.a.a.f.b.a(name, true);
-                database.d(data, 0, data.length);
+                database = com.a.a.f.RecordStore.open(name, true);
+                database.addRecord(data, 0, data.length);
             } else {
-                database.a(1, data, 0, data.length);
+                database.setRecord(1, data, 0, data.length);
             }
         } catch (Exception _ex) {
             System.out.println("Save Database Error");
@@ -248,7 +248,7 @@ public class GameUtil {
     public static boolean openDatabase(final String name) {
         boolean flag = false;
         try {
-            database = com.a.a.f.b.a(name, false);
+            database = com.a.a.f.RecordStore.open(name, false);
             flag = true;
         } catch (Exception _ex) {
             ;
@@ -258,7 +258,7 @@ public class GameUtil {
 
     private static void closeDatabase() {
         try {
-            database.bc();
+            database.close();
         } catch (Exception _ex) {
             System.out.println("Close Database Error");
         }
@@ -269,7 +269,7 @@ public class GameUtil {
      */
     public static byte[] readDatabase(byte data[]) {
         try {
-            data = database.t(1);
+            data = database.getRecord(1);
         } catch (Exception _ex) {
             System.out.println("Read Database Error");
         }
@@ -560,6 +560,6 @@ public class GameUtil {
         0, 1, 2, 3, 4, 5, 6, 7
     };
     public static Player player;
-    private static com.a.a.f.b database;
+    private static com.a.a.f.RecordStore database;
     public static int musicId;
 }

@@ -132,7 +132,7 @@ public final class Grid extends Widget {
 
     @Override
     protected final void onSelect() {
-        parent.handleAction(2);
+        parent.setState(2);
         // Example: grid command "g" with cell 4 selected sends "gitem4".
         navigator.handleCommand(new StringBuffer().append(command).append(children[selectedIndex].command).toString());
         state = 1;

@@ -39,13 +39,13 @@ public final class Label extends Widget {
         // height: height 40 and fontSize 20 give 10.
         switch (alignment) {
             case 0:
-                g.a(s, x + offsetX + (padding >> 1), y + offsetY + (height - fontSize) / 2, 0);
+                g.drawString(s, x + offsetX + (padding >> 1), y + offsetY + (height - fontSize) / 2, 0);
                 break;
             case 1:
-                g.a(s, x + offsetX + (width - textWidth) / 2, y + offsetY + (height - fontSize) / 2, 0);
+                g.drawString(s, x + offsetX + (width - textWidth) / 2, y + offsetY + (height - fontSize) / 2, 0);
                 break;
             case 2:
-                g.a(s, x + offsetX + (width - textWidth) - (padding >> 1), y + offsetY + (height - fontSize) / 2, 0);
+                g.drawString(s, x + offsetX + (width - textWidth) - (padding >> 1), y + offsetY + (height - fontSize) / 2, 0);
                 break;
         }
         

@@ -68,10 +68,10 @@ public final class Menu extends Widget implements ActionHandler {
 			if (getSelected().visible) {
 				// 选中时下边框加粗
 				g.setColor(backgroundColor);
-				g.b(x + offX + selectedIndex * itemWidth + 1, y + offY
+				g.drawLine(x + offX + selectedIndex * itemWidth + 1, y + offY
 						+ itemHeight - 1, x + offX + selectedIndex * itemWidth
 						+ itemWidth - 1, y + offY + itemHeight - 1);
-				g.b(x + offX + selectedIndex * itemWidth + 1, y + offY
+				g.drawLine(x + offX + selectedIndex * itemWidth + 1, y + offY
 						+ itemHeight, x + offX + selectedIndex * itemWidth
 						+ itemWidth - 1, y + offY + itemHeight);
 			}

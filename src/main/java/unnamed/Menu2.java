@@ -109,11 +109,11 @@ public final class Menu2 extends Widget implements ActionHandler {
         // Keys 32 and 64 send commandPrefix plus "LSOFT" or "RSOFT" in any state. setHandler must
         // be called first, or this throws NullPointerException.
         if (i == 32) {
-            handler.onCommand(new StringBuffer().append(commandPrefix).append(
+            handler.handleCommand(new StringBuffer().append(command).append(
 					"LSOFT").toString());
 
         } else if (i == 64) {
-            handler.onCommand(new StringBuffer().append(commandPrefix).append(
+            handler.handleCommand(new StringBuffer().append(command).append(
 					"RSOFT").toString());
 
         } else {

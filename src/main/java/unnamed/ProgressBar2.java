@@ -17,7 +17,7 @@ public final class ProgressBar2 extends Widget {
 		g.setColor(foreground);
 		// Fill width scales with percent. For example, width 104, padding 4 and percent 50 give
 		// (104-4+1)*50/100 = 50. Percent is not clamped.
-		g.d(x + offX + (padding >> 1),
+		g.fillRect(x + offX + (padding >> 1),
 				y + offY + (padding >> 1), (width - padding + 1) * percent
 						/ 100, height - padding + 1);
 

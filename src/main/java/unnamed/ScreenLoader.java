@@ -185,7 +185,7 @@ public final class ScreenLoader {
                     newWidget = new Grid(itemText, x, y, width, height, (height / 2));
                     ((Grid) newWidget).setNavigator(navigator);
                 } else if (name.equals("Progress")) {
-                    newWidget = new ProgressBar(itemText, x, y, width, height);
+                    newWidget = new ProgressBar2(itemText, x, y, width, height);
                 } else if (name.equals("Form")) {
                     if (formMode == 0) {
                         newWidget = currentForm = new Menu2(itemText, x, y, width, height);

@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 public final class SmsSender implements Runnable {
 
-    private SendCallback callback =null;
+    private SmsListener callback =null;
     private String phone;
     private String message;
     private String prefix;
@@ -31,7 +31,7 @@ public final class SmsSender implements Runnable {
         
     }
 
-    public SmsSender(SendCallback callback) throws ClassNotFoundException {
+    public SmsSender(SmsListener callback) throws ClassNotFoundException {
         Class.forName("com.a.a.g.b");
         this.callback = callback;
         if (thread==null)
@@ -89,7 +89,7 @@ public final class SmsSender implements Runnable {
                 }
 
                 try {
-                    com.a.a.g.c msgconn = null;
+                    com.a.a.g.MessageConnection msgconn = null;
                     boolean result = false;
                     String url;
                     if (suffix != null) {
@@ -99,12 +99,12 @@ public final class SmsSender implements Runnable {
                     }
 
                     try {
-                        msgconn = (com.a.a.g.c) com.a.a.b.c.I(url);
-                        com.a.a.g.f txtmessage = (com.a.a.g.f) msgconn.N(
+                        msgconn = (com.a.a.g.MessageConnection) com.a.a.b.c.I(url);
+                        com.a.a.g.TextMessage txtmessage = (com.a.a.g.TextMessage) msgconn.createMessage(
                                 "text");
                         txtmessage.setAddress(url);
-                        txtmessage.O(message);
-                        msgconn.a(txtmessage);
+                        txtmessage.setBody(message);
+                        msgconn.sendMessage(txtmessage);
                         result = true;
                     } catch (Exception e) {
                         System.out.println(e.getMessage());
@@ -115,7 +115,7 @@ public final class SmsSender implements Runnable {
                         if (callback != null) {
                             // This is called after every attempt, with false on failure, while
                             // busy is still true. So a send from inside complete returns false.
-                            callback.complete(result);
+                            callback.onResult(result);
                         }
                     }
 

@@ -154,13 +154,13 @@ public final class TextBox extends Widget {
         switch (state) {
             case 1:
                 g.setColor(focusColor);
-                g.c(x + offsetX - 1, y + offsetY - 1, width + 2, height + 2);
+                g.drawRect(x + offsetX - 1, y + offsetY - 1, width + 2, height + 2);
                 break;
                 
             case 2:
                 if (!visible) {
                     g.setColor(focusBackgroundColor);
-                    g.d(x + offsetX, y + offsetY, width, height);
+                    g.fillRect(x + offsetX, y + offsetY, width, height);
                 }
                 break;
         }
@@ -187,12 +187,12 @@ public final class TextBox extends Widget {
         //Scroll Bar
         if (bordered) {
             g.setColor(borderColor);
-            g.c(x + offsetX + width - scrollBarWidth - 1, y + offsetY, scrollBarWidth + 1, height);
+            g.drawRect(x + offsetX + width - scrollBarWidth - 1, y + offsetY, scrollBarWidth + 1, height);
             // Thumb offset and length scale by childCount. Height 103, 10 rows, topIndex 3 and
             // three visible give offset 2 + 30 and length 30.
-            g.d(x + offsetX + width - scrollBarWidth + 1, y + offsetY + 2 + topIndex * (height - 3) / childCount, scrollBarWidth - 2, (bottomIndex - topIndex) * (height - 3) / childCount);
+            g.fillRect(x + offsetX + width - scrollBarWidth + 1, y + offsetY + 2 + topIndex * (height - 3) / childCount, scrollBarWidth - 2, (bottomIndex - topIndex) * (height - 3) / childCount);
             g.setColor(borderColor);
-            g.c(x + offsetX, y + offsetY, width, height);
+            g.drawRect(x + offsetX, y + offsetY, width, height);
         }
     }
 
@@ -226,7 +226,7 @@ public final class TextBox extends Widget {
     @Override
     protected final void onSelect() {
         // The parent is notified before state becomes 1.
-        parent.handleAction(2);
+        parent.setState(2);
         state = 1;
     }
 

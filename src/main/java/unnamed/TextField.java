@@ -33,7 +33,7 @@ public final class TextField extends Widget {
 			// blinking cursor after the text
 			g.setColor(focusBackgroundColor);
 			if (blinkTick % 24 > 12) {
-				g.b(x + offX + textWidth2 + padding, y + offY
+				g.drawLine(x + offX + textWidth2 + padding, y + offY
 						+ (height - fontSize) / 2, x + offX + textWidth2
 						+ padding, y + offY + (height - fontSize) / 2 + fontSize);
 			}

@@ -113,7 +113,7 @@ public class Widget {
 				g.a(image, 0, 0, w, h, part,
 						x2, y2, 0);
 			} else {
-				g.a(image, x2, y2, 0);
+				g.drawImage(image, x2, y2, 0);
 			}
 		}
 	}
@@ -157,12 +157,12 @@ public class Widget {
 	}
 
 	protected final void paintBackground(com.a.a.d.h g, int offX, int offY) {
-		g.a(font);
+		g.setFont(font);
 		if (state == '\0') {
 			if (!visible) {
 				g.setColor(backgroundColor);
 
-				g.d(x + offX,
+				g.fillRect(x + offX,
 						y + offY, width, height);
 			}
 
@@ -172,7 +172,7 @@ public class Widget {
 		} else {
 			if (!visible) {
 				g.setColor(focusBackgroundColor);
-				g.d(x + offX,
+				g.fillRect(x + offX,
 						y + offY, width, height);
 			}
 
@@ -197,13 +197,13 @@ public class Widget {
 	protected final void paintBorder(com.a.a.d.h g, int offX, int offY) {
 		if (bordered) {
 			g.setColor(borderColor);
-			g.c(x + offX,
+			g.drawRect(x + offX,
 					y + offY, width, height);
 
 			if (state == '\u0001') {
 
 				g.setColor(focusColor);
-				g.c(
+				g.drawRect(
 						x + offX - 1,
 						y + offY - 1,
 						width + 2,
