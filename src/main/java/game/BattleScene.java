@@ -1,7 +1,7 @@
 package game;
 
-import com.engine.core.ui.Graphics;
-import com.engine.core.ui.Image;
+import com.a.a.d.h;
+import com.a.a.d.i;
 
 import unnamed.Actor;
 
@@ -27,12 +27,12 @@ public final class BattleScene extends Actor {
     int offsetY;
     public int lastState;
     public boolean isActive;
-    public Animation3D mainSprite;
+    public Sprite mainSprite;
     private int phase;
     private int hitCount;
     private int xShift;
     private int yShift;
-    private Animation3D aimSprite;
+    private Sprite aimSprite;
     private int tickCount;
     private int cooldown;
     private int lastIndex;
@@ -41,7 +41,7 @@ public final class BattleScene extends Actor {
     private int viewScaleY;
     private int viewDivisor;
 
-    public BattleScene(Image[][] images, String assetPath) {
+    public BattleScene(i[][] images, String assetPath) {
         isActive = true;
         phase = 1;
         yShift = 0;
@@ -58,14 +58,14 @@ public final class BattleScene extends Actor {
         viewScaleX = 373;
         viewScaleY = 130;
         viewDivisor = 295;
-        mainSprite = new Animation3D(images[0], assetPath);
+        mainSprite = new Sprite(images[0], assetPath);
         // Default movement bounds are x 0 to 639 and y 140 to 578.
         maxX = 639;
         minX = 0;
         maxY = 578;
         minY = 140;
         // The aim sprite reads its assets from the aim/ subfolder of the same path.
-        aimSprite = new Animation3D(images[1], new StringBuffer().append(assetPath).append("aim/").toString());
+        aimSprite = new Sprite(images[1], new StringBuffer().append(assetPath).append("aim/").toString());
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class BattleScene extends Actor {
     }
 
 
-    public final void render(Image[][] sprites, String assetName, Graphics graphics) {
+    public final void render(i[][] sprites, String assetName, h graphics) {
         // Missing images are loaded lazily. Every slot in a row is loaded by the row index from
         // the name plus "Img".
         for (int animIndex = 0; animIndex < sprites.length; animIndex++) {
@@ -204,7 +204,7 @@ public final class BattleScene extends Actor {
      * state, then advances both sprites.
      */
     @Override
-    public final void closeDatabase() {
+    public final void onMove() {
         switch (stateId) {
             case 0:
                 // animStep at or above animLength marks the first tick, which plays action 1.
@@ -307,8 +307,8 @@ public final class BattleScene extends Actor {
         if (mainSprite.finished && stateId == 5) {
             mainSprite.setAction(15, 0);
         }
-        mainSprite.nextFrame();
-        aimSprite.updateAnimation();
+        mainSprite.update();
+        aimSprite.update();
         // cooldown stays at 3 while moving, then drains by one per tick.
         if (moveMode != 0) {
             cooldown = 3;

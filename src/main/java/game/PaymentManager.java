@@ -6,9 +6,9 @@ import unnamed.SmsSender;
 public final class PaymentManager implements SmsListener {
     private SmsSender smsClient = null;
     private String[] prices;
-    private GameState game;
+    private GameScreen game;
 
-    public PaymentManager(GameState state) {
+    public PaymentManager(GameScreen state) {
         String[][] descriptions = {
                 {"开启正版验证,仅需2元。", "73", "161", "01", "01"},
                 {"获得20000金，仅需2元。", "73", "161", "02", "01"},

@@ -1,19 +1,19 @@
 package game;
 
-import com.engine.core.ui.Image;
+import com.a.a.d.i;
 
 import unnamed.ImageSource;
 
 final class SpriteLoader implements ImageSource {
-    private final GameState owner;
+    private final GameScreen owner;
 
-    SpriteLoader(GameState state) {
+    SpriteLoader(GameScreen state) {
         owner = state;
     }
 
     @Override
-    public final Image loadImage(String name) {
-        Image image;
+    public final i loadImage(String name) {
+        i image;
         try {
             // Loads through the owner's cache with its current mode. Any failure is printed and
             // yields null.
