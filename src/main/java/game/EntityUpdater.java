@@ -113,12 +113,12 @@ public final class EntityUpdater {
       }
 
       // If energy is low and a stocked item remains, use it to activate the bonus
-      if (this.state.energy < 150 && this.state.itemStock[4] > 0) {
+      if (this.state.energy < 150 && this.state.stats[4] > 0) {
         // This check runs after the damage, so the same hit that drops energy below 150 uses the
         // stock.
         this.state.bonusActive = true;
         this.state.stepCounter[0] = 0;
-        this.state.itemStock[4]--;
+        this.state.stats[4]--;
       }
     }
 
@@ -293,7 +293,7 @@ public final class EntityUpdater {
         // Random bonus in steps of 25
         damageAmount = (GameUtil.randomSeededPositive(2, 0L) + 1) * 25;
         state.battleMisses += damageAmount;
-        state.score += damageAmount;
+        state.gold += damageAmount;
         break;
       case 19:
       case 21:
@@ -427,8 +427,8 @@ public final class EntityUpdater {
     sel:
     switch (stateId) {
       case 0:
-        maxValue = this.state.shot0Max;
-        minValue = this.state.shot0Min;
+        maxValue = this.state.heightLimit;
+        minValue = this.state.cooldown;
         switch (this.state.itemCounts[3]) {
           case 0:
             this.state.sprites[74].setAction(5, 2);
@@ -458,8 +458,8 @@ public final class EntityUpdater {
         }
       case 1:
         slot = 4;
-        maxValue = this.state.shot1Max;
-        minValue = this.state.shot1Min;
+        maxValue = this.state.widthLimit;
+        minValue = this.state.yShift;
         switch (this.state.itemCounts[5]) {
           case 0:
             this.state.sprites[74].setAction(5, 2);
@@ -493,8 +493,8 @@ public final class EntityUpdater {
         minValue = 0;
         break;
       case 3:
-        maxValue = this.state.shot3Max;
-        minValue = this.state.shot3Min;
+        maxValue = this.state.ammoLimit;
+        minValue = this.state.xShift;
         switch (this.state.itemCounts[1]) {
           case 0:
             this.state.sprites[74].setAction(3, 2);
@@ -515,8 +515,8 @@ public final class EntityUpdater {
             break sel;
         }
       case 6:
-        maxValue = this.state.shot3Max;
-        minValue = this.state.shot3Min;
+        maxValue = this.state.ammoLimit;
+        minValue = this.state.xShift;
         switch (this.state.itemCounts[1]) {
           case 0:
             this.state.sprites[74].setAction(3, 2);
@@ -792,41 +792,41 @@ public final class EntityUpdater {
           // Lifetime over: the item is collected
           if (effectSprites[i].origin[0] == 0) {
             // Raises the shot 1 maximum
-            state.shot1Max += (effectSprites[i].origin[1] + 1) * 5;
+            state.widthLimit += (effectSprites[i].origin[1] + 1) * 5;
             // Subtype n adds (n + 1) * 5, from 5 for subtype 0 up to 25 for subtype 4. The total
             // is capped at 999.
-            if (state.shot1Max >= 999) {
-              state.shot1Max = 999;
+            if (state.widthLimit >= 999) {
+              state.widthLimit = 999;
             }
             // The live gauge is refreshed only when the player already uses this shot type, so the
             // new maximum takes effect at once. Other types load it later in setMode.
             switch (state.player.stateId) {
               case 1:
-                state.player.lastState = state.shot1Min;
-                state.player.counter = state.shot1Max - state.shot1Min;
+                state.player.lastState = state.yShift;
+                state.player.counter = state.widthLimit - state.yShift;
                 break;
               default:
                 break;
             }
           } else if (effectSprites[i].origin[0] == 1) {
             // Raises the shot 0 maximum
-            state.shot0Max += (effectSprites[i].origin[1] + 1) * 5;
-            if (state.shot0Max >= 999) {
-              state.shot0Max = 999;
+            state.heightLimit += (effectSprites[i].origin[1] + 1) * 5;
+            if (state.heightLimit >= 999) {
+              state.heightLimit = 999;
             }
             switch (state.player.stateId) {
               case 0:
-                state.player.lastState = state.shot0Min;
-                state.player.counter = state.shot0Max - state.shot0Min;
+                state.player.lastState = state.cooldown;
+                state.player.counter = state.heightLimit - state.cooldown;
                 break;
               default:
                 break;
             }
           } else if (effectSprites[i].origin[0] == 2) {
             // Adds one to the item stock
-            state.itemStock[4]++;
-            if (state.itemStock[4] >= 99) {
-              state.itemStock[4] = 99;
+            state.stats[4]++;
+            if (state.stats[4] >= 99) {
+              state.stats[4] = 99;
             }
           }
           // Freeing the slot lets spawnDrops reuse it.
@@ -1228,7 +1228,7 @@ public final class EntityUpdater {
         // volume works as health: maxSpeed at spawn, zero at death. The enemy survives this frame
         // while volume > 0 and either no action is triggered, it is the stage 6 special case, or
         // it is off screen. Otherwise, unless already in state 9, it dies in the else branch.
-        if (enemies[index].volume > 0 && (!state.actionTriggered || (enemies[index].cameraX == 1 && index == 0 && state.stage == 6)
+        if (enemies[index].volume > 0 && (!state.actionTriggered || (enemies[index].cameraX == 1 && index == 0 && state.stageId == 6)
                 || enemies[index].screenX < -enemies[index].offsetX || enemies[index].screenX > 640) || enemies[index].amplitude == 9) {
             // reversed makes the type 3/9 count drop happen once per death. Spawning clears it
             // again.
@@ -1240,7 +1240,7 @@ public final class EntityUpdater {
                 }
                 enemies[index].reversed = true;
             } else {
-                if (state.actionTriggered && enemies[index].cameraX == 1 && index == 0 && state.stage == 6 && enemies[index].screenX >= -enemies[index].offsetX && enemies[index].screenX <= 640) {
+                if (state.actionTriggered && enemies[index].cameraX == 1 && index == 0 && state.stageId == 6 && enemies[index].screenX >= -enemies[index].offsetX && enemies[index].screenX <= 640) {
                     // The stage 6 special enemy loses 500 per frame instead of dying at once. From
                     // maxSpeed 1200 it goes 700, 200, then 0 (clamped), and dies on the next
                     // update.
@@ -1289,7 +1289,7 @@ public final class EntityUpdater {
             // rotationY is added to all three totals.
             int score = enemies[index].rotationY;
             state.battleMisses += score;
-            state.scrollTotal += score;
+            state.gold += score;
             state.battleHits += score;
             updateActorState(enemies[index]);
             if (enemies[index].flipX)
@@ -1313,7 +1313,7 @@ public final class EntityUpdater {
             updateActorState(enemies[index]);
             if (enemies[index].flipX)
                 enemies[index].flipX = false;
-        } else if ((enemies[index].amplitude < 25 || enemies[index].amplitude > 29) && enemies[index].actionIndex != 9 && enemies[index].actionIndex != 10 && enemies[index].angle == 1 && enemies[index].volume > 0 && (enemies[index].cameraX != 1 || index != 0 || state.stage != 6)) {
+        } else if ((enemies[index].amplitude < 25 || enemies[index].amplitude > 29) && enemies[index].actionIndex != 9 && enemies[index].actionIndex != 10 && enemies[index].angle == 1 && enemies[index].volume > 0 && (enemies[index].cameraX != 1 || index != 0 || state.stageId != 6)) {
             if (state.player.stateId != 3)
                 state.sprites[index + 90].setAction(GameUtil.randomSeededPositive(3, index) + 2, 2);
             else
@@ -1595,11 +1595,11 @@ public final class EntityUpdater {
                     // The sprite counts as on screen while its right edge, screenX + offsetX, is
                     // past 0 and screenX is below 640. With offsetX 48, screenX -40 passes and -48
                     // does not. With sceneMode 2 the action still plays but no damage is dealt.
-                    if ((spr.screenX > -spr.offsetX) && (spr.screenX < 640) && (state.sceneMode != 2)) {
+                    if ((spr.screenX > -spr.offsetX) && (spr.screenX < 640) && (state.difficulty != 2)) {
                         // Every damage call in this method is followed by the same three steps:
                         // battleOver is set, the player gets hasShadow, and sprites[73] is reset
                         // to action 0.
-                        applyDamage(100, state.soundIds[8], 0, 0);
+                        applyDamage(100, state.upgradeLevels[8], 0, 0);
                         state.battleOver = true;
                         state.player.resetPending = true;
                         state.sprites[73].setAction(0, 0);
@@ -1608,16 +1608,16 @@ public final class EntityUpdater {
                     spr.setAction(4, 2);
                 } else if (spr.mode == 22) {
                     spr.setAction(5, 2);
-                    if ((spr.screenX > -spr.offsetX) && (spr.screenX < 640) && (state.sceneMode != 2)) {
-                        applyDamage(100, state.soundIds[8], 0, 2);
+                    if ((spr.screenX > -spr.offsetX) && (spr.screenX < 640) && (state.difficulty != 2)) {
+                        applyDamage(100, state.upgradeLevels[8], 0, 2);
                         state.battleOver = true;
                         state.player.resetPending = true;
                         state.sprites[73].setAction(0, 0);
                     }
                 } else if (spr.mode == 27) {
                     spr.setAction(6, 2);
-                    if ((spr.screenX > -spr.offsetX) && (spr.screenX < 640) && (state.sceneMode != 2)) {
-                        applyDamage(100, state.soundIds[8], 0, 1);
+                    if ((spr.screenX > -spr.offsetX) && (spr.screenX < 640) && (state.difficulty != 2)) {
+                        applyDamage(100, state.upgradeLevels[8], 0, 1);
                         state.battleOver = true;
                         state.player.resetPending = true;
                         state.sprites[73].setAction(0, 0);
@@ -1630,10 +1630,10 @@ public final class EntityUpdater {
                     spr.stepX = 0;
                     spr.stepY = 0;
 
-                    if ((spr.screenX > -spr.offsetX) && (spr.screenX < 640) && (state.sceneMode != 2)) {
+                    if ((spr.screenX > -spr.offsetX) && (spr.screenX < 640) && (state.difficulty != 2)) {
                         // Modes 20, 22 and 27 deal a fixed 100; every other mode deals its own
                         // scaleX. Within case 2, only this branch stops movement.
-                        applyDamage(spr.scaleX, state.soundIds[8], 0, 0);
+                        applyDamage(spr.scaleX, state.upgradeLevels[8], 0, 0);
                         state.battleOver = true;
                         state.player.resetPending = true;
                         state.sprites[73].setAction(0, 0);
@@ -1987,8 +1987,8 @@ public final class EntityUpdater {
                 if (spr.mode == 28) {
                     spr.setAction(6, 2);
 
-                    if (state.sceneMode != 2) {
-                        applyDamage(300, state.soundIds[8], 0, 2);
+                    if (state.difficulty != 2) {
+                        applyDamage(300, state.upgradeLevels[8], 0, 2);
 
                         // Only this case clamps energy after damage: a negative value becomes 0,
                         // or 1 when bonusActive is set.
@@ -2151,8 +2151,8 @@ public final class EntityUpdater {
                 if (spr.mode == 28) {
                     spr.setAction(17, 2);
 
-                    if (state.sceneMode != 2) {
-                        applyDamage(300, state.soundIds[8], 0, 2);
+                    if (state.difficulty != 2) {
+                        applyDamage(300, state.upgradeLevels[8], 0, 2);
                         state.battleOver = true;
                         state.player.resetPending = true;
                         state.sprites[73].setAction(0, 0);
@@ -2169,8 +2169,8 @@ public final class EntityUpdater {
                 }
 
                 // The damage here does not depend on mode 28; both branches above lead to it.
-                if (state.sceneMode != 2) {
-                    applyDamage(50, state.soundIds[8], 0, 2);
+                if (state.difficulty != 2) {
+                    applyDamage(50, state.upgradeLevels[8], 0, 2);
                     state.battleOver = true;
                     state.player.resetPending = true;
                     state.sprites[73].setAction(0, 0);
@@ -2197,8 +2197,8 @@ public final class EntityUpdater {
                 }
 
                 // As in case 82, damage follows whichever action was set above.
-                if (state.sceneMode != 2) {
-                    applyDamage(50, state.soundIds[8], 0, 2);
+                if (state.difficulty != 2) {
+                    applyDamage(50, state.upgradeLevels[8], 0, 2);
                     state.battleOver = true;
                     state.player.resetPending = true;
                     state.sprites[73].setAction(0, 0);
@@ -2735,7 +2735,7 @@ public final class EntityUpdater {
             && (!state.actionTriggered
                 || (sprites[isupport].cameraX == 1
                     && isupport == 0
-                    && state.stageIndex == 6)
+                    && state.stageId == 6)
                 || sprites[isupport].screenX < -sprites[isupport].offsetX
                 || sprites[isupport].screenX > 640)
             || sprites[isupport].amplitude == 9) {
@@ -2750,7 +2750,7 @@ public final class EntityUpdater {
             } else if (state.actionTriggered
                        && (sprites[isupport].cameraX == 1
                            && isupport == 0
-                           && state.stageIndex == 6)
+                           && state.stageId == 6)
                        && (sprites[isupport].screenX >= -sprites[isupport].offsetX
                            && sprites[isupport].screenX <= 640)) {
                 // The exempt sprite loses 500 volume per frame instead of dying at once. For
@@ -2813,7 +2813,7 @@ public final class EntityUpdater {
             state.battleRound++;
             // rotationY is added to three totals at once.
             state.battleMisses += sprites[isupport].rotationY;
-            state.totalScore += sprites[isupport].rotationY;
+            state.gold += sprites[isupport].rotationY;
             state.battleHits += sprites[isupport].rotationY;
             updateActorState(sprites[isupport]);
             if (sprites[isupport].flipX) {
@@ -2871,7 +2871,7 @@ public final class EntityUpdater {
                    && (sprites[isupport].volume > 0
                        && !(sprites[isupport].cameraX == 1
                             && isupport == 0
-                            && state.stageIndex == 6))) {
+                            && state.stageId == 6))) {
             if (state.player.stateId != 3) {
                 state.sprites[isupport + 90].setAction(
                     GameUtil.randomSeededPositive(3, isupport) + 2, 2);
@@ -2995,21 +2995,21 @@ public final class EntityUpdater {
         // shake. If ticks[16] is 0 while ticks[6] is 0, this branch runs every frame and no shake
         // ever starts. frameIndex holds the sum of all slideOffset values, and that total is
         // subtracted from screenX here.
-        if (state.ticks[6] == state.ticks[16]) {
+        if (state.timers[6] == state.timers[16]) {
             state.actors2[0].screenX -= state.actors2[0].frameIndex;
             state.actors2[0].slideOffset = 0;
             state.actors2[0].frameIndex = 0;
-            state.ticks[6] = 0;
+            state.timers[6] = 0;
             state.cutscene = false;
         } else if (state.cutscene) {
             // The sign alternates on even and odd ticks so the jitter swings both ways.
-            if ((state.ticks[6] % 2) == 0) {
+            if ((state.timers[6] % 2) == 0) {
                 state.actors2[0].slideOffset = GameUtil.randomInt(8);
             } else {
                 state.actors2[0].slideOffset = -GameUtil.randomInt(8);
             }
             state.actors2[0].frameIndex += state.actors2[0].slideOffset;
-            state.ticks[6]++;
+            state.timers[6]++;
         }
     }
 
@@ -3030,19 +3030,19 @@ public final class EntityUpdater {
         for (i = 0; i < bullets.length; i++) {
             if (bullets[i].dirty) {
                 // In game mode 2, finished bullets stay active and never hit the player.
-                if (bullets[i].finished && state.gameMode != 2) {
+                if (bullets[i].finished && state.difficulty != 2) {
                     bullets[i].dirty = false;
                     // Parks the inactive bullet off screen.
                     bullets[i].setScreenPosition(-100, -100);
                 } else {
-                    if (bullets[i].frameIndex == 0 && state.gameMode != 2) {
+                    if (bullets[i].frameIndex == 0 && state.difficulty != 2) {
                         state.battleOver = true;
                         state.player.resetPending = true;
 
                         state.sprites[73].setAction(0, 0);
 
                         applyDamage(bullets[i].scaleY,
-                                      state.damageTable[8],
+                                      state.upgradeLevels[8],
                                       1,
                                       state.difficulty > 0 ? 2 : 1);
                     }
@@ -3158,7 +3158,7 @@ public final class EntityUpdater {
                     break;
                 case 9:
                     // respawn a defeated enemy when the spawn limits and cooldowns allow it
-                    if (state.spawnBase + state.counters3[17] < state.spawnLimit && state.counters3[17] < 5 && state.counters3[index] >= 30 && state.counters3[15] >= 30 && (actors[index].animSpeed
+                    if (state.scrollX + state.counters3[17] < state.levelWidth && state.counters3[17] < 5 && state.counters3[index] >= 30 && state.counters3[15] >= 30 && (actors[index].animSpeed
                             == 0 || actors[index].animSpeed == 1 && state.counters3[16] >= 50 || actors[index].animSpeed == 2 && state.counters3[16] >= 100)
                             && (GameUtil.randomSeededPositive(10, index) == 0 || state.counters3[16] < 200)) {
                         // Counts this enemy as alive. The death branch below decrements the same
@@ -3192,7 +3192,7 @@ public final class EntityUpdater {
         // 9 excludes re-entry. An enemy at zero health off screen keeps its current action.
         if (actors[index].volume <= 0 && actors[index].screenX >= -actors[index].offsetX && actors[index].screenX <= 640 && actors[index].amplitude != 9) {
             setState(actors[index], 9, 40);
-            if (!state.superMode) {
+            if (!state.actionTriggered) {
                 if (state.player.stateId != 3) {
                     state.sprites[index + 90].setAction(GameUtil.randomSeededPositive(3, index) + 2, 2);
                 } else {
@@ -3216,16 +3216,16 @@ public final class EntityUpdater {
             } else {
                 spawnDrops(state.frontLayer, actors[index]);
             }
-            state.score += 100;
-            state.totalScore += 100;
-            state.bonusScore += 100;
+            state.battleMisses += 100;
+            state.gold += 100;
+            state.battleHits += 100;
             updateActorState(actors[index]);
             if (actors[index].flipX) {
                 actors[index].flipX = false;
             }
         } else if (actors[index].amplitude == 9 && actors[index].finished && !actors[index].reversed) {
             actors[index].reversed = true;
-        } else if (state.superMode && actors[index].cameraX == 1 && index == 0 && state.selectedItem == 6 && actors[index].screenX >= -actors[index].offsetX && actors[index].screenX <= 640) {
+        } else if (state.actionTriggered && actors[index].cameraX == 1 && index == 0 && state.stageId == 6 && actors[index].screenX >= -actors[index].offsetX && actors[index].screenX <= 640) {
             actors[index].volume -= 600;
             if (actors[index].volume < 0) {
                 actors[index].volume = 0;
@@ -3734,8 +3734,8 @@ public final class EntityUpdater {
         // only actors with screenX below -width or above 640 survive, plus actor 0 with moveType 1
         // on level 6. Amplitude 9 always takes this branch, even at volume 0, so a defeat is
         // counted only once. Every other case falls to the defeat branch below.
-        if (sprites[index].volume > 0 && (!this.state.clearingScreen
-                || sprites[index].cameraX == 1 && (sprites[index].rotationZ != 3 && sprites[index].rotationZ != 9 || sprites[index].amplitude != 30) && index == 0 && this.state.levelIndex == 6
+        if (sprites[index].volume > 0 && (!this.state.actionTriggered
+                || sprites[index].cameraX == 1 && (sprites[index].rotationZ != 3 && sprites[index].rotationZ != 9 || sprites[index].amplitude != 30) && index == 0 && this.state.stageId == 6
                 || sprites[index].screenX < -sprites[index].offsetX || sprites[index].screenX > 640) || sprites[index].amplitude == 9) {
             // The death animation has finished. For rotationZ 3 or 9 this undoes the moveDir[1]
             // count taken at spawn. When the count reaches 0, usedFlags becomes 3. reversed makes
@@ -3748,8 +3748,8 @@ public final class EntityUpdater {
                     }
                 }
                 sprites[index].reversed = true;
-            } else if ((sprites[index].rotationZ != 3 && sprites[index].rotationZ != 9 || sprites[index].amplitude != 30) && this.state.clearingScreen && sprites[index].cameraX == 1 && index == 0
-                    && this.state.levelIndex == 6 && sprites[index].screenX >= -sprites[index].offsetX && sprites[index].screenX <= 640) {
+            } else if ((sprites[index].rotationZ != 3 && sprites[index].rotationZ != 9 || sprites[index].amplitude != 30) && this.state.actionTriggered && sprites[index].cameraX == 1 && index == 0
+                    && this.state.stageId == 6 && sprites[index].screenX >= -sprites[index].offsetX && sprites[index].screenX <= 640) {
                 // Clearing drains the level-6 actor by 500 per update instead of killing it at
                 // once. Volume 1200 becomes 700, then 200, then 0, and the next update takes the
                 // defeat branch.
@@ -3775,7 +3775,7 @@ public final class EntityUpdater {
             sprites[index].volume = 0;
             // The hit effect shows only for kills outside screen clearing. Player action 3 uses
             // effect 0 scattered over 20 by 40 pixels.
-            if (!this.state.clearingScreen) {
+            if (!this.state.actionTriggered) {
                 if (this.state.player.stateId != 3) {
                     this.state.sprites[index + 90].setAction(GameUtil.randomSeededPositive(3, index) + 2, 2);
                 } else {
@@ -3798,14 +3798,14 @@ public final class EntityUpdater {
             }
             // scrollX counts kills toward the levelWidth spawn cap.
             this.state.scrollX++;
-            this.state.totalKills++;
+            this.state.battleRound++;
             if (sprites[index].hidden) {
-                this.state.eliteKills++;
+                this.state.battleTimer++;
             }
             int scoreValue = sprites[index].rotationY;
-            this.state.scoreGained += scoreValue;
-            this.state.score += scoreValue;
-            this.state.totalScore += scoreValue;
+            this.state.battleMisses += scoreValue;
+            this.state.gold += scoreValue;
+            this.state.battleHits += scoreValue;
             updateActorState(sprites[index]);
             if (sprites[index].flipX) {
                 sprites[index].flipX = false;
@@ -3860,7 +3860,7 @@ public final class EntityUpdater {
                 sprites[index].flipX = false;
             }
         } else if ((sprites[index].amplitude < 32 || sprites[index].amplitude > 37) && (sprites[index].amplitude < 25 || sprites[index].amplitude > 29) && sprites[index].actionIndex != 9
-                && sprites[index].actionIndex != 10 && sprites[index].angle == 1 && sprites[index].volume > 0 && (sprites[index].cameraX != 1 || index != 0 || this.state.levelIndex != 6)) {
+                && sprites[index].actionIndex != 10 && sprites[index].angle == 1 && sprites[index].volume > 0 && (sprites[index].cameraX != 1 || index != 0 || this.state.stageId != 6)) {
             setState(sprites[index], 11, 1);
             if (this.state.player.stateId != 3) {
                 this.state.sprites[index + 90].setAction(GameUtil.randomSeededPositive(3, index) + 2, 2);
@@ -3890,20 +3890,20 @@ public final class EntityUpdater {
                 // A landing counts only while the thrower lies fully on screen (0 to 640 - width).
                 // The projectile slot is released either way.
                 if (sprites[index].screenX >= 0 && sprites[index].screenX <= 640 - sprites[index].offsetX) {
-                    this.state.projectileLanded = true;
+                    this.state.cutscene = true;
                     if (this.state.sprites[index + 76].actionIndex == 3) {
-                        this.state.hitFlags[1] = 1;
-                        this.state.hitTimers[0] = 1;
-                        if (this.state.hitTimers[1] < 30) {
-                            this.state.hitTimers[1] = 30;
+                        this.state.stateCounters[1] = 1;
+                        this.state.inputLock[0] = 1;
+                        if (this.state.inputLock[1] < 30) {
+                            this.state.inputLock[1] = 30;
                         }
                         this.state.sprites[87].setAction(1, 0);
                         if (this.state.player.stateId == 5) {
                             this.state.player.mainSprite.setAction(13, 0);
-                            this.state.playerHit = true;
+                            this.state.battleOver = true;
                             this.state.sprites[73].setAction(0, 0);
                         }
-                        this.state.playerHit = true;
+                        this.state.battleOver = true;
                         this.state.player.resetPending = true;
                         this.state.sprites[73].setAction(0, 0);
                     } else {
@@ -4128,7 +4128,7 @@ public final class EntityUpdater {
                         setState(s[index], 0, 5);
                     }
                     case 1 -> {
-                        state.attackCharge[index] = 0;
+                        state.kinds[index] = 0;
                         // Without a finisher the attack ends through 2. With one it ends through
                         // 10, and overlay slot index + 76 plays at the sprite's position.
                         // finisherPending is cleared so the finisher overlay starts only once.
@@ -4240,7 +4240,7 @@ public final class EntityUpdater {
                     case 32 -> {
                         s[index].stepX = 0;
                         s[index].stepY = 0;
-                        state.attackCharge[index] = 0;
+                        state.kinds[index] = 0;
                         // Steps 32 to 37 shift x and worldX together, so the checks later in this
                         // tick already see the new x. Each step also clears knockback and charge
                         // and returns to idle.
@@ -4251,7 +4251,7 @@ public final class EntityUpdater {
                     case 33 -> {
                         s[index].stepX = 0;
                         s[index].stepY = 0;
-                        state.attackCharge[index] = 0;
+                        state.kinds[index] = 0;
                         s[index].screenX -= 93;
                         s[index].worldX -= 93;
                         setState(s[index], 0, 5);
@@ -4259,7 +4259,7 @@ public final class EntityUpdater {
                     case 34 -> {
                         s[index].stepX = 0;
                         s[index].stepY = 0;
-                        state.attackCharge[index] = 0;
+                        state.kinds[index] = 0;
                         s[index].screenX -= 113;
                         s[index].worldX -= 113;
                         setState(s[index], 0, 5);
@@ -4267,7 +4267,7 @@ public final class EntityUpdater {
                     case 35 -> {
                         s[index].stepX = 0;
                         s[index].stepY = 0;
-                        state.attackCharge[index] = 0;
+                        state.kinds[index] = 0;
                         s[index].screenX += 71;
                         s[index].worldX += 71;
                         setState(s[index], 0, 5);
@@ -4275,7 +4275,7 @@ public final class EntityUpdater {
                     case 36 -> {
                         s[index].stepX = 0;
                         s[index].stepY = 0;
-                        state.attackCharge[index] = 0;
+                        state.kinds[index] = 0;
                         s[index].screenX += 93;
                         s[index].worldX += 93;
                         setState(s[index], 0, 5);
@@ -4283,7 +4283,7 @@ public final class EntityUpdater {
                     case 37 -> {
                         s[index].stepX = 0;
                         s[index].stepY = 0;
-                        state.attackCharge[index] = 0;
+                        state.kinds[index] = 0;
                         s[index].screenX += 118;
                         s[index].worldX += 118;
                         setState(s[index], 0, 5);
@@ -4306,7 +4306,7 @@ public final class EntityUpdater {
                         // Sprite 1 waits in 62 until exactly 20 wave kills and phase 1, and only
                         // while state.blocked is off. Then it advances the phase to 2 and walks
                         // back in from the right edge.
-                        if (state.waveKills == 20 && counters[0] == 1) {
+                        if (state.scrollX == 20 && counters[0] == 1) {
                             if (!state.blocked) {
                                 counters[0]++;
                                 setState(s[index], 22, 1);
@@ -4319,7 +4319,7 @@ public final class EntityUpdater {
                             // It goes up here and down on every death. Kills plus pending respawns
                             // therefore stay under 20, which lets waveKills reach exactly the 20
                             // that case 62 waits for.
-                            if (counters[0] == 1 && (state.waveKills + state.counters3[17]) < 20) {
+                            if (counters[0] == 1 && (state.scrollX + state.counters3[17]) < 20) {
                                 // respawn at the spawn point
                                 state.counters3[17]++;
                                 s[index].reversed = false;
@@ -4365,7 +4365,7 @@ public final class EntityUpdater {
             if (s[index].volume <= 0 && s[index].amplitude != 9) {
                 setState(s[index], 9, 20);
                 // death flash
-                if (!state.specialMode) {
+                if (!state.actionTriggered) {
                     if (state.player.stateId != 3)
                         state.sprites[index + 90].setAction(GameUtil.randomSeededPositive(3, index) + 2,
                                 2);
@@ -4385,10 +4385,10 @@ public final class EntityUpdater {
                 state.counters3[index] = 0;
                 state.counters3[17]--;
                 s[index].volume = 0;
-                state.waveKills++;
-                state.totalKills++;
+                state.scrollX++;
+                state.battleRound++;
                 if (s[index].hidden) {
-                    state.flaggedKills++;
+                    state.battleTimer++;
                 }
                 updateActorState(s[index]);
                 if (s[index].flipX) {
@@ -4399,7 +4399,7 @@ public final class EntityUpdater {
                 if (index == 1) {
                     state.freeze = 1;
                 }
-            } else if (state.specialMode && s[index].cameraX == 1 && index == 0 && state.stageId == 6) {
+            } else if (state.actionTriggered && s[index].cameraX == 1 && index == 0 && state.stageId == 6) {
                 if (s[index].screenX >= -s[index].offsetX && s[index].screenX <= 640) {
                     s[index].volume -= 300;
                     if (s[index].volume < 0)
@@ -4530,7 +4530,7 @@ public final class EntityUpdater {
             // finishes.
             if (s[index].actionIndex == 7) {
                 if (s[index].finished) {
-                    state.attackCharge[index] = 0;
+                    state.kinds[index] = 0;
                     setState(s[index], 0, 5);
                     updateActorState(s[index]);
                 }
@@ -4557,8 +4557,8 @@ public final class EntityUpdater {
 
             // Attack charge survives only through the attack chain 1, 2 and 10.
             if (s[index].amplitude != 1 && s[index].amplitude != 2 && s[index].amplitude != 10
-                    && state.attackCharge[index] > 0) {
-                state.attackCharge[index] = 0;
+                    && state.kinds[index] > 0) {
+                state.kinds[index] = 0;
             }
         }
 
@@ -5006,7 +5006,7 @@ public final class EntityUpdater {
             int bonus = sprites[index].rotationY;
             gameScreen3.battleMisses = gameScreen3.battleMisses + bonus;
             GameScreen gameScreen4 = this.state;
-            gameScreen4.totalBonus = gameScreen4.totalBonus + bonus;
+            gameScreen4.gold = gameScreen4.gold + bonus;
             GameScreen gameScreen5 = this.state;
             gameScreen5.battleHits = bonus + gameScreen5.battleHits;
             updateActorState(sprites[index]);
@@ -5021,7 +5021,7 @@ public final class EntityUpdater {
                 this.state.moveDir[1] = (byte) (this.state.moveDir[1] - 2);
                 this.state.usedFlags[sprites[index].rotationX] = 3;
             }
-        } else if (this.state.actionTriggered && ((sprites[index].rotationZ != 3 && sprites[index].rotationZ != 9) || sprites[index].amplitude != 30) && sprites[index].cameraX == 1 && index == 0 && this.state.stageIndex == 6 && sprites[index].screenX >= (-sprites[index].offsetX) && sprites[index].screenX <= 640) {
+        } else if (this.state.actionTriggered && ((sprites[index].rotationZ != 3 && sprites[index].rotationZ != 9) || sprites[index].amplitude != 30) && sprites[index].cameraX == 1 && index == 0 && this.state.stageId == 6 && sprites[index].screenX >= (-sprites[index].offsetX) && sprites[index].screenX <= 640) {
             sprites[index].volume -= (sprites[index].paused ? 2 : 1) * 400;
             if (sprites[index].volume < 0) {
                 sprites[index].volume = 0;
@@ -5059,7 +5059,7 @@ public final class EntityUpdater {
             }
             updateActorState(sprites[index]);
         } else if ((sprites[index].amplitude <= 24 || sprites[index].amplitude > 29) && sprites[index].actionIndex != 9 && sprites[index].actionIndex != 10 && sprites[index].angle == 1 && sprites[index].volume > 0) {
-            if ((sprites[index].cameraX != 1 || index != 0 || this.state.stageIndex != 6) && !sprites[index].flipX && !sprites[index].looping && sprites[index].mode != 1 && sprites[index].elapsed != 0) {
+            if ((sprites[index].cameraX != 1 || index != 0 || this.state.stageId != 6) && !sprites[index].flipX && !sprites[index].looping && sprites[index].mode != 1 && sprites[index].elapsed != 0) {
                 if (sprites[index].loaded && sprites[index].elapsed == 1) {
                     setState(sprites[index], 11, 6);
                 } else {
@@ -5977,9 +5977,9 @@ public final class EntityUpdater {
     }
 
     final void setCommand(int command) {
-        state.commands[0] = 0;
+        state.timers[0] = 0;
         // The byte cast keeps only the low 8 bits, so 300 is stored as 44 and 200 as -56.
-        state.commands[10] = (byte) command;
+        state.timers[10] = (byte) command;
     }
 
     /**
@@ -6055,10 +6055,10 @@ public final class EntityUpdater {
      */
     final void playSound(int musicId) {
         if (GameUtil.musicId != musicId) {
-            state.util.startMusic(musicId, 1, state.soundVolume);
+            state.util.startMusic(musicId, 1, state.maxLevel);
             return;
         }
-        GameUtil.setPlayerState(GameUtil.player, 1, state.soundVolume);
+        GameUtil.setPlayerState(GameUtil.player, 1, state.maxLevel);
     }
 
     /**
@@ -6646,7 +6646,7 @@ public final class EntityUpdater {
          // screenX is between -offsetX and 640. Actor 0 with cameraX 1 on stage 6 is handled by
          // the branch below instead. States 9 and 40 are excluded so a death is processed only
          // once.
-         if (sprites[index].amplitude != 40 && sprites[index].amplitude != 40 && (sprites[index].volume <= 0 || state.actionTriggered && (sprites[index].cameraX != 1 || index != 0 || state.stage != 6) && sprites[index].screenX >= -sprites[index].offsetX && sprites[index].screenX <= 640) && sprites[index].amplitude != 9) {
+         if (sprites[index].amplitude != 40 && sprites[index].amplitude != 40 && (sprites[index].volume <= 0 || state.actionTriggered && (sprites[index].cameraX != 1 || index != 0 || state.stageId != 6) && sprites[index].screenX >= -sprites[index].offsetX && sprites[index].screenX <= 640) && sprites[index].amplitude != 9) {
             if (sprites[index].mode == 20) {
                setState(sprites[index], 9, 10);
             } else {
@@ -6665,9 +6665,9 @@ public final class EntityUpdater {
                state.counters3[17]--;
                spawnEffect(state.backLayer, sprites[index], 0);
                state.scrollX++;
-               state.scrollY++;
-               state.scrollBase += 200;
-               state.bonusOffset += 200;
+               state.battleRound++;
+               state.battleMisses += 200;
+               state.gold += 200;
                state.battleHits += 200;
             }
 
@@ -6681,7 +6681,7 @@ public final class EntityUpdater {
             }
 
             sprites[index].reversed = true;
-         } else if (sprites[index].amplitude != 40 && state.actionTriggered && sprites[index].amplitude != 38 && sprites[index].cameraX == 1 && index == 0 && state.stage == 6 && sprites[index].screenX >= -sprites[index].offsetX && sprites[index].screenX <= 640) {
+         } else if (sprites[index].amplitude != 40 && state.actionTriggered && sprites[index].amplitude != 38 && sprites[index].cameraX == 1 && index == 0 && state.stageId == 6 && sprites[index].screenX >= -sprites[index].offsetX && sprites[index].screenX <= 640) {
             if (sprites[index].mode == 19) {
                sprites[index].volume -= 100;
             } else if (sprites[index].mode == 20) {
@@ -6702,7 +6702,7 @@ public final class EntityUpdater {
          if (sprites[index].amplitude != 38 && sprites[index].amplitude != 40) {
             if (sprites[index].amplitude < 25 || sprites[index].amplitude > 29) {
                if (sprites[index].actionIndex != 9 && sprites[index].actionIndex != 10) {
-                  if (sprites[index].angle == 1 && sprites[index].volume > 0 && (sprites[index].cameraX != 1 || index != 0 || state.stage != 6)) {
+                  if (sprites[index].angle == 1 && sprites[index].volume > 0 && (sprites[index].cameraX != 1 || index != 0 || state.stageId != 6)) {
                      setState(sprites[index], 11, 1);
                      updateActorState(sprites[index]);
                   }
@@ -6857,7 +6857,7 @@ public final class EntityUpdater {
 
          // Unlike updateSpriteAi, an actor in state 38 ignores actionTriggered here. It still dies
          // once volume reaches 0.
-         if (sprites[index].amplitude != 40 && (sprites[index].volume <= 0 || state.actionTriggered && sprites[index].amplitude != 38 && (sprites[index].cameraX != 1 || index != 0 || state.stage != 6) && sprites[index].screenX >= -sprites[index].offsetX && sprites[index].screenX <= 640) && sprites[index].amplitude != 9) {
+         if (sprites[index].amplitude != 40 && (sprites[index].volume <= 0 || state.actionTriggered && sprites[index].amplitude != 38 && (sprites[index].cameraX != 1 || index != 0 || state.stageId != 6) && sprites[index].screenX >= -sprites[index].offsetX && sprites[index].screenX <= 640) && sprites[index].amplitude != 9) {
             if (sprites[index].mode == 22) {
                setState(sprites[index], 9, 10);
             } else {
@@ -6874,9 +6874,9 @@ public final class EntityUpdater {
                state.counters3[17]--;
                spawnEffect(state.backLayer, sprites[index], 0);
                state.scrollX++;
-               state.scrollY++;
-               state.scrollBase += 200;
-               state.bonusOffset += 200;
+               state.battleRound++;
+               state.battleMisses += 200;
+               state.gold += 200;
                state.battleHits += 200;
             }
 
@@ -6890,7 +6890,7 @@ public final class EntityUpdater {
             }
 
             sprites[index].reversed = true;
-         } else if (sprites[index].amplitude != 40 && state.actionTriggered && sprites[index].cameraX == 1 && index == 0 && state.stage == 6 && sprites[index].screenX >= -sprites[index].offsetX && sprites[index].screenX <= 640) {
+         } else if (sprites[index].amplitude != 40 && state.actionTriggered && sprites[index].cameraX == 1 && index == 0 && state.stageId == 6 && sprites[index].screenX >= -sprites[index].offsetX && sprites[index].screenX <= 640) {
             if (sprites[index].mode == 21) {
                sprites[index].volume -= 100;
             }
@@ -6904,7 +6904,7 @@ public final class EntityUpdater {
             }
          }
 
-         if (sprites[index].amplitude != 40 && sprites[index].amplitude != 40 && (sprites[index].amplitude < 25 || sprites[index].amplitude > 29) && sprites[index].actionIndex != 9 && sprites[index].actionIndex != 10 && sprites[index].angle == 1 && sprites[index].volume > 0 && (sprites[index].cameraX != 1 || index != 0 || state.stage != 6)) {
+         if (sprites[index].amplitude != 40 && sprites[index].amplitude != 40 && (sprites[index].amplitude < 25 || sprites[index].amplitude > 29) && sprites[index].actionIndex != 9 && sprites[index].actionIndex != 10 && sprites[index].angle == 1 && sprites[index].volume > 0 && (sprites[index].cameraX != 1 || index != 0 || state.stageId != 6)) {
             setState(sprites[index], 11, 1);
             updateActorState(sprites[index]);
          }

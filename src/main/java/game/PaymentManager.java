@@ -36,9 +36,9 @@ public final class PaymentManager implements SmsListener {
     public final void onResult(boolean z) {
         // The result is stored on the game: 1 for success, 2 for failure.
         if (z) {
-            game.paymentState = 1;
+            game.smsStep = 1;
         } else {
-            game.paymentState = 2;
+            game.smsStep = 2;
         }
     }
 }
