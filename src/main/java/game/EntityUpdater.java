@@ -861,8 +861,8 @@ public final class EntityUpdater {
         int attackOdds = 8;
         if (state.npcData[1][index][0] == 25)
             attackOdds = 3;
-        // Falls as state.threatLevel rises: speed 2 gives 3.
-        int chargeOdds = 5 - state.threatLevel;
+        // Falls as state.difficulty rises: speed 2 gives 3.
+        int chargeOdds = 5 - state.difficulty;
         boolean gateOpen = false;
         // The -1 check keeps usedFlags from being indexed with -1. Types 3 and 9 index usedFlags
         // by rotationX without this check, so they rely on a valid index.
@@ -1443,7 +1443,7 @@ public final class EntityUpdater {
                         // With hitMargin 3 the box starts 3 left of and 3 above the player
                         // position and is 3 * 2 + 2 = 8 square, keeping the 2 by 2 box centred.
                         // The last argument is the target's colorTable.
-                        if (GameUtil.overlapRect(playerWorldX - state.hitMargin, playerWorldY - state.hitMargin, state.hitMargin * 2 + 2, state.hitMargin * 2 + 2, ex, ey, spriteGrid[targetIndex][spriteIndex].offsetX,
+                        if (GameUtil.overlapRect(playerWorldX - state.x, playerWorldY - state.x, state.x * 2 + 2, state.x * 2 + 2, ex, ey, spriteGrid[targetIndex][spriteIndex].offsetX,
                                 spriteGrid[targetIndex][spriteIndex].offsetY, spriteGrid[targetIndex][spriteIndex].colorTable)) {
                             addEntry(hitList, targetIndex, spriteIndex);
                             // On a hit, only grid sprites are marked ended; frame-table hits are
@@ -1455,7 +1455,7 @@ public final class EntityUpdater {
                         ex = state.actors2[0].bgRects[1][spriteIndex][0] - state.actors2[0].screenX;
                         ey = state.actors2[0].bgRects[1][spriteIndex][1] - state.actors2[0].screenY;
 
-                        if (GameUtil.overlapRect(playerWorldX - state.hitMargin, playerWorldY - state.hitMargin, state.hitMargin * 2 + 2, state.hitMargin * 2 + 2, ex, ey,
+                        if (GameUtil.overlapRect(playerWorldX - state.x, playerWorldY - state.x, state.x * 2 + 2, state.x * 2 + 2, ex, ey,
                                 state.actors2[0].bgRects[1][spriteIndex][2], state.actors2[0].bgRects[1][spriteIndex][3], state.itemSlots[1][spriteIndex])) {
                             addEntry(hitList, targetIndex, spriteIndex);
                         }
@@ -1464,7 +1464,7 @@ public final class EntityUpdater {
                         ex = state.actors2[0].bgRects[0][spriteIndex][0] - state.actors2[0].screenX;
                         ey = state.actors2[0].bgRects[0][spriteIndex][1] - state.actors2[0].screenY;
 
-                        if (GameUtil.overlapRect(playerWorldX - state.hitMargin, playerWorldY - state.hitMargin, state.hitMargin * 2 + 2, state.hitMargin * 2 + 2, ex, ey,
+                        if (GameUtil.overlapRect(playerWorldX - state.x, playerWorldY - state.x, state.x * 2 + 2, state.x * 2 + 2, ex, ey,
                                 state.actors2[0].bgRects[0][spriteIndex][2], state.actors2[0].bgRects[0][spriteIndex][3], state.itemSlots[0][spriteIndex])) {
                             addEntry(hitList, targetIndex, spriteIndex);
                         }
@@ -2363,7 +2363,7 @@ public final class EntityUpdater {
         }
         // A higher threatLevel gives a smaller k, so the randomFor(k, isupport + 100) == 0 rolls
         // that set flipX come up more often. For example, threatLevel 1 gives k 4.
-        k = 5 - state.threatLevel;
+        k = 5 - state.difficulty;
         // The −1 check guards the index here only. Lines 161, 365 and 403 index usedFlags with
         // rotationX unchecked, but only when rotationZ is 9. Sprites with rotationZ 9 therefore
         // need rotationX ≥ 0.
@@ -5234,7 +5234,7 @@ public final class EntityUpdater {
                 // A slotIndex of -1 means the sprite has no slot, and this check keeps it from
                 // indexing slotFlags.
                 if (list[i].rotationX != -1) {
-                    state.slotFlags[list[i].rotationX] = 1;
+                    state.clearedFlags[list[i].rotationX] = 1;
                 }
                 updateActorState(list[i]);
                 if (list[i].mode == 8) {
@@ -5253,7 +5253,7 @@ public final class EntityUpdater {
                 && list[i].amplitude == 13) {
             list[i].reversed = true;
             if (list[i].rotationX != -1) {
-                state.slotFlags[list[i].rotationX] = 1;
+                state.clearedFlags[list[i].rotationX] = 1;
             }
             setState(list[i], 14, 15);
             updateActorState(list[i]);
@@ -7140,7 +7140,7 @@ public final class EntityUpdater {
                             // before the enrage doubling.
                             state.actors[actions[i][0]][actions[i][1]].posY -= ((((state.player.scale > state.actors[actions[i][0]][actions[i][1]].scaleY ? state.player.scale -
                                 state.actors[actions[i][0]][actions[i][1]].scaleY: 0) * 2 * state.actors[actions[i][0]][actions[i][1]].damage) /
-                                ((2 * state.level + 2) * (2 * state.level + 2))) * (state.actors[actions[i][0]][actions[i][1]].enraged ? 2: 1));
+                                ((2 * state.x + 2) * (2 * state.x + 2))) * (state.actors[actions[i][0]][actions[i][1]].enraged ? 2: 1));
                             state.actors[actions[i][0]][actions[i][1]].hasShadow = true;
                         }
                         else
@@ -7149,7 +7149,7 @@ public final class EntityUpdater {
                             {
                                 state.actors[actions[i][0]][actions[i][1]].volume -= ((((state.player.scale > state.actors[actions[i][0]][actions[i][1]].scaleY ? state.player.scale -
                                     state.actors[actions[i][0]][actions[i][1]].scaleY: 0) * 2 * state.actors[actions[i][0]][actions[i][1]].damage) /
-                                    ((2 * state.level + 2) * (2 * state.level + 2))) * (state.actors[actions[i][0]][actions[i][1]].enraged ? 2: 1));
+                                    ((2 * state.x + 2) * (2 * state.x + 2))) * (state.actors[actions[i][0]][actions[i][1]].enraged ? 2: 1));
                                 state.actors[actions[i][0]][actions[i][1]].volume = state.actors[actions[i][0]][actions[i][1]].volume > 0 ? state.actors[actions[i][0]][actions[i][1]].volume: 0;
                                 state.actors[actions[i][0]][actions[i][1]].hasShadow = true;
                             }
@@ -7161,10 +7161,10 @@ public final class EntityUpdater {
                                 if ((state.actors[actions[i][0]][actions[i][1]].rotationZ == 4 || state.actors[actions[i][0]][actions[i][1]].rotationZ == 5) &&
                                         (state.actors[actions[i][0]][0].amplitude == 85 || state.actors[actions[i][0]][0].amplitude == 86)) state.actors[actions[i][0]][0].volume -=
                                         (((((state.player.scale > state.actors[actions[i][0]][actions[i][1]].scaleY ? state.player.scale - state.actors[actions[i][0]][actions[i][1]].scaleY: 0) * 2 * state.actors[actions[i][0]][actions[i][1]].damage) /
-                                        ((2 * state.level + 2) * (2 * state.level + 2))) * (state.actors[actions[i][0]][actions[i][1]].enraged ? 2: 1)) / 4);
+                                        ((2 * state.x + 2) * (2 * state.x + 2))) * (state.actors[actions[i][0]][actions[i][1]].enraged ? 2: 1)) / 4);
                                 state.actors[actions[i][0]][actions[i][1]].volume -= ((((state.player.scale > state.actors[actions[i][0]][actions[i][1]].scaleY ? state.player.scale -
                                     state.actors[actions[i][0]][actions[i][1]].scaleY: 0) * 2 * state.actors[actions[i][0]][actions[i][1]].damage) /
-                                    ((2 * state.level + 2) * (2 * state.level + 2))) * (state.actors[actions[i][0]][actions[i][1]].enraged ? 2: 1)) / 10;
+                                    ((2 * state.x + 2) * (2 * state.x + 2))) * (state.actors[actions[i][0]][actions[i][1]].enraged ? 2: 1)) / 10;
                             }
                         }
                         state.actors[actions[i][0]][actions[i][1]].volume = state.actors[actions[i][0]][actions[i][1]].volume > 0 ? state.actors[actions[i][0]][actions[i][1]].volume: 0;
@@ -7226,9 +7226,9 @@ public final class EntityUpdater {
                     // Group 3 in state 1 ignores defense and enrage: attack * uncovered area /
                     // (2*level+2)^2. Attack 30, area 40, level 1 gives 1200/16 = 75. A quotient
                     // truncated to 0 leaves the actor untouched, including needsRedraw.
-                    if (((state.player.scale * state.actors[actions[i][0]][actions[i][1]].damage) / ((2 * state.level + 2) * (2 * state.level + 2))) > 0)
+                    if (((state.player.scale * state.actors[actions[i][0]][actions[i][1]].damage) / ((2 * state.x + 2) * (2 * state.x + 2))) > 0)
                     {
-                        state.actors[actions[i][0]][actions[i][1]].volume -= ((state.player.scale * state.actors[actions[i][0]][actions[i][1]].damage) / ((2 * state.level + 2) * (2 * state.level + 2)));
+                        state.actors[actions[i][0]][actions[i][1]].volume -= ((state.player.scale * state.actors[actions[i][0]][actions[i][1]].damage) / ((2 * state.x + 2) * (2 * state.x + 2)));
                         state.actors[actions[i][0]][actions[i][1]].volume = state.actors[actions[i][0]][actions[i][1]].volume > 0 ? state.actors[actions[i][0]][actions[i][1]].volume: 0;
                         state.actors[actions[i][0]][actions[i][1]].hasShadow = true;
                     }
