@@ -861,7 +861,7 @@ public final class EntityUpdater {
         int attackOdds = 8;
         if (state.npcData[1][index][0] == 25)
             attackOdds = 3;
-        // Falls as state.difficulty rises: speed 2 gives 3.
+        // Falls as state.difficulty rises: difficulty 2 gives 3.
         int chargeOdds = 5 - state.difficulty;
         boolean gateOpen = false;
         // The -1 check keeps usedFlags from being indexed with -1. Types 3 and 9 index usedFlags
@@ -874,7 +874,7 @@ public final class EntityUpdater {
             switch (enemies[index].amplitude) {
                 case 0:
                     // Types 9 and 3, and 4/8 while their gate is open, go to state 1 on every
-                    // pass. With the gate closed, 4/8 do so only on a zero lookup. Other types
+                    // pass. With the gate closed, 4/8 do so only on a zero draw. Other types
                     // attack only while screenX is within 0 to 200.
                     if (((enemies[index].rotationZ == 4 || enemies[index].rotationZ == 8) && gateOpen)
                             || enemies[index].rotationZ == 9 || enemies[index].rotationZ == 3) {
@@ -1105,7 +1105,7 @@ public final class EntityUpdater {
                     break;
                 case 22:
                     // Re-arms state 22 with moveState 4 until screenX falls below 200 minus a
-                    // lookup offset, then idles.
+                    // random offset, then idles.
                     if (enemies[index].screenX >= 200 - GameUtil.randomSeededPositive(20, index)) {
                         setState(enemies[index], 22, 10);
                         enemies[index].stepX = walkSpeed;
@@ -1114,7 +1114,7 @@ public final class EntityUpdater {
                         setState(enemies[index], 0, 5);
                     break;
                 case 23:
-                    // Re-arms state 23 with moveState 6 until screenX passes 10 plus a lookup
+                    // Re-arms state 23 with moveState 6 until screenX passes 10 plus a random
                     // offset.
                     if (enemies[index].screenX <= GameUtil.randomSeededPositive(20, index) + 10) {
                         enemies[index].stepX = walkSpeed;
@@ -2361,8 +2361,8 @@ public final class EntityUpdater {
                 state.kinds[isupport] = 3;
             }
         }
-        // A higher threatLevel gives a smaller k, so the randomFor(k, isupport + 100) == 0 rolls
-        // that set flipX come up more often. For example, threatLevel 1 gives k 4.
+        // A higher difficulty gives a smaller k, so the randomSeededPositive(k, isupport + 100) == 0 rolls
+        // that set flipX come up more often. For example, difficulty 1 gives k 4.
         k = 5 - state.difficulty;
         // The −1 check guards the index here only. Lines 161, 365 and 403 index usedFlags with
         // rotationX unchecked, but only when rotationZ is 9. Sprites with rotationZ 9 therefore
@@ -2968,7 +2968,7 @@ public final class EntityUpdater {
             && state.kinds[isupport] > 0) {
             state.kinds[isupport] = 0;
         }
-        // angle is 0 right after a spawn (337), which selects updateStatic over update.
+        // angle is 0 right after a spawn (337), which selects moveByMode over update.
         if (sprites[isupport].angle == 0) {
             sprites[isupport].moveByMode();
         } else {
@@ -3309,7 +3309,7 @@ public final class EntityUpdater {
                 this.state.kinds[index] = 3;
             }
         }
-        // With difficulty 2 this gives 3, so a throw needs a 0 from randomInt(3, ...) after
+        // With difficulty 2 this gives 3, so a throw needs a 0 from randomSeededPositive(3, ...) after
         // passing the 1-in-5 gate.
         int flipRange = 5 - this.state.difficulty;
         // 1 only when rotationX is set (not -1) and usedFlags for it is still 0. rotationZ 4 and 8
@@ -3524,7 +3524,7 @@ public final class EntityUpdater {
                     // levelWidth: with levelWidth 20, 17 kills and 3 live, nothing more spawns.
                     // This actor has waited at least 30 updates, and counters3[15] is at least 20
                     // since the last spawn. Actors with animSpeed 1 or 2 need counters3[16] of at
-                    // least 50 or 100. A draw of 0 from randomInt(10, ...) is needed once
+                    // least 50 or 100. A draw of 0 from randomSeededPositive(10, ...) is needed once
                     // counters3[16] reaches 150. rotationZ 3 and 9 also need usedFlags 0 and
                     // moveDir[2] matching animSpeed (0 with 0, 1 with nonzero).
                     if (this.state.scrollX + this.state.counters3[17] < this.state.levelWidth && this.state.counters3[17] < 5 && (sprites[index].rotationZ != 4 && sprites[index].rotationZ != 8 || spawnedFlag1 != 0) && this.state.counters3[index] >= 30 && this.state.counters3[15] >= 20 && ((sprites[index].animSpeed == 0 || sprites[index].rotationZ == 3 || sprites[index].rotationZ == 9 || (sprites[index].animSpeed == 1 && this.state.counters3[16] >= 50) || (sprites[index].animSpeed == 2 && this.state.counters3[16] >= 100)) && ((GameUtil.randomSeededPositive(10, index) == 0 || this.state.counters3[16] < 150) && ((sprites[index].rotationZ != 3 && sprites[index].rotationZ != 9) || (this.state.usedFlags[sprites[index].rotationX] == 0 && ((this.state.moveDir[2] == 0 && sprites[index].animSpeed == 0) || (this.state.moveDir[2] == 1 && sprites[index].animSpeed != 0))))))) {
@@ -4766,7 +4766,7 @@ public final class EntityUpdater {
                     // most 5 may be alive at once. This unit must have waited 40 calls since its
                     // death, and 50 calls must have passed since any spawn. speedScale 1 and 2
                     // units also need counters3[16] at 80 and 300. Once counters3[16] reaches 200,
-                    // a spawn also needs randomIndexed(10, index) to return 0. rotationZ 3 and 9
+                    // a spawn also needs randomSeededPositive(10, index) to return 0. rotationZ 3 and 9
                     // units also need a free linked slot and moveDir[2] equal to 2.
                     if ((this.state.scrollX + this.state.counters3[17] < this.state.levelWidth && this.state.counters3[17] < 5 && ((sprites[index].rotationZ != 4 && sprites[index].rotationZ != 8) || !disabled)) && this.state.counters3[index] >= 40 && this.state.counters3[15] >= 50 && ((sprites[index].speedScale == 0 || sprites[index].rotationZ == 3 || sprites[index].rotationZ == 9) || ((sprites[index].speedScale == 1 && this.state.counters3[16] >= 80) || (sprites[index].speedScale == 2 && this.state.counters3[16] >= 300))) && ((GameUtil.randomSeededPositive(10, index) == 0 || this.state.counters3[16] < 200) && ((sprites[index].rotationZ != 3 && sprites[index].rotationZ != 9) || (this.state.usedFlags[sprites[index].rotationX] == 0 && this.state.moveDir[2] == 2)))) {
                         this.state.counters3[17] = this.state.counters3[17] + 1;
@@ -5222,7 +5222,7 @@ public final class EntityUpdater {
             if (list[i].mode != 17 && list[i].mode != 7 && list[i].mode != 15 && list[i].mode != 12 && list[i].mode != 10 && list[i].mode != 11
                     && list[i].mode != 29) {
                 if (list[i].mode == 6 || list[i].mode == 18) {
-                    // Kinds 6 and 18 also leave an effect: an explosion when randomRange(2, i)
+                    // Kinds 6 and 18 also leave an effect: an explosion when randomSeededPositive(2, i)
                     // returns 0, and sparks otherwise.
                     if (GameUtil.randomSeededPositive(2, i) == 0) {
                         spawnEffect(state.backLayer, list[i], 1);
@@ -6169,7 +6169,7 @@ public final class EntityUpdater {
                             setState(actors[index], 51, 30);
                             break;
                         case 69:
-                            // A zero from randomInt sends the actor moving. Otherwise the hitCount
+                            // A zero from randomSeededPositive sends the actor moving. Otherwise the hitCount
                             // path decides how long 52 lasts.
                             if (GameUtil.randomSeededPositive(2, index) == 0) {
                                 setState(actors[index], 75, 5);
