@@ -27,6 +27,8 @@ public final class BattleScene extends Actor {
     int offsetY;
     public int lastState;
     public boolean isActive;
+    public int nextState;
+    public boolean sceneReady;
     public Sprite mainSprite;
     private int phase;
     private int hitCount;

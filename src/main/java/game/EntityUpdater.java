@@ -218,7 +218,7 @@ public final class EntityUpdater {
       enemyKindDrops[i].origin[0] = GameUtil.randomSeededPositive(2, i);
 
       // Special case: item type 1 only allowed if some flag is set
-      if (state.progressFlags[6] == 0 && enemyKindDrops[i].origin[0] == 1) {
+      if (state.missionData[6] == 0 && enemyKindDrops[i].origin[0] == 1) {
         enemyKindDrops[i].origin[0] = 0;
       }
 
@@ -4764,11 +4764,11 @@ public final class EntityUpdater {
                     // units and counters3[17] counts live ones, so their sum is how many have
                     // spawned; with levelWidth 20, 17 defeated and 2 alive, one more may spawn. At
                     // most 5 may be alive at once. This unit must have waited 40 calls since its
-                    // death, and 50 calls must have passed since any spawn. speedScale 1 and 2
+                    // death, and 50 calls must have passed since any spawn. animSpeed 1 and 2
                     // units also need counters3[16] at 80 and 300. Once counters3[16] reaches 200,
                     // a spawn also needs randomSeededPositive(10, index) to return 0. rotationZ 3 and 9
                     // units also need a free linked slot and moveDir[2] equal to 2.
-                    if ((this.state.scrollX + this.state.counters3[17] < this.state.levelWidth && this.state.counters3[17] < 5 && ((sprites[index].rotationZ != 4 && sprites[index].rotationZ != 8) || !disabled)) && this.state.counters3[index] >= 40 && this.state.counters3[15] >= 50 && ((sprites[index].speedScale == 0 || sprites[index].rotationZ == 3 || sprites[index].rotationZ == 9) || ((sprites[index].speedScale == 1 && this.state.counters3[16] >= 80) || (sprites[index].speedScale == 2 && this.state.counters3[16] >= 300))) && ((GameUtil.randomSeededPositive(10, index) == 0 || this.state.counters3[16] < 200) && ((sprites[index].rotationZ != 3 && sprites[index].rotationZ != 9) || (this.state.usedFlags[sprites[index].rotationX] == 0 && this.state.moveDir[2] == 2)))) {
+                    if ((this.state.scrollX + this.state.counters3[17] < this.state.levelWidth && this.state.counters3[17] < 5 && ((sprites[index].rotationZ != 4 && sprites[index].rotationZ != 8) || !disabled)) && this.state.counters3[index] >= 40 && this.state.counters3[15] >= 50 && ((sprites[index].animSpeed == 0 || sprites[index].rotationZ == 3 || sprites[index].rotationZ == 9) || ((sprites[index].animSpeed == 1 && this.state.counters3[16] >= 80) || (sprites[index].animSpeed == 2 && this.state.counters3[16] >= 300))) && ((GameUtil.randomSeededPositive(10, index) == 0 || this.state.counters3[16] < 200) && ((sprites[index].rotationZ != 3 && sprites[index].rotationZ != 9) || (this.state.usedFlags[sprites[index].rotationX] == 0 && this.state.moveDir[2] == 2)))) {
                         this.state.counters3[17] = this.state.counters3[17] + 1;
                         this.state.counters3[15] = 0;
                         sprites[index].reversed = false;
@@ -6018,7 +6018,7 @@ public final class EntityUpdater {
                                 setState(actors[index], 68, 1);
                             } else {
                                 actors[index].stepY = 0;
-                                state.phase = 9;
+                                state.subState = 9;
                                 setCommand(36);
                             }
                             break;
@@ -6299,7 +6299,7 @@ public final class EntityUpdater {
             case 1:
                 // stateCounters[0] counts up only while actor 1 idles in state 64, phase is not 7,
                 // and actor 0 is not in 85 or 86. It stops at 300.
-                if (!(state.phase == 7 || actors[0].amplitude == 85 || actors[0].amplitude == 86 || state.stateCounters[0] >= 300 || actors[index].amplitude != 64)) {
+                if (!(state.subState == 7 || actors[0].amplitude == 85 || actors[0].amplitude == 86 || state.stateCounters[0] >= 300 || actors[index].amplitude != 64)) {
                     state.stateCounters[0] = state.stateCounters[0] + 1;
                 }
                 if (actors[index].frameBuffer[0] < actors[index].frameBuffer[10]) {
@@ -6344,7 +6344,7 @@ public final class EntityUpdater {
                                 setState(actors[index], 68, 1);
                             } else {
                                 actors[index].stepY = 0;
-                                state.phase = 7;
+                                state.subState = 7;
                                 setCommand(36);
                             }
                             break;
