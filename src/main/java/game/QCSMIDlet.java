@@ -13,8 +13,8 @@ public class QCSMIDlet extends MIDlet {
     private SoundPrompt soundPrompt;
 
     public QCSMIDlet() {
-        // The prompt asks whether to enable sound before the game starts. Its position values are
-        // passed as they stand.
+        // The prompt asks whether to enable sound before the game starts. promptX and promptY are
+        // the MIDP soft-key codes that answer yes (-6, left) and no (-7, right).
         soundPrompt = new SoundPrompt(this, promptX, promptY, new String[]{"是否开启声音?", "关闭声音可以提高游戏性能"});
     }
 
