@@ -6,9 +6,9 @@ import unnamed.SmsSender;
 public final class PaymentManager implements SmsListener {
     private SmsSender smsClient = null;
     private String[] prices;
-    private GameState game;
+    private GameScreen game;
 
-    public PaymentManager(GameState state) {
+    public PaymentManager(GameScreen state) {
         String[][] descriptions = {
                 {"开启正版验证,仅需2元。", "73", "161", "01", "01"},
                 {"获得20000金，仅需2元。", "73", "161", "02", "01"},
@@ -36,9 +36,9 @@ public final class PaymentManager implements SmsListener {
     public final void onResult(boolean z) {
         // The result is stored on the game: 1 for success, 2 for failure.
         if (z) {
-            game.paymentState = 1;
+            game.smsStep = 1;
         } else {
-            game.paymentState = 2;
+            game.smsStep = 2;
         }
     }
 }
