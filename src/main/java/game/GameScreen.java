@@ -1,6 +1,7 @@
 package game;
 
 import java.lang.reflect.Array;
+import unnamed.GameText;
 import unnamed.GameUtil;
 import unnamed.Input;
 import unnamed.KeyState;
@@ -3897,7 +3898,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     player = new BattleScene(itemSlotImages, hudIndexes[0]);
                     player.setPosition(320, 230);
                     player.setBounds(0, 70, 480, 320);
-                    player.setDrawMode(14);
+                    player.setSpeed(14);
                     computeStats(0);
                     // stageInfo is laid out 25 entries per stagePos[1] row. For example,
                     // stagePos[1] = 2 and stagePos[2] = 3 read row 53. A stage whose column 2 is 7
@@ -4145,7 +4146,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                 actors[i][j].setAction(0, 0);
                             }
                             actors[i][j].setSize(npcSizes[actors[i][j].mode][0], npcSizes[actors[i][j].mode][1]);
-                            actors[i][j].setState(0);
+                            actors[i][j].setSpeed(0);
                             actors[i][j].scaleY = 100;
                             GameUtil.fillArray(actors[i][j].colorTable, 0);
                             actors[i][j].setBounds(0, 0, 430, 360);
@@ -4241,7 +4242,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                                 actors[i][j].maxSpeed = 5000;
                                                 actors[i][j].volume = actors[i][j].maxSpeed;
                                             }
-                                            actors[i][j].sceneReady = true;
+                                            actors[i][j].loaded = true;
                                             actors[i][j].elapsed = 2;
                                         }
                                         actors[i][j].dirty = false;
@@ -4297,7 +4298,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                                         moveDir[1] = 1;
                                                         counters3[17]++;
                                                         if (actors[i][j].mode == 5) {
-                                                            actors[i][j].sceneReady = true;
+                                                            actors[i][j].loaded = true;
                                                             actors[i][j].elapsed = 2;
                                                         }
                                                         actors[i][j].reversed = false;
@@ -4308,7 +4309,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                                         moveDir[1] = 1;
                                                         counters3[17]++;
                                                         if (actors[i][j].mode == 5) {
-                                                            actors[i][j].sceneReady = true;
+                                                            actors[i][j].loaded = true;
                                                             actors[i][j].elapsed = 2;
                                                         }
                                                         actors[i][j].reversed = false;
@@ -5096,7 +5097,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 
                         actors[i][k].setSize(npcSizes[actors[i][k].mode][0], npcSizes[actors[i][k].mode][1]);
 
-                        actors[i][k].setState(0);
+                        actors[i][k].setSpeed(0);
                         actors[i][k].scaleY = 100;
                         GameUtil.fillArray(actors[i][k].colorTable, 0);
 
@@ -5209,7 +5210,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                         actors[i][k].maxSpeed = 5000;
                                         actors[i][k].volume = actors[i][k].maxSpeed;
                                     }
-                                    actors[i][k].sceneReady = true;
+                                    actors[i][k].loaded = true;
                                     actors[i][k].elapsed = 2;
                                 }
                                 actors[i][k].dirty = false;
@@ -5273,7 +5274,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                     moveDir[1] = 1;
                                     counters3[17]++;
                                     if(actors[i][k].mode == 5) {
-                                        actors[i][k].sceneReady = true;
+                                        actors[i][k].loaded = true;
                                         actors[i][k].elapsed = 2;
                                     }
                                     actors[i][k].reversed = false;
@@ -5286,7 +5287,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                     moveDir[1] = 1;
                                     counters3[17]++;
                                     if(actors[i][k].mode == 5) {
-                                        actors[i][k].sceneReady = true;
+                                        actors[i][k].loaded = true;
                                         actors[i][k].elapsed = 2;
                                     }
                                     actors[i][k].reversed = false;
@@ -5626,8 +5627,8 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     this.steerTowards(this.touchX, this.touchY);
                 }
                 if (this.menuState == 0) {
-                    this.player.setAnim(14);
-                    this.player.advance();
+                    this.player.setSpeed(14);
+                    this.player.moveScreen();
                 }
                 this.renderer.updateAll(this.backLayer);
                 this.computeStats(2);
@@ -6406,7 +6407,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                         this.actors[1][0].amplitude = 86;
                     }
                     this.actors[1][1].amplitude = 64;
-                    this.player.setPhase(0);
+                    this.player.setMoveMode(0);
                     this.actors2[0].setMoveMode(0);
                     this.actors[1][2].stepY = 0;
                     this.actors[1][2].setMoveMode(0);
@@ -6428,12 +6429,12 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             // scroll range.
                             if (this.actors2[0].screenX < this.actors2[0].index - 640) {
                                 if (this.actors2[0].screenX <= 0 && this.player.screenX <= 320 || this.actors2[0].screenX >= this.actors2[0].index - 640 && this.player.screenX <= 640) {
-                                    this.player.setPhase(6);
+                                    this.player.setMoveMode(6);
                                     this.actors2[0].setMoveMode(0);
                                     break;
                                 }
                                 this.actors2[0].setMoveMode(6);
-                                this.player.setPhase(0);
+                                this.player.setMoveMode(0);
                             }
                             break;
                         case 8:
@@ -6443,13 +6444,13 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             this.actors[1][2].setAction(26, 0);
                             break;
                         case 25:
-                            this.player.advancing = true;
+                            this.player.isFlipped = true;
                             if (this.actors2[0].screenX <= 0 && this.player.screenX >= 0 || this.actors2[0].screenX >= this.actors2[0].index - 640 && this.player.screenX >= 320) {
                                 this.actors2[0].setMoveMode(0);
-                                this.player.setPhase(4);
+                                this.player.setMoveMode(4);
                             } else {
                                 this.actors2[0].setMoveMode(4);
-                                this.player.setPhase(0);
+                                this.player.setMoveMode(0);
                             }
                             this.actors[1][2].stepY = -14;
                             this.actors[1][2].setMoveMode(6);
@@ -6486,13 +6487,13 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                         case 33:
                         case 34:
                         case 35:
-                            this.player.advancing = true;
+                            this.player.isFlipped = true;
                             if (this.actors2[0].screenX <= 0 && this.player.screenX >= 0 || this.actors2[0].screenX >= this.actors2[0].index - 640 && this.player.screenX >= 320) {
-                                this.player.setPhase(4);
+                                this.player.setMoveMode(4);
                                 this.actors2[0].setMoveMode(0);
                             } else {
                                 this.actors2[0].setMoveMode(4);
-                                this.player.setPhase(0);
+                                this.player.setMoveMode(0);
                             }
                             break;
                         default:
@@ -6518,7 +6519,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     this.actors2[0].screenY = 0;
                 }
                 this.actors2[0].moveScreen();
-                this.player.advance();
+                this.player.moveScreen();
                 for (int idx = 0; idx < this.actors[1].length; idx++) {
                     this.actors[1][idx].moveByMode();
                     this.actors[1][idx].update();
@@ -6536,7 +6537,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 this.scrollSpeed = 0;
                 // State 8 ends in dialog page 1 with nextScene 19.
                 if (this.timers[0] == this.timers[10]) {
-                    this.player.setPhase(0);
+                    this.player.setMoveMode(0);
                     this.actors2[0].setMoveMode(0);
                     this.subState = 1;
                     this.animated = true;
@@ -6555,12 +6556,12 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                         case 7:
                             if (this.actors2[0].screenX < this.actors2[0].index - 640) {
                                 if (this.actors2[0].screenX <= 0 && this.player.screenX <= 320 || this.actors2[0].screenX >= this.actors2[0].index - 640 && this.player.screenX <= 640) {
-                                    this.player.setPhase(6);
+                                    this.player.setMoveMode(6);
                                     this.actors2[0].setMoveMode(0);
                                     break;
                                 }
                                 this.actors2[0].setMoveMode(6);
-                                this.player.setPhase(0);
+                                this.player.setMoveMode(0);
                             }
                             break;
                         case 8:
@@ -6570,24 +6571,24 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             this.actors[1][1].setAction(24, 0);
                             break;
                         case 25:
-                            this.player.advancing = true;
+                            this.player.isFlipped = true;
                             if (this.actors2[0].screenX <= 0 && this.player.screenX >= 0 || this.actors2[0].screenX >= this.actors2[0].index - 640 && this.player.screenX >= 320) {
                                 this.actors2[0].setMoveMode(0);
-                                this.player.setPhase(4);
+                                this.player.setMoveMode(4);
                                 break;
                             }
                             this.actors2[0].setMoveMode(4);
-                            this.player.setPhase(0);
+                            this.player.setMoveMode(0);
                             break;
                         case 26:
-                            this.player.advancing = true;
+                            this.player.isFlipped = true;
                             if (this.actors2[0].screenX <= 0 && this.player.screenX >= 0 || this.actors2[0].screenX >= this.actors2[0].index - 640 && this.player.screenX >= 320) {
-                                this.player.setPhase(4);
+                                this.player.setMoveMode(4);
                                 this.actors2[0].setMoveMode(0);
                                 break;
                             }
                             this.actors2[0].setMoveMode(4);
-                            this.player.setPhase(0);
+                            this.player.setMoveMode(0);
                             break;
                         default:
                             break;
@@ -6610,7 +6611,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     this.actors2[0].screenY = 0;
                 }
                 this.actors2[0].moveScreen();
-                this.player.advance();
+                this.player.moveScreen();
                 for (int idx = 0; idx < this.actors[1].length; idx++) {
                     this.actors[1][idx].moveByMode();
                     this.actors[1][idx].update();
@@ -6643,12 +6644,12 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                         case 7:
                             if (this.actors2[0].screenX < this.actors2[0].index - 640) {
                                 if (this.actors2[0].screenX <= 0 && this.player.screenX <= 320 || this.actors2[0].screenX >= this.actors2[0].index - 640 && this.player.screenX <= 640) {
-                                    this.player.setPhase(6);
+                                    this.player.setMoveMode(6);
                                     this.actors2[0].setMoveMode(0);
                                     break;
                                 }
                                 this.actors2[0].setMoveMode(6);
-                                this.player.setPhase(0);
+                                this.player.setMoveMode(0);
                             }
                             break;
                         case 8:
@@ -6658,13 +6659,13 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             this.actors[1][1].setAction(26, 0);
                             break;
                         case 25:
-                            this.player.advancing = true;
+                            this.player.isFlipped = true;
                             if (this.actors2[0].screenX <= 0 && this.player.screenX >= 0 || this.actors2[0].screenX >= this.actors2[0].index - 640 && this.player.screenX >= 320) {
                                 this.actors2[0].setMoveMode(0);
-                                this.player.setPhase(4);
+                                this.player.setMoveMode(4);
                             } else {
                                 this.actors2[0].setMoveMode(4);
-                                this.player.setPhase(0);
+                                this.player.setMoveMode(0);
                             }
                             this.actors[1][1].stepY = -14;
                             this.actors[1][1].setMoveMode(6);
@@ -6683,13 +6684,13 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                         case 33:
                         case 34:
                         case 35:
-                            this.player.advancing = true;
+                            this.player.isFlipped = true;
                             if (this.actors2[0].screenX <= 0 && this.player.screenX >= 0 || this.actors2[0].screenX >= this.actors2[0].index - 640 && this.player.screenX >= 320) {
-                                this.player.setPhase(4);
+                                this.player.setMoveMode(4);
                                 this.actors2[0].setMoveMode(0);
                             } else {
                                 this.actors2[0].setMoveMode(4);
-                                this.player.setPhase(0);
+                                this.player.setMoveMode(0);
                             }
                             break;
                         default:
@@ -6719,7 +6720,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     this.actors2[0].screenY = 0;
                 }
                 this.actors2[0].moveScreen();
-                this.player.advance();
+                this.player.moveScreen();
                 for (int idx = 0; idx < this.actors[1].length; idx++) {
                     this.actors[1][idx].moveByMode();
                     this.actors[1][idx].update();
@@ -7168,8 +7169,8 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 	 * values.
 	 */
 	private void scaleView(int width, int height) {
-		savedWidth = player.viewWidth;
-		savedHeight = player.viewHeight;
+		savedWidth = player.stepX;
+		savedHeight = player.stepY;
 		if (menuState == 0) {
 			scaledWidth = width / 2;
 			scaledHeight = height / 2;
@@ -7177,9 +7178,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 			scaledWidth = width;
 			scaledHeight = height;
 		}
-		player.viewWidth = scaledWidth;
-		player.viewHeight = scaledHeight;
-		player.refresh();
+		player.stepX = scaledWidth;
+		player.stepY = scaledHeight;
+		player.clampScreen();
 		if (menuState == 4) {
 			// After the last step the cycle ends and bestIndex is cleared to -1.
 			menuState = 0;
@@ -7188,8 +7189,8 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 		} else {
 			menuState++;
 		}
-		player.viewWidth = savedWidth;
-		player.viewHeight = savedHeight;
+		player.stepX = savedWidth;
+		player.stepY = savedHeight;
 		dragStartX = 0;
 		dragStartY = 0;
 	}
@@ -7678,7 +7679,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
              if(player != null) {
                 player.moveMode = 0;
                 player.nextState = 0;
-                player.reversed = false;
+                player.isFlipped = false;
              }
 
              if(actors2[0] != null) {
@@ -7731,7 +7732,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                       if(lastAction == -1) {
                          selectTarget(0);
                          if(!hasAnchor) {
-                            player.reversed = true;
+                            player.isFlipped = true;
                             // Only one of the player and the background layer moves. When both are
                             // at their vertical limits the player stops. Otherwise the player
                             // moves.
@@ -7749,7 +7750,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                       } else if(lastAction == -2) {
                          selectTarget(1);
                          if(!hasAnchor) {
-                            player.reversed = true;
+                            player.isFlipped = true;
                             if(actors2[0].screenY <= 0 && player.screenY == player.minY) {
                                player.moveMode = 0;
                                actors2[0].moveMode = 8;
@@ -7766,7 +7767,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                       } else if(lastAction == -3) {
                          selectTarget(2);
                          if(!hasAnchor) {
-                            player.reversed = true;
+                            player.isFlipped = true;
                             // The layer is at its left limit (screenX <= 0) or its right limit
                             // (index - 640, so 960 when index is 1600), and the player is on the
                             // matching side of x = 320. In that case the player walks. Otherwise
@@ -7787,7 +7788,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                       } else if(lastAction == -4) {
                          selectTarget(3);
                          if(!hasAnchor) {
-                            player.reversed = true;
+                            player.isFlipped = true;
                             if(actors2[0].screenX <= 0 && player.screenX <= 320 || actors2[0].screenX >= actors2[0].index - 640 && player.screenX <= 640) {
                                player.moveMode = 6;
                                actors2[0].moveMode = 0;
@@ -7811,14 +7812,14 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                       lastAction = 1;
                    } else if(lastMenuId == 0) {
                       if(lastAction == -1) {
-                         player.reversed = true;
+                         player.isFlipped = true;
                          player.moveMode = 2;
                       } else if(lastAction == -2) {
-                         player.reversed = true;
+                         player.isFlipped = true;
                          actors2[0].moveMode = 0;
                          player.moveMode = 8;
                       } else if(lastAction == -3) {
-                         player.reversed = true;
+                         player.isFlipped = true;
                          if(actors2[0].screenX <= 0 && player.screenX >= 0 || actors2[0].screenX >= actors2[0].index - 640 && player.screenX >= 320) {
                             player.moveMode = 4;
                             actors2[0].moveMode = 0;
@@ -7827,7 +7828,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             player.moveMode = 0;
                          }
                       } else if(lastAction == -4) {
-                         player.reversed = true;
+                         player.isFlipped = true;
                          if(actors2[0].screenX <= 0 && player.screenX <= 320 || actors2[0].screenX >= actors2[0].index - 640 && player.screenX <= 640) {
                             player.moveMode = 6;
                             actors2[0].moveMode = 0;
@@ -8334,7 +8335,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
             player.stepY = dy;
             dragActive = false;
         }
-        player.updatePosition();
+        player.clampScreen();
     }
 
     /**

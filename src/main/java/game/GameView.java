@@ -1488,9 +1488,9 @@ label0:
             case 8: 
             case 9: 
                 // Marker size and marker image are chosen together: size 20 goes with hudImages[9]
-                // and size 16 with hudImages[2]. Both depend on player.animated or eventMode.
+                // and size 16 with hudImages[2]. Both depend on player.isAirborne or eventMode.
                 int markerSize;
-                if(state.player.animated ||
+                if(state.player.isAirborne ||
                      state.hardMode) {
                     markerSize = 20;
                 } else {
@@ -1616,7 +1616,7 @@ label0:
                                 if(state.actors[1][i].mode !=  19 && state.actors[1][i].mode !=  21 && state.actors[1][i].mode !=  20 && state.actors[1][i].mode !=  22 && state.actors[1][i].mode !=  23 && state.actors[1][i].mode !=  24 && state.actors[1][i].mode !=  28 && (state.actors[1][i].mode !=  30 || i >  1) && (state.actors[1][i].rotationZ !=  3 && state.actors[1][i].rotationZ !=  9 || state.actors[1][i].amplitude !=  30)) {
                                     // The shift binds looser than the minus, so the marker is
                                     // centred as (width - markerSize) / 2.
-                                    gfx.drawImage(!state.player.animated && !state.hardMode ? state.iconImages[2] : state.iconImages[9], state.actors[1][i].screenX + (state.actors[1][i].offsetX - markerSize >> 1),
+                                    gfx.drawImage(!state.player.isAirborne && !state.hardMode ? state.iconImages[2] : state.iconImages[9], state.actors[1][i].screenX + (state.actors[1][i].offsetX - markerSize >> 1),
                                          state.actors[1][i].screenY - 15, 20);
                                     gfx.setColor(0);
                                     int markerX = state.actors[1][i].screenX;

@@ -1,4 +1,4 @@
-package game;
+package unnamed;
 
 /**
  * The game's static texts and tables, read by GameScreen (which implements this interface) and by
