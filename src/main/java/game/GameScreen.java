@@ -306,10 +306,8 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     int popupStyle;
     int[] stepCounts = new int[2];
     int[] saveProgress = new int[3];
-    boolean tutorialActive;
     int pauseOption;
     int savedVolume;
-    int selectionIndex;
     int keyCode;
     int confirmIndex;
     int focusIndex;
@@ -9331,7 +9329,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 	            		{ 0, -1 }, { 2, -1 }, { 2, -1 }
 	                });
 	            this.initLabelLayout();
-	            this.selectionIndex = 0;
+	            this.dialogPhase = 0;
 	            this.pageIndex = 2;
 	        } else {
 	        	this.pushPages(new String[] { "/uidata/zhandou.uid", "/uidata/querentanchu1.uid" }, new int[][] { 
@@ -9356,7 +9354,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 				            		{ 0, -1 }, { 2, -1 }, { 2, -1 }
 				                });
 				            this.initLabelLayout();
-				            this.selectionIndex = 0;
+				            this.dialogPhase = 0;
 				            this.pageIndex = 2;
 				        } else {
 				        	this.pushPages(new String[] { "/uidata/zhandou.uid", "/uidata/querentanchu1.uid" }, new int[][] { 
@@ -9368,7 +9366,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 	                case 4: {
 	                    // In the tutorial, leaving only asks for confirmation. Nothing is saved
 	                    // and the mode does not change.
-	                    if (this.tutorialActive) {
+	                    if (this.hardMode) {
 	                        this.pageIndex = 2;
 	                        this.forms[this.pageIndex - 1].getChild("label20").setText("是否返回主菜单？");
 	                        this.forms[this.pageIndex - 1].getChild("label21").setText("");
@@ -10046,7 +10044,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             this.counters2[0] = 0;
                             this.counters2[1] = 0;
                             this.counters2[2] = 0;
-                            this.tutorialActive = true;
+                            this.hardMode = true;
                             this.storyFlags[0] = 0;
                             this.storyFlags[1] = 5;
                             this.storyFlags[2] = 0;
@@ -10354,8 +10352,8 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 			}
 			this.loadForms();
 		} else if (command.substring(0, 2).equals("商店")) {
-			// Shop outcomes: pageIndex 3 asks to confirm at purchasePrice. dialogPhase 3 means the
-			// cap is reached. dialogPhase 4 means gold is short, with a payment offer prepared
+			// Shop outcomes: pageIndex 3 asks to confirm at purchasePrice. messageIndex 3 means the
+			// cap is reached. messageIndex 4 means gold is short, with a payment offer prepared
 			// (smsType 1).
 			switch (this.dialogFlags[0]) {
 			case 0: {
@@ -10366,14 +10364,14 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 				}
 				if (this.widthLimit >= 999) {
 					this.pageIndex = 2;
-					this.dialogPhase = 3;
+					this.messageIndex = 3;
 					break;
 				}
 				this.smsType = 1;
 				this.smsCategory = 1;
 				this.loadForms();
 				this.pageIndex = 2;
-				this.dialogPhase = 4;
+				this.messageIndex = 4;
 				break;
 			}
 			case 1: {
@@ -10384,14 +10382,14 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 				}
 				if (this.heightLimit >= 999) {
 					this.pageIndex = 2;
-					this.dialogPhase = 3;
+					this.messageIndex = 3;
 					break;
 				}
 				this.smsType = 1;
 				this.smsCategory = 1;
 				this.loadForms();
 				this.pageIndex = 2;
-				this.dialogPhase = 4;
+				this.messageIndex = 4;
 				break;
 			}
 			case 2: {
@@ -10402,22 +10400,22 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 				}
 				if (this.stats[4] >= 99) {
 					this.pageIndex = 2;
-					this.dialogPhase = 3;
+					this.messageIndex = 3;
 					break;
 				}
 				this.smsType = 1;
 				this.smsCategory = 1;
 				this.loadForms();
 				this.pageIndex = 2;
-				this.dialogPhase = 4;
+				this.messageIndex = 4;
 				break;
 			}
 			case 3: {
-				// No slot unlock is available (slotUnlocks[0] is 0 or less), so show dialogPhase
+				// No slot unlock is available (slotUnlocks[0] is 0 or less), so show messageIndex
 				// 17 instead of the purchase.
 				if (this.slotUnlocks[0] <= 0) {
 					this.pageIndex = 2;
-					this.dialogPhase = 17;
+					this.messageIndex = 17;
 					break;
 				}
 				if (this.stats[14] / 10 < 4) {
@@ -10429,7 +10427,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 				}
 				if (this.stats[14] / 10 >= 4) {
 					this.pageIndex = 2;
-					this.dialogPhase = 3;
+					this.messageIndex = 3;
 					break;
 				}
 				break;
@@ -10439,7 +10437,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 			case 6:
 			case 7: {
 				this.pageIndex = 2;
-				this.dialogPhase = 6;
+				this.messageIndex = 6;
 				break;
 			}
 			}
@@ -10451,7 +10449,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 			if (this.counters2[0] != 18 || this.dialogFlags[1] == 0 || this.counters2[1] == 0) {
 				switch (this.dialogFlags[1]) {
 				case 0: {
-					// Upgrade outcomes: pageIndex 3 confirms the price. dialogPhase 5 means the
+					// Upgrade outcomes: pageIndex 3 confirms the price. messageIndex 5 means the
 					// item is not owned, 7 means it is at its cap (4, 6 or 99 depending on the
 					// item), and 4 means gold is short.
 					if (this.upgradeLevels[8] < 4 && this.upgradeLevels[8] > 0 && this.gold >= this.priceTable[1][6]) {
@@ -10461,19 +10459,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[8] >= 4) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					if (this.upgradeLevels[8] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				case 1: {
@@ -10484,19 +10482,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[1] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					if (this.upgradeLevels[1] >= 4) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				case 2: {
@@ -10507,19 +10505,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[2] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					if (this.upgradeLevels[2] >= 4) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				case 3: {
@@ -10530,19 +10528,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[11] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					if (this.upgradeLevels[11] >= 99) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				case 4: {
@@ -10553,19 +10551,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[12] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					if (this.upgradeLevels[12] >= 6) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				case 5: {
@@ -10576,19 +10574,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[6] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					if (this.upgradeLevels[6] >= 99) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				case 6: {
@@ -10599,19 +10597,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[7] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					if (this.upgradeLevels[7] >= 6) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				case 7: {
@@ -10622,19 +10620,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[3] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					if (this.upgradeLevels[3] >= 4) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				case 8: {
@@ -10645,19 +10643,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[9] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					if (this.upgradeLevels[9] >= 4) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				case 9: {
@@ -10668,19 +10666,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[13] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					if (this.upgradeLevels[13] >= 4) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				}
@@ -10752,8 +10750,8 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 						// just the start prompt when slotUnlocks[0] is 0.
 						if (this.stats[14] / 10 >= 4) {
 							this.pageIndex = 2;
-							this.dialogPhase = 1; 
-							this.forms[this.pageIndex - 1].getChild("textbox0").setText(hudMessages[dialogPhase]);
+							this.messageIndex = 1; 
+							this.forms[this.pageIndex - 1].getChild("textbox0").setText(hudMessages[messageIndex]);
 						} else {
 							this.smsCategory = 5;
 							this.pageIndex = 3;

@@ -14,7 +14,7 @@ public interface GameText {
     String[] hintTexts = {"", "", "", "", ""};
     String[] helpText = {""};
     String[] aboutText = {""};
-    String[] hudMessages = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+    String[] hudMessages = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
     String[] pageTexts = {"", "", "", "", "", ""};
     /** Tutorial hints, indexed by the tutorial step counters2[0]. */
     String[] tutorialHints = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
@@ -147,9 +147,9 @@ public interface GameText {
     int[][] uiSpriteSizes = new int[5][2];
     int[][] npcSizes = new int[31][2];
     int[][] npcHitOffsets = new int[31][2];
-    /** Per enemy mode below 6: hit points, attack and reward. */
     /** Score of a killed enemy per mode: [mode * 2] when hit in the weak spot, [mode * 2 + 1] otherwise. */
     int[] enemyPoints = new int[62];
+    /** Per enemy mode below 6: hit points, attack and reward. */
     int[] baseSpeeds = {100, 100, 100, 100, 100, 100};
     int[] baseScales = {100, 100, 100, 100, 100, 100};
     int[] baseTimers = {100, 100, 100, 100, 100, 100};
