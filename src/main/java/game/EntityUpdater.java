@@ -2346,7 +2346,7 @@ public final class EntityUpdater {
     final void updateSprite(Sprite[] sprites, int isupport) {
         // isupport also indexes state.kinds, state.counters3 and state.sprites at isupport+76 and
         // isupport+90. state.sprites must therefore hold at least isupport+91 entries. The
-        // per-sprite slots in counters share that array with the global counters at 15, 16 and 17.
+        // per-sprite slots in counters3 share that array with the global counters at 15, 16 and 17.
         int slotFree, k, amplitude;
 
         // While in state 1, kinds rises as the timer nears its limit. With frameBuffer[10] = 30, a
@@ -2638,9 +2638,9 @@ public final class EntityUpdater {
                 break;
 
             case 9:
-                // The respawn gate. counters[17] counts live spawns: it goes up at 332, down at
-                // 448, and is capped here below 5. counters[15] is the frame count since the last
-                // spawn. counters[isupport] is this sprite's frame count since its death. scrollX
+                // The respawn gate. counters3[17] counts live spawns: it goes up at 332, down at
+                // 448, and is capped here below 5. counters3[15] is the frame count since the last
+                // spawn. counters3[isupport] is this sprite's frame count since its death. scrollX
                 // goes up by one per kill, so scrollX + live spawns < levelWidth caps the total.
                 // For example, with levelWidth 20, 17 kills and 2 live give 19, which still allows
                 // one more.
@@ -2798,7 +2798,7 @@ public final class EntityUpdater {
             // Reset to 0 so this sprite waits at least 30 frames (the check at 318) before it
             // respawns.
             state.counters3[isupport] = 0;
-            // Pairs with the increment at 332 so the live count in counters[17] stays balanced.
+            // Pairs with the increment at 332 so the live count in counters3[17] stays balanced.
             state.counters3[17]--;
             sprites[isupport].volume = 0;
             // One drop always spawns. The roll then adds either a back-layer effect or, on 0, a
@@ -3058,7 +3058,7 @@ public final class EntityUpdater {
 
     /**
      * Per-tick update for the enemy at index. Slot index+76 in state.sprites is its attack effect
-     * and slot index+90 its hit or death effect. counters[15], [16] and [17] are shared, so an
+     * and slot index+90 its hit or death effect. counters3[15], [16] and [17] are shared, so an
      * index from 15 to 17 would alias them.
      */
     final void updateSlot(Sprite[] actors, int index) {
@@ -3985,7 +3985,7 @@ public final class EntityUpdater {
             s[0].worldX = s[1].worldX;
             s[0].worldY = s[1].worldY;
         } else {
-            // The AI decides only after counters[0] exceeds counters[10]. Until then the tick just
+            // The AI decides only after frameBuffer[0] exceeds frameBuffer[10]. Until then the tick just
             // counts up.
             if (s[index].frameBuffer[0] > s[index].frameBuffer[10]) {
                 // AI decision making
@@ -4536,7 +4536,7 @@ public final class EntityUpdater {
                 }
             }
 
-            // Flashing lasts until counters[1] reaches counters[11].
+            // Flashing lasts until frameBuffer[1] reaches frameBuffer[11].
             if (s[index].mirrored) {
                 s[index].frameBuffer[1]++;
                 if (s[index].frameBuffer[1] >= s[index].frameBuffer[11]) {
@@ -5278,8 +5278,8 @@ public final class EntityUpdater {
     final void runStateMachine(Sprite[] list, int i) {
         switch (i) {
             case 0:
-                // Each state acts only once counters[0] has reached counters[10]. Until then,
-                // counters[0] just counts up by one per call.
+                // Each state acts only once frameBuffer[0] has reached frameBuffer[10]. Until then,
+                // frameBuffer[0] just counts up by one per call.
                 if (list[i].frameBuffer[0] >= list[i].frameBuffer[10]) {
                     switch (list[i].amplitude) {
                         case 50:
@@ -6297,7 +6297,7 @@ public final class EntityUpdater {
                 }
                 break;
             case 1:
-                // stateCounters[0] counts up only while actor 1 idles in state 64, phase is not 7,
+                // stateCounters[0] counts up only while actor 1 idles in state 64, subState is not 7,
                 // and actor 0 is not in 85 or 86. It stops at 300.
                 if (!(state.subState == 7 || actors[0].amplitude == 85 || actors[0].amplitude == 86 || state.stateCounters[0] >= 300 || actors[index].amplitude != 64)) {
                     state.stateCounters[0] = state.stateCounters[0] + 1;
@@ -7169,7 +7169,7 @@ public final class EntityUpdater {
                         }
                         state.actors[actions[i][0]][actions[i][1]].volume = state.actors[actions[i][0]][actions[i][1]].volume > 0 ? state.actors[actions[i][0]][actions[i][1]].volume: 0;
                         // Only hits that reach this point count. After four of them while not
-                        // enraged, the target becomes enraged, counters[0] resets and counters[1]
+                        // enraged, the target becomes enraged, frameBuffer[0] resets and frameBuffer[1]
                         // is set to 50.
                         if (!state.actors[actions[i][0]][actions[i][1]].enraged)
                             state.actors[actions[i][0]][actions[i][1]].frameBuffer[0]++;

@@ -580,7 +580,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         if (GameUtil.openDatabase(this.playerSaveKey)) {
             this.saveBuffer = GameUtil.readDatabase(this.saveBuffer);
         } else {
-            // When the player store cannot be opened, the reads below take whatever saveData holds
+            // When the player store cannot be opened, the reads below take whatever saveBuffer holds
             // after resetState2 runs.
             this.resetState2();
         }
@@ -594,9 +594,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         this.widthLimit = GameUtil.readShort(this.saveBuffer, 6) > 0 ? GameUtil.readShort(this.saveBuffer, 6) : 0;
         this.counters2[0] = this.saveBuffer[12];
         this.eventId = this.saveBuffer[13];
-        // The settings blocks start at bytes 25, 40, 55, 62 and 65. settingsA may hold at most 15
-        // entries, settingsB 15, settingsC 7 and settingsD 3 before one block runs into the next.
-        // saveData must be at least 65 plus settingsE.length bytes long, or these loops throw.
+        // The settings blocks start at bytes 25, 40, 55, 62 and 65. stats may hold at most 15
+        // entries, upgradeLevels 15, sortIds 7 and extraA 3 before one block runs into the next.
+        // saveBuffer must be at least 65 plus stageStates.length bytes long, or these loops throw.
         for (int j = 0; j < this.stats.length; j++) {
             this.stats[j] = this.saveBuffer[j + 25];
         }
@@ -615,7 +615,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     }
 
     /**
-     * When the mission store cannot be opened, rxData is left as it is.
+     * When the mission store cannot be opened, missionData is left as it is.
      */
     private void loadRxData() {
         if (GameUtil.openDatabase(this.missionSaveKey)) {
@@ -986,7 +986,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
             forms[pageIndex - 1].getChild("textbox0").setText(hints[2]);
         }
 
-        // slotImages 0 to 6 mirror equippedSlots, and 7 to 21 mirror itemCounts[i - 7]. A slot
+        // slotImages 0 to 6 mirror sortIds, and 7 to 21 mirror stats[i - 7]. A slot
         // value of -2 shows itemImages[30], and -1 shows nothing.
         if (hitThisFrame && pageIndex == 1) {
             for (int i = 0; i <= 21; i++) {
@@ -2984,7 +2984,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 		stageId = (itemDefs[row[3]].anchorY);
 		partIndex = (byte) (itemDefs[row[3]].offsetX);
 
-		// The tier follows the tile's place in stageData. For example, with 40 entries, tiles 0 to
+		// The tier follows the tile's place in stageTiles. For example, with 40 entries, tiles 0 to
 		// 9 are tier 0, tiles 10 to 19 are tier 1, and the rest are tier 2.
 		if (itemDefs[row[3]].offsetX < stageTiles.length / 4) {
 			tier = 0;
@@ -3949,9 +3949,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 if (visitFlags[buttonState[2]] == 1 && stageTable[buttonState[1] * 25 + buttonState[2]][2] == 5) {
                     retryCount++;
                 }
-                // npcTable must have at least four layers, and npcs at least four rows. Each row
-                // is sized to match its layer, so later steps can index npcs[i][j] and
-                // npcTable[i][j] together.
+                // npcData must have at least four layers, and actors at least four rows. Each row
+                // is sized to match its layer, so later steps can index actors[i][j] and
+                // npcData[i][j] together.
                 actors[0] = new Sprite[npcData[0].length];
                 actors[1] = new Sprite[npcData[1].length];
                 actors[2] = new Sprite[npcData[2].length];
@@ -3959,7 +3959,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 break;
             case 9:
                 {
-                    // Group flags and counters are cleared before any NPC is counted or marks its
+                    // Group flags and counters3 are cleared before any NPC is counted or marks its
                     // group below.
                     for (int i = 0; i < usedFlags.length; i++) {
                         usedFlags[i] = 0;
@@ -4113,7 +4113,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                 // upgradeFlags[0] is positive.
                                 actors[i][j].timer = (retryCount + 1) * 30;
                             } else if (actors[i][j].mode == 19) {
-                                // Kinds 19 and 21 set only maxHp here. Attack and reward are not
+                                // Kinds 19 and 21 set only maxSpeed here. Attack and reward are not
                                 // set for them.
                                 actors[i][j].maxSpeed = 2000;
                             } else if (actors[i][j].mode == 21) {
@@ -4268,7 +4268,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                         } else if (actors[i][j].mode == 19) {
                                             actors[i][j].volume = actors[i][j].maxSpeed;
                                             actors[i][j].reversed = false;
-                                            // counters[17] counts the layer-1 NPCs that start
+                                            // counters3[17] counts the layer-1 NPCs that start
                                             // active instead of waiting (state 9). Kinds 20 and
                                             // 22, and kind 30 past position 1, always wait and are
                                             // not counted.
@@ -4343,11 +4343,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                             actors[i][j].amplitude = 9;
                                         }
                                         // Only layer-1 NPCs of kinds other than 13, 23, 24, 27 and
-                                        // 28 are handed to actors. The special kinds are set up in
+                                        // 28 are handed to renderer. The special kinds are set up in
                                         // place and never added here.
                                         renderer.updateActorState(actors[i][j]);
-                                        // counters is indexed by the entry position j here. Layer
-                                        // 1 must therefore not hold more entries than counters
+                                        // counters3 is indexed by the entry position j here. Layer
+                                        // 1 must therefore not hold more entries than counters3
                                         // has. Entries at positions 15 and 17 overwrite the totals
                                         // kept in those same slots.
                                         counters3[j] = 50;
@@ -4582,7 +4582,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                     break;
                                 }
                             case 4:
-                                // The item icon is shown only when itemSlots[3] is non-negative.
+                                // The item icon is shown only when ammo[3] is non-negative.
                                 // Otherwise it stays with its default state.
                                 if (ammo[3] >= 0) {
                                     sprites[i + 43].setAction(36, 0);
@@ -4931,7 +4931,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                     || npcData[i][k][0] == 21
                                     || npcData[i][k][0] == 22) {
                                 // After the first sprite of type 20, 21 or 22 is built, its image
-                                // slot is pointed at npcImages[19]. Every later actor of that type
+                                // slot is pointed at frameData[19]. Every later actor of that type
                                 // is then built with type 19's image.
                                 frameData[npcData[i][k][0]] = frameData[19];
                             }
@@ -5607,9 +5607,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 this.scrollSpeed = this.player.animStep < 5 ? -(this.player.animStep > 2 ? this.player.animStep : 0) : 0;
                 this.actors2[0].screenY += this.scrollSpeed;
                 this.renderer.updateCamera();
-                // Keeps the 640-pixel-wide view inside the world, so scrollX ends in [0,
-                // worldWidth - 640]. The lower clamp runs last, so a world narrower than 640 pins
-                // scrollX to 0. scrollY is only kept from going negative, after the shake has been
+                // Keeps the 640-pixel-wide view inside the world, so screenX ends in [0,
+                // index - 640]. The lower clamp runs last, so a world narrower than 640 pins
+                // screenX to 0. screenY is only kept from going negative, after the shake has been
                 // added.
                 if (this.actors2[0].screenX + 640 >= this.actors2[0].index) {
                     this.actors2[0].screenX = this.actors2[0].index - 640;
@@ -5815,7 +5815,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             }
                             this.sprites[0].moveByMode();
                             this.renderer.positionRelativeToCamera(this.sprites[0]);
-                            // When sprite 0 finishes its stateId-1 move, negative energy is raised
+                            // When sprite 0 finishes its actionIndex-1 move, negative energy is raised
                             // to 0 and shipArrived is set.
                             if (this.sprites[0].actionIndex == 1 && this.sprites[0].finished) {
                                 if (this.energy < 0) {
@@ -6423,7 +6423,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             this.actors[1][2].worldY = 100;
                             break;
                         case 7:
-                            // Step 7 holds until scrollX reaches index - 640, the right end of the
+                            // Step 7 holds until screenX reaches index - 640, the right end of the
                             // scroll range.
                             if (this.actors2[0].screenX < this.actors2[0].index - 640) {
                                 if (this.actors2[0].screenX <= 0 && this.player.screenX <= 320 || this.actors2[0].screenX >= this.actors2[0].index - 640 && this.player.screenX <= 640) {
@@ -8438,9 +8438,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
             playSeconds += (int) ((nowMillis - lastTickMillis) / 1000L);
             lastTickMillis = System.currentTimeMillis();
         }
-        // Layout: bytes 0 to 3 hold version, 4 to 5 heightLimit, 6 to 7 widthLimit, 8 to 11
-        // playSeconds, 12 counters2[0] and 13 eventId. Then flags start at 25, counts at 40,
-        // sortIds at 55, extraA at 62 and extraB at 65.
+        // Layout: bytes 0 to 3 hold gold, 4 to 5 heightLimit, 6 to 7 widthLimit, 8 to 11
+        // playSeconds, 12 counters2[0] and 13 eventId. Then stats start at 25, upgradeLevels at 40,
+        // sortIds at 55, extraA at 62 and stageStates at 65.
         System.arraycopy(GameUtil.intToBytes(gold), 0, saveBuffer, 0, 4);
         // The short cast keeps values only up to 32767.
         System.arraycopy(GameUtil.shortToBytes((short) heightLimit), 0, saveBuffer, 4, 2);
@@ -8448,8 +8448,8 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         saveBuffer[12] = (byte) counters2[0];
         saveBuffer[13] = eventId;
         System.arraycopy(GameUtil.intToBytes(playSeconds), 0, saveBuffer, 8, 4);
-        // Each block has fixed room: flags 15 bytes before counts, counts 15 before sortIds,
-        // sortIds 7 before extraA and extraA 3 before extraB. A longer array overwrites the next
+        // Each block has fixed room: stats 15 bytes before upgradeLevels, upgradeLevels 15 before sortIds,
+        // sortIds 7 before extraA and extraA 3 before stageStates. A longer array overwrites the next
         // block.
         for (int i = 0; i < stats.length; i++) {
             saveBuffer[i + 25] = stats[i];
@@ -9840,8 +9840,8 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     return;
                 }
             }
-            // Each dialogueScript row holds pairs: entry 2*(dialogIndex+1) is the tag and the next
-            // entry is its argument. With dialogIndex 2, entries 6 and 7 are read. Recognised tags
+            // Each dialogueScript row holds pairs: entry 2*(dialogIndex2+1) is the tag and the next
+            // entry is its argument. With dialogIndex2 2, entries 6 and 7 are read. Recognised tags
             // are "spe", "item" and "end"; anything else just advances to the next line.
             if (this.dialogueScript[this.eventId][this.dialogIndex2 + 1 << 1].equals("spe")) {
                 switch (this.eventId) {
@@ -10268,7 +10268,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     }
                 }
             } else {
-                // Upgrade options map to itemCounts and priceTable[1] indices in a fixed order
+                // Upgrade options map to upgradeLevels and priceTable[1] indices in a fixed order
                 // that is not sequential. blockedTurns counts the upgrades bought on this visit.
                 switch (this.dialogFlags[1]) {
                     case 0: {
@@ -11460,7 +11460,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 
                 if (gameState != 52) {
                     // frameCounters[8] counts up to frameCounters[18] and then wraps to 0. In
-                    // state 20 with subState 0, each counting tick drains statCounters[0] by 4, so
+                    // state 20 with subMode 0, each counting tick drains statCounters[0] by 4, so
                     // with a limit of 10 one cycle drains 40 before the wrap tick. State 52
                     // freezes the counter.
                     if (timers[8] == timers[18]) {
