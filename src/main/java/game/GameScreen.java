@@ -18,10 +18,15 @@ import unnamed.Widget;
 public final class GameScreen extends Screen implements Input, GameText, Listener {
     private static GameView mainGame;
     private static int cacheSize = 100;
+    /**
+     * Pause flag, set by pauseGame and cleared by a pointer press while key 5, 6 or 7 is down.
+     */
     public static boolean active = false;
+    // --- state flags ---
     boolean hardMode;
     boolean animated;
     boolean bonusActive;
+    // --- save keys ---
     private String playerSaveKey;
     private String missionSaveKey;
     boolean sceneReady;
@@ -84,6 +89,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     private int dialogPhase;
     private int messageIndex;
     int difficulty;
+    /**
+     * -1 means no stage is chosen.
+     */
     byte cursor;
     private int phase;
     private int prizeIndex;
@@ -91,6 +99,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     public byte eventId;
     int mode;
     private int[] storyFlags;
+    /** 状态栏数值：xShift, ammoLimit, cooldown, heightLimit - cooldown, yShift, widthLimit - yShift */
     int[] statBuffer;
     int[] ammo;
     int[] choiceStates;
@@ -108,6 +117,12 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     private boolean stomped;
     private boolean confirmPending;
     int[] stepCounter;
+    /**
+     * buttonState[1] is the selected map and buttonState[2] the stage within it. Together they
+     * form the missionData and stageTable index.
+     * [0] is the current map area, [1] the map index after an area crossing, and [2] is compared
+     * with cursor before confirming.
+     */
     byte[] buttonState;
     int[] labelBounds;
     public com.a.a.d.i pickedItem;
@@ -163,6 +178,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     private int scrollSpeed;
     private int[][] attackPoints;
     boolean highlighted;
+    /** actors[1] 中各元件的类型 (1, 2, 3) */
     public byte[] kinds;
     private int savedWidth;
     private int savedHeight;
@@ -1549,6 +1565,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     }
 
     /**
+     * Screen that drives the upgrade shop pages and a short scripted message sequence. pageIndex is
+     * 1-based, so forms[pageIndex - 1] is the form for the current page.
+     */
+
+    /**
      * Refreshes the shop labels for the selected tab, then advances the message countdown. The two
      * tab branches run only while pageIndex is 1. The countdown part runs on every call.
      */
@@ -1929,6 +1950,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
             counters2[0] = 20;
         }
     }
+
+    /**
+     * Lottery screen that spins three reels of four symbols and grants gold or upgradeLevels
+     * increases. Its timing runs off timers[0] compared against timers[10].
+     */
 
     /**
      * Builds the 18 sprites and the result dialog. slotValues must already hold at least three
@@ -2572,6 +2598,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
             timers[0]++;
         }
     }
+
+	/**
+	 * This screen runs the code-lock minigame, in which a scan shows a digit sequence to repeat within
+	 * a time limit. It also manages a stack of loaded UI pages.
+	 */
 
 	private void updateInputState() {
 		// Input is taken only on the frame where timers[0] equals timers[10]. Between those frames
@@ -3822,6 +3853,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         for (int i = 0; i < minimaps.length; i++) minimaps[i] = null;
         for (int i = 0; i < leftImages.length; i++) leftImages[i] = null;
     }
+
+    /**
+     * Battle screen. loadBattleStep builds a battle one step at a time, chosen by timers[0]. Later
+     * steps rely on the arrays created by earlier ones (sprites, actors2, npcData, actors).
+     */
 
     // Runs one step of the battle loading sequence, selected by loadStep[0].
     private void loadBattleStep() {
@@ -5521,6 +5557,10 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 break;
         }
     }
+
+    /**
+     * 关卡主逻辑界面.
+     */
 
     /** 运行当前菜单 / 剧情状态一帧. */
     private void updateFrame() {
@@ -7501,7 +7541,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
   private synchronized void handleInput() {
     int direction = 0;
 
-    // Any of keys 5, 6 or 7 commits a queued transition: pendingState moves into nextState and is
+    // Any of keys 5, 6 or 7 commits a queued transition: pendingState moves into maxLevel and is
     // zeroed, so it fires only once. The sound depends on the state being left. Clearing the
     // static active flag stops later presses from committing again until it is set again.
     if(active && (KeyState.getInstance(0).isKeyDown(5) || KeyState.getInstance(0).isKeyDown(6) || KeyState.getInstance(0).isKeyDown(7))) {
@@ -8421,7 +8461,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         widthLimit = 108;
         heightLimit = 999;
         widthLimit = 900;
-        // Only the last assignments reach the header: version 2000, heightLimit 999 and widthLimit
+        // Only the last assignments reach the header: gold 2000, heightLimit 999 and widthLimit
         // 900. They are written over bytes 0 to 7 of the table.
         System.arraycopy(GameUtil.intToBytes(gold), 0, saveBuffer, 0, 4);
         System.arraycopy(GameUtil.shortToBytes((short) heightLimit), 0, saveBuffer, 4, 2);
@@ -8660,6 +8700,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         statBuffer[4] = yShift;
         statBuffer[5] = widthLimit - yShift;
     }
+
+    /**
+     * Screen that routes key and pointer input to per-state handlers, and runs the timed obstacle
+     * logic using sprite 86.
+     */
 
     // 障碍物(精灵86)的随机出场、动画推进以及与玩家攻击点的碰撞判定
     private void updateState(int state) {
@@ -9218,6 +9263,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
             }
         }
     }
+
+	/**
+	 * Handles every command string sent by the UI forms. Most commands switch to a numbered mode or
+	 * set pageIndex, which is 1-based: forms[pageIndex-1] is the page being shown.
+	 */
 
 	@Override
 	public final void handleCommand(final String command) {
@@ -10771,7 +10821,12 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 	}
 
     /**
-     * Only a positive pendingState is moved into nextMode and then cleared, so a second call does
+     * Draws and handles keys for whichever screen the inherited gameState selects; the active flag puts an
+     * overlay above every gameState.
+     */
+
+    /**
+     * Only a positive pendingState is moved into maxLevel and then cleared, so a second call does
      * nothing until it is set again; zero or negative values are left in place.
      */
     public final void applyPendingState() {
@@ -10779,7 +10834,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         if (pending != 0) {
             maxLevel = pendingState;
             pendingState = 0;
-            // The switch reads the current mode, not the mode just queued, so the renderer is told
+            // The switch reads the current gameState, not the volume just restored, so the renderer is told
             // to change for the screen being left.
             switch (gameState) {
                 case 18: {
@@ -11055,6 +11110,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
             gold = 999999;
         }
     }
+
+    /**
+     * Per-frame screen and state machine. Key routing depends on the top UI page,
+     * currentPages[pageIndex - 1], and forms holds the matching widget for each page.
+     */
 
     // -------------------------------------------------------------------------
     // Main game state-machine loop
