@@ -17,8 +17,6 @@ import unnamed.GameUtil;
  * missing the sprite has no frames: it draws nothing and a play-once action is finished at once.
  */
 public class Sprite extends Actor {
-    /** The asset name whose table this sprite plays. */
-    private String name;
     /** The current action's mode: 0 loops, 2 plays once and holds the last frame. */
     private int playMode;
 
@@ -119,7 +117,6 @@ public class Sprite extends Actor {
     public Sprite(Sprite other) {
         frames = other.frames;
         tiles = other.tiles;
-        name = other.name;
         offsetX = other.offsetX;
         offsetY = other.offsetY;
         mode = other.mode;
@@ -128,7 +125,6 @@ public class Sprite extends Actor {
     }
 
     private Sprite(com.a.a.d.i[] images, String name, boolean preload, Hashtable cache, Object key) {
-        this.name = name;
         tiles = cache == null ? null : (short[][][]) cache.get(key);
         if (tiles == null) {
             tiles = GameUtil.loadShortArray3D(name + "anim.mid");
