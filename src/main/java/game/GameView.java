@@ -531,7 +531,7 @@ public final class GameView extends Canvas implements Runnable {
     /**
      * Shop panel. Tab dialogFlags[4] 0 lists supplies; tab 1 lists upgrades, scrolled by
      * dialogFlags[3]. Rows give icon, label, optional second label (-1 for none) and an index into
-     * GameScreen.choiceLabels whose value is drawn as a number.
+     * GameScreen.priceTable whose value is drawn as a number.
      */
     private void drawBuyPanel(com.a.a.d.h gfx) {
         int[][] supplyItems = {
@@ -601,7 +601,7 @@ public final class GameView extends Canvas implements Runnable {
             
             // Preview of the selected upgrade's level. Level images are itemImages[level+15] or
             // [level+14], capped at 19. Higher levels move to (524, 96). For example,
-            // weaponAmmo[1] = 3 gives itemImages[17] at (528, 94). Cases 2, 4 and 6 only draw the
+            // upgradeLevels[1] = 3 gives itemImages[17] at (528, 94). Cases 2, 4 and 6 only draw the
             // overlay.
             switch(state.dialogFlags[1]) {
                 case 0: 
@@ -937,7 +937,7 @@ public final class GameView extends Canvas implements Runnable {
                                 // sprite's last position.
                                 drawNumber(state.stats[4], graphics, state.sprites[7].screenX + 42, state.sprites[7].screenY + 8, state.numImages);
                             }
-                            // Stage rows are stageIndex[1] * 25 + stageIndex[2], so 25 stages per
+                            // Stage rows are buttonState[1] * 25 + buttonState[2], so 25 stages per
                             // group: group 2, stage 3 is row 53.
                             if((state.actors[1][0].mode ==  23 || state.actors[1][0].mode ==  28) &&
                                      (GameScreen.stageTable[state.buttonState[1] * 25 + state.buttonState[2]][2] !=  4)) {
@@ -1487,8 +1487,8 @@ label0:
             case 7: 
             case 8: 
             case 9: 
-                // Marker size and marker image are chosen together: size 20 goes with hudImages[9]
-                // and size 16 with hudImages[2]. Both depend on player.isAirborne or eventMode.
+                // Marker size and marker image are chosen together: size 20 goes with iconImages[9]
+                // and size 16 with iconImages[2]. Both depend on player.isAirborne or hardMode.
                 int markerSize;
                 if(state.player.isAirborne ||
                      state.hardMode) {
@@ -1535,7 +1535,7 @@ label0:
                                 gfx.setColor(255);
                                 gfx.drawRect((state.actors[1][i].screenX + (state.actors[1][i].offsetX >> 1)) - 26, (state.actors[1][i].screenY - 20) - 3, 52, 6);
                                 gfx.setColor(65535);
-                                // Bar fill is (26 - hitFrames[0]) * 2 px: 52 px at 0, 26 px at 13,
+                                // Bar fill is (26 - frameBuffer[0]) * 2 px: 52 px at 0, 26 px at 13,
                                 // empty at 26.
                                 gfx.fillRect((state.actors[1][i].screenX + (state.actors[1][i].offsetX >> 1)) - 26, (state.actors[1][i].screenY - 20) - 2, (26 - state.actors[1][i].frameBuffer[0]) << 1, 4);
                             }
@@ -1632,7 +1632,7 @@ label0:
                         }
                     }
                     // The status icon sits at the actor's right edge. It blinks because it is only
-                    // drawn on even hitFrames[0]. The continue skips the dead-reset below.
+                    // drawn on even frameBuffer[0]. The continue skips the dead-reset below.
                     if(state.kinds[i] !=  0 && !state.actors[1][i].reversed) {
                         if(state.actors[1][i].stunned || state.actors[1][i].poisoned) {
                             state.sprites[11].setAction(8, 0);
@@ -1776,7 +1776,7 @@ label0:
                                 default:
                                     break;
                             }
-                            // Below 150 energy, one stored charge from sceneCounts[4] is spent to
+                            // Below 150 energy, one stored charge from stats[4] is spent to
                             // start the bonus, and stepCounter[0] restarts at 0 for the bonus
                             // colour sequence. With no charges left, energy keeps falling.
                             if(state.energy < 150 && state.stats[4] > 0) {
@@ -1825,9 +1825,9 @@ label0:
                         drawOutlinedText(gfx, "游戏已保存", 320, 260, 0, 16777215);
                     }
                 }
-                // Ticker: cursor counts frames. While cursor is under ((length+1)*charWidth + 640)
-                // / textSpeed * 3 - 10 the text is shown. For 20 characters, charWidth 20 and
-                // textSpeed 6, that is 518 frames. Then a new hint is picked and the ticker stops
+                // Ticker: minScroll counts frames. While minScroll is under ((length+1)*charWidth + 640)
+                // / defaultSpeed * 3 - 10 the text is shown. For 20 characters, charWidth 20 and
+                // defaultSpeed 6, that is 518 frames. Then a new hint is picked and the ticker stops
                 // until sceneReady is set again.
                 if(state.sceneReady) {
                     state.minScroll++;
@@ -1852,7 +1852,7 @@ label0:
                         gfx.drawString(texts[0], counters[1], textY + (lineHeight >> 1), 20);
                         gfx.setClip(0, 0, 640, 360);
                     } else {
-                        // In event mode the hint follows modeFlags[0]. Values without a case keep
+                        // In event mode the hint follows counters2[0]. Values without a case keep
                         // the previous text.
                         if(state.hardMode) {
                             switch(state.counters2[0]) {
