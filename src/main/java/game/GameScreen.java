@@ -18,10 +18,15 @@ import unnamed.Widget;
 public final class GameScreen extends Screen implements Input, GameText, Listener {
     private static GameView mainGame;
     private static int cacheSize = 100;
+    /**
+     * Pause flag, set by pauseGame and cleared by a pointer press while key 5, 6 or 7 is down.
+     */
     public static boolean active = false;
+    // --- state flags ---
     boolean hardMode;
     boolean animated;
     boolean bonusActive;
+    // --- save keys ---
     private String playerSaveKey;
     private String missionSaveKey;
     boolean sceneReady;
@@ -84,6 +89,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     private int dialogPhase;
     private int messageIndex;
     int difficulty;
+    /**
+     * -1 means no stage is chosen.
+     */
     byte cursor;
     private int phase;
     private int prizeIndex;
@@ -91,6 +99,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     public byte eventId;
     int mode;
     private int[] storyFlags;
+    /** 状态栏数值：xShift, ammoLimit, cooldown, heightLimit - cooldown, yShift, widthLimit - yShift */
     int[] statBuffer;
     int[] ammo;
     int[] choiceStates;
@@ -108,6 +117,12 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     private boolean stomped;
     private boolean confirmPending;
     int[] stepCounter;
+    /**
+     * buttonState[1] is the selected map and buttonState[2] the stage within it. Together they
+     * form the missionData and stageTable index.
+     * [0] is the current map area, [1] the map index after an area crossing, and [2] is compared
+     * with cursor before confirming.
+     */
     byte[] buttonState;
     int[] labelBounds;
     public com.a.a.d.i pickedItem;
@@ -163,6 +178,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     private int scrollSpeed;
     private int[][] attackPoints;
     boolean highlighted;
+    /** actors[1] 中各元件的类型 (1, 2, 3) */
     public byte[] kinds;
     private int savedWidth;
     private int savedHeight;
@@ -306,10 +322,8 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     int popupStyle;
     int[] stepCounts = new int[2];
     int[] saveProgress = new int[3];
-    boolean tutorialActive;
     int pauseOption;
     int savedVolume;
-    int selectionIndex;
     int keyCode;
     int confirmIndex;
     int focusIndex;
@@ -582,7 +596,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         if (GameUtil.openDatabase(this.playerSaveKey)) {
             this.saveBuffer = GameUtil.readDatabase(this.saveBuffer);
         } else {
-            // When the player store cannot be opened, the reads below take whatever saveData holds
+            // When the player store cannot be opened, the reads below take whatever saveBuffer holds
             // after resetState2 runs.
             this.resetState2();
         }
@@ -596,9 +610,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         this.widthLimit = GameUtil.readShort(this.saveBuffer, 6) > 0 ? GameUtil.readShort(this.saveBuffer, 6) : 0;
         this.counters2[0] = this.saveBuffer[12];
         this.eventId = this.saveBuffer[13];
-        // The settings blocks start at bytes 25, 40, 55, 62 and 65. settingsA may hold at most 15
-        // entries, settingsB 15, settingsC 7 and settingsD 3 before one block runs into the next.
-        // saveData must be at least 65 plus settingsE.length bytes long, or these loops throw.
+        // The settings blocks start at bytes 25, 40, 55, 62 and 65. stats may hold at most 15
+        // entries, upgradeLevels 15, sortIds 7 and extraA 3 before one block runs into the next.
+        // saveBuffer must be at least 65 plus stageStates.length bytes long, or these loops throw.
         for (int j = 0; j < this.stats.length; j++) {
             this.stats[j] = this.saveBuffer[j + 25];
         }
@@ -617,7 +631,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     }
 
     /**
-     * When the mission store cannot be opened, rxData is left as it is.
+     * When the mission store cannot be opened, missionData is left as it is.
      */
     private void loadRxData() {
         if (GameUtil.openDatabase(this.missionSaveKey)) {
@@ -988,7 +1002,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
             forms[pageIndex - 1].getChild("textbox0").setText(hints[2]);
         }
 
-        // slotImages 0 to 6 mirror equippedSlots, and 7 to 21 mirror itemCounts[i - 7]. A slot
+        // slotImages 0 to 6 mirror sortIds, and 7 to 21 mirror stats[i - 7]. A slot
         // value of -2 shows itemImages[30], and -1 shows nothing.
         if (hitThisFrame && pageIndex == 1) {
             for (int i = 0; i <= 21; i++) {
@@ -1551,6 +1565,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     }
 
     /**
+     * Screen that drives the upgrade shop pages and a short scripted message sequence. pageIndex is
+     * 1-based, so forms[pageIndex - 1] is the form for the current page.
+     */
+
+    /**
      * Refreshes the shop labels for the selected tab, then advances the message countdown. The two
      * tab branches run only while pageIndex is 1. The countdown part runs on every call.
      */
@@ -1931,6 +1950,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
             counters2[0] = 20;
         }
     }
+
+    /**
+     * Lottery screen that spins three reels of four symbols and grants gold or upgradeLevels
+     * increases. Its timing runs off timers[0] compared against timers[10].
+     */
 
     /**
      * Builds the 18 sprites and the result dialog. slotValues must already hold at least three
@@ -2575,6 +2599,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         }
     }
 
+	/**
+	 * This screen runs the code-lock minigame, in which a scan shows a digit sequence to repeat within
+	 * a time limit. It also manages a stack of loaded UI pages.
+	 */
+
 	private void updateInputState() {
 		// Input is taken only on the frame where timers[0] equals timers[10]. Between those frames
 		// advanceState runs the animation.
@@ -2986,7 +3015,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 		stageId = (itemDefs[row[3]].anchorY);
 		partIndex = (byte) (itemDefs[row[3]].offsetX);
 
-		// The tier follows the tile's place in stageData. For example, with 40 entries, tiles 0 to
+		// The tier follows the tile's place in stageTiles. For example, with 40 entries, tiles 0 to
 		// 9 are tier 0, tiles 10 to 19 are tier 1, and the rest are tier 2.
 		if (itemDefs[row[3]].offsetX < stageTiles.length / 4) {
 			tier = 0;
@@ -3825,6 +3854,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         for (int i = 0; i < leftImages.length; i++) leftImages[i] = null;
     }
 
+    /**
+     * Battle screen. loadBattleStep builds a battle one step at a time, chosen by timers[0]. Later
+     * steps rely on the arrays created by earlier ones (sprites, actors2, npcData, actors).
+     */
+
     // Runs one step of the battle loading sequence, selected by loadStep[0].
     private void loadBattleStep() {
         // Starts at 1 because sparks[0] is the template that the rest are copied from.
@@ -3951,9 +3985,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 if (visitFlags[buttonState[2]] == 1 && stageTable[buttonState[1] * 25 + buttonState[2]][2] == 5) {
                     retryCount++;
                 }
-                // npcTable must have at least four layers, and npcs at least four rows. Each row
-                // is sized to match its layer, so later steps can index npcs[i][j] and
-                // npcTable[i][j] together.
+                // npcData must have at least four layers, and actors at least four rows. Each row
+                // is sized to match its layer, so later steps can index actors[i][j] and
+                // npcData[i][j] together.
                 actors[0] = new Sprite[npcData[0].length];
                 actors[1] = new Sprite[npcData[1].length];
                 actors[2] = new Sprite[npcData[2].length];
@@ -3961,7 +3995,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 break;
             case 9:
                 {
-                    // Group flags and counters are cleared before any NPC is counted or marks its
+                    // Group flags and counters3 are cleared before any NPC is counted or marks its
                     // group below.
                     for (int i = 0; i < usedFlags.length; i++) {
                         usedFlags[i] = 0;
@@ -4115,7 +4149,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                 // upgradeFlags[0] is positive.
                                 actors[i][j].timer = (retryCount + 1) * 30;
                             } else if (actors[i][j].mode == 19) {
-                                // Kinds 19 and 21 set only maxHp here. Attack and reward are not
+                                // Kinds 19 and 21 set only maxSpeed here. Attack and reward are not
                                 // set for them.
                                 actors[i][j].maxSpeed = 2000;
                             } else if (actors[i][j].mode == 21) {
@@ -4270,7 +4304,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                         } else if (actors[i][j].mode == 19) {
                                             actors[i][j].volume = actors[i][j].maxSpeed;
                                             actors[i][j].reversed = false;
-                                            // counters[17] counts the layer-1 NPCs that start
+                                            // counters3[17] counts the layer-1 NPCs that start
                                             // active instead of waiting (state 9). Kinds 20 and
                                             // 22, and kind 30 past position 1, always wait and are
                                             // not counted.
@@ -4345,11 +4379,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                             actors[i][j].amplitude = 9;
                                         }
                                         // Only layer-1 NPCs of kinds other than 13, 23, 24, 27 and
-                                        // 28 are handed to actors. The special kinds are set up in
+                                        // 28 are handed to renderer. The special kinds are set up in
                                         // place and never added here.
                                         renderer.updateActorState(actors[i][j]);
-                                        // counters is indexed by the entry position j here. Layer
-                                        // 1 must therefore not hold more entries than counters
+                                        // counters3 is indexed by the entry position j here. Layer
+                                        // 1 must therefore not hold more entries than counters3
                                         // has. Entries at positions 15 and 17 overwrite the totals
                                         // kept in those same slots.
                                         counters3[j] = 50;
@@ -4584,7 +4618,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                     break;
                                 }
                             case 4:
-                                // The item icon is shown only when itemSlots[3] is non-negative.
+                                // The item icon is shown only when ammo[3] is non-negative.
                                 // Otherwise it stays with its default state.
                                 if (ammo[3] >= 0) {
                                     sprites[i + 43].setAction(36, 0);
@@ -4933,7 +4967,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                     || npcData[i][k][0] == 21
                                     || npcData[i][k][0] == 22) {
                                 // After the first sprite of type 20, 21 or 22 is built, its image
-                                // slot is pointed at npcImages[19]. Every later actor of that type
+                                // slot is pointed at frameData[19]. Every later actor of that type
                                 // is then built with type 19's image.
                                 frameData[npcData[i][k][0]] = frameData[19];
                             }
@@ -5524,6 +5558,10 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         }
     }
 
+    /**
+     * 关卡主逻辑界面.
+     */
+
     /** 运行当前菜单 / 剧情状态一帧. */
     private void updateFrame() {
         // Runs one frame of the level screen, chosen by state. States 1 and 2 share the play path.
@@ -5609,9 +5647,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 this.scrollSpeed = this.player.animStep < 5 ? -(this.player.animStep > 2 ? this.player.animStep : 0) : 0;
                 this.actors2[0].screenY += this.scrollSpeed;
                 this.renderer.updateCamera();
-                // Keeps the 640-pixel-wide view inside the world, so scrollX ends in [0,
-                // worldWidth - 640]. The lower clamp runs last, so a world narrower than 640 pins
-                // scrollX to 0. scrollY is only kept from going negative, after the shake has been
+                // Keeps the 640-pixel-wide view inside the world, so screenX ends in [0,
+                // index - 640]. The lower clamp runs last, so a world narrower than 640 pins
+                // screenX to 0. screenY is only kept from going negative, after the shake has been
                 // added.
                 if (this.actors2[0].screenX + 640 >= this.actors2[0].index) {
                     this.actors2[0].screenX = this.actors2[0].index - 640;
@@ -5817,7 +5855,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             }
                             this.sprites[0].moveByMode();
                             this.renderer.positionRelativeToCamera(this.sprites[0]);
-                            // When sprite 0 finishes its stateId-1 move, negative energy is raised
+                            // When sprite 0 finishes its actionIndex-1 move, negative energy is raised
                             // to 0 and shipArrived is set.
                             if (this.sprites[0].actionIndex == 1 && this.sprites[0].finished) {
                                 if (this.energy < 0) {
@@ -6425,7 +6463,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             this.actors[1][2].worldY = 100;
                             break;
                         case 7:
-                            // Step 7 holds until scrollX reaches index - 640, the right end of the
+                            // Step 7 holds until screenX reaches index - 640, the right end of the
                             // scroll range.
                             if (this.actors2[0].screenX < this.actors2[0].index - 640) {
                                 if (this.actors2[0].screenX <= 0 && this.player.screenX <= 320 || this.actors2[0].screenX >= this.actors2[0].index - 640 && this.player.screenX <= 640) {
@@ -7503,7 +7541,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
   private synchronized void handleInput() {
     int direction = 0;
 
-    // Any of keys 5, 6 or 7 commits a queued transition: pendingState moves into nextState and is
+    // Any of keys 5, 6 or 7 commits a queued transition: pendingState moves into maxLevel and is
     // zeroed, so it fires only once. The sound depends on the state being left. Clearing the
     // static active flag stops later presses from committing again until it is set again.
     if(active && (KeyState.getInstance(0).isKeyDown(5) || KeyState.getInstance(0).isKeyDown(6) || KeyState.getInstance(0).isKeyDown(7))) {
@@ -8423,7 +8461,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         widthLimit = 108;
         heightLimit = 999;
         widthLimit = 900;
-        // Only the last assignments reach the header: version 2000, heightLimit 999 and widthLimit
+        // Only the last assignments reach the header: gold 2000, heightLimit 999 and widthLimit
         // 900. They are written over bytes 0 to 7 of the table.
         System.arraycopy(GameUtil.intToBytes(gold), 0, saveBuffer, 0, 4);
         System.arraycopy(GameUtil.shortToBytes((short) heightLimit), 0, saveBuffer, 4, 2);
@@ -8440,9 +8478,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
             playSeconds += (int) ((nowMillis - lastTickMillis) / 1000L);
             lastTickMillis = System.currentTimeMillis();
         }
-        // Layout: bytes 0 to 3 hold version, 4 to 5 heightLimit, 6 to 7 widthLimit, 8 to 11
-        // playSeconds, 12 counters2[0] and 13 eventId. Then flags start at 25, counts at 40,
-        // sortIds at 55, extraA at 62 and extraB at 65.
+        // Layout: bytes 0 to 3 hold gold, 4 to 5 heightLimit, 6 to 7 widthLimit, 8 to 11
+        // playSeconds, 12 counters2[0] and 13 eventId. Then stats start at 25, upgradeLevels at 40,
+        // sortIds at 55, extraA at 62 and stageStates at 65.
         System.arraycopy(GameUtil.intToBytes(gold), 0, saveBuffer, 0, 4);
         // The short cast keeps values only up to 32767.
         System.arraycopy(GameUtil.shortToBytes((short) heightLimit), 0, saveBuffer, 4, 2);
@@ -8450,8 +8488,8 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         saveBuffer[12] = (byte) counters2[0];
         saveBuffer[13] = eventId;
         System.arraycopy(GameUtil.intToBytes(playSeconds), 0, saveBuffer, 8, 4);
-        // Each block has fixed room: flags 15 bytes before counts, counts 15 before sortIds,
-        // sortIds 7 before extraA and extraA 3 before extraB. A longer array overwrites the next
+        // Each block has fixed room: stats 15 bytes before upgradeLevels, upgradeLevels 15 before sortIds,
+        // sortIds 7 before extraA and extraA 3 before stageStates. A longer array overwrites the next
         // block.
         for (int i = 0; i < stats.length; i++) {
             saveBuffer[i + 25] = stats[i];
@@ -8662,6 +8700,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         statBuffer[4] = yShift;
         statBuffer[5] = widthLimit - yShift;
     }
+
+    /**
+     * Screen that routes key and pointer input to per-state handlers, and runs the timed obstacle
+     * logic using sprite 86.
+     */
 
     // 障碍物(精灵86)的随机出场、动画推进以及与玩家攻击点的碰撞判定
     private void updateState(int state) {
@@ -9221,6 +9264,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         }
     }
 
+	/**
+	 * Handles every command string sent by the UI forms. Most commands switch to a numbered mode or
+	 * set pageIndex, which is 1-based: forms[pageIndex-1] is the page being shown.
+	 */
+
 	@Override
 	public final void handleCommand(final String command) {
 		if (command.equals("开始游戏")) {
@@ -9331,7 +9379,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 	            		{ 0, -1 }, { 2, -1 }, { 2, -1 }
 	                });
 	            this.initLabelLayout();
-	            this.selectionIndex = 0;
+	            this.dialogPhase = 0;
 	            this.pageIndex = 2;
 	        } else {
 	        	this.pushPages(new String[] { "/uidata/zhandou.uid", "/uidata/querentanchu1.uid" }, new int[][] { 
@@ -9356,7 +9404,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 				            		{ 0, -1 }, { 2, -1 }, { 2, -1 }
 				                });
 				            this.initLabelLayout();
-				            this.selectionIndex = 0;
+				            this.dialogPhase = 0;
 				            this.pageIndex = 2;
 				        } else {
 				        	this.pushPages(new String[] { "/uidata/zhandou.uid", "/uidata/querentanchu1.uid" }, new int[][] { 
@@ -9368,7 +9416,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 	                case 4: {
 	                    // In the tutorial, leaving only asks for confirmation. Nothing is saved
 	                    // and the mode does not change.
-	                    if (this.tutorialActive) {
+	                    if (this.hardMode) {
 	                        this.pageIndex = 2;
 	                        this.forms[this.pageIndex - 1].getChild("label20").setText("是否返回主菜单？");
 	                        this.forms[this.pageIndex - 1].getChild("label21").setText("");
@@ -9842,8 +9890,8 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     return;
                 }
             }
-            // Each dialogueScript row holds pairs: entry 2*(dialogIndex+1) is the tag and the next
-            // entry is its argument. With dialogIndex 2, entries 6 and 7 are read. Recognised tags
+            // Each dialogueScript row holds pairs: entry 2*(dialogIndex2+1) is the tag and the next
+            // entry is its argument. With dialogIndex2 2, entries 6 and 7 are read. Recognised tags
             // are "spe", "item" and "end"; anything else just advances to the next line.
             if (this.dialogueScript[this.eventId][this.dialogIndex2 + 1 << 1].equals("spe")) {
                 switch (this.eventId) {
@@ -10046,7 +10094,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             this.counters2[0] = 0;
                             this.counters2[1] = 0;
                             this.counters2[2] = 0;
-                            this.tutorialActive = true;
+                            this.hardMode = true;
                             this.storyFlags[0] = 0;
                             this.storyFlags[1] = 5;
                             this.storyFlags[2] = 0;
@@ -10270,7 +10318,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     }
                 }
             } else {
-                // Upgrade options map to itemCounts and priceTable[1] indices in a fixed order
+                // Upgrade options map to upgradeLevels and priceTable[1] indices in a fixed order
                 // that is not sequential. blockedTurns counts the upgrades bought on this visit.
                 switch (this.dialogFlags[1]) {
                     case 0: {
@@ -10354,8 +10402,8 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 			}
 			this.loadForms();
 		} else if (command.substring(0, 2).equals("商店")) {
-			// Shop outcomes: pageIndex 3 asks to confirm at purchasePrice. dialogPhase 3 means the
-			// cap is reached. dialogPhase 4 means gold is short, with a payment offer prepared
+			// Shop outcomes: pageIndex 3 asks to confirm at purchasePrice. messageIndex 3 means the
+			// cap is reached. messageIndex 4 means gold is short, with a payment offer prepared
 			// (smsType 1).
 			switch (this.dialogFlags[0]) {
 			case 0: {
@@ -10366,14 +10414,14 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 				}
 				if (this.widthLimit >= 999) {
 					this.pageIndex = 2;
-					this.dialogPhase = 3;
+					this.messageIndex = 3;
 					break;
 				}
 				this.smsType = 1;
 				this.smsCategory = 1;
 				this.loadForms();
 				this.pageIndex = 2;
-				this.dialogPhase = 4;
+				this.messageIndex = 4;
 				break;
 			}
 			case 1: {
@@ -10384,14 +10432,14 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 				}
 				if (this.heightLimit >= 999) {
 					this.pageIndex = 2;
-					this.dialogPhase = 3;
+					this.messageIndex = 3;
 					break;
 				}
 				this.smsType = 1;
 				this.smsCategory = 1;
 				this.loadForms();
 				this.pageIndex = 2;
-				this.dialogPhase = 4;
+				this.messageIndex = 4;
 				break;
 			}
 			case 2: {
@@ -10402,22 +10450,22 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 				}
 				if (this.stats[4] >= 99) {
 					this.pageIndex = 2;
-					this.dialogPhase = 3;
+					this.messageIndex = 3;
 					break;
 				}
 				this.smsType = 1;
 				this.smsCategory = 1;
 				this.loadForms();
 				this.pageIndex = 2;
-				this.dialogPhase = 4;
+				this.messageIndex = 4;
 				break;
 			}
 			case 3: {
-				// No slot unlock is available (slotUnlocks[0] is 0 or less), so show dialogPhase
+				// No slot unlock is available (slotUnlocks[0] is 0 or less), so show messageIndex
 				// 17 instead of the purchase.
 				if (this.slotUnlocks[0] <= 0) {
 					this.pageIndex = 2;
-					this.dialogPhase = 17;
+					this.messageIndex = 17;
 					break;
 				}
 				if (this.stats[14] / 10 < 4) {
@@ -10429,7 +10477,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 				}
 				if (this.stats[14] / 10 >= 4) {
 					this.pageIndex = 2;
-					this.dialogPhase = 3;
+					this.messageIndex = 3;
 					break;
 				}
 				break;
@@ -10439,7 +10487,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 			case 6:
 			case 7: {
 				this.pageIndex = 2;
-				this.dialogPhase = 6;
+				this.messageIndex = 6;
 				break;
 			}
 			}
@@ -10451,7 +10499,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 			if (this.counters2[0] != 18 || this.dialogFlags[1] == 0 || this.counters2[1] == 0) {
 				switch (this.dialogFlags[1]) {
 				case 0: {
-					// Upgrade outcomes: pageIndex 3 confirms the price. dialogPhase 5 means the
+					// Upgrade outcomes: pageIndex 3 confirms the price. messageIndex 5 means the
 					// item is not owned, 7 means it is at its cap (4, 6 or 99 depending on the
 					// item), and 4 means gold is short.
 					if (this.upgradeLevels[8] < 4 && this.upgradeLevels[8] > 0 && this.gold >= this.priceTable[1][6]) {
@@ -10461,19 +10509,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[8] >= 4) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					if (this.upgradeLevels[8] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				case 1: {
@@ -10484,19 +10532,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[1] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					if (this.upgradeLevels[1] >= 4) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				case 2: {
@@ -10507,19 +10555,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[2] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					if (this.upgradeLevels[2] >= 4) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				case 3: {
@@ -10530,19 +10578,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[11] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					if (this.upgradeLevels[11] >= 99) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				case 4: {
@@ -10553,19 +10601,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[12] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					if (this.upgradeLevels[12] >= 6) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				case 5: {
@@ -10576,19 +10624,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[6] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					if (this.upgradeLevels[6] >= 99) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				case 6: {
@@ -10599,19 +10647,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[7] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					if (this.upgradeLevels[7] >= 6) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				case 7: {
@@ -10622,19 +10670,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[3] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					if (this.upgradeLevels[3] >= 4) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				case 8: {
@@ -10645,19 +10693,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[9] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					if (this.upgradeLevels[9] >= 4) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				case 9: {
@@ -10668,19 +10716,19 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 					}
 					if (this.upgradeLevels[13] == 0) {
 						this.pageIndex = 2;
-						this.dialogPhase = 5;
+						this.messageIndex = 5;
 						break;
 					}
 					if (this.upgradeLevels[13] >= 4) {
 						this.pageIndex = 2;
-						this.dialogPhase = 7;
+						this.messageIndex = 7;
 						break;
 					}
 					this.smsType = 1;
 					this.smsCategory = 2;
 					this.loadForms();
 					this.pageIndex = 2;
-					this.dialogPhase = 4;
+					this.messageIndex = 4;
 					break;
 				}
 				}
@@ -10752,8 +10800,8 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 						// just the start prompt when slotUnlocks[0] is 0.
 						if (this.stats[14] / 10 >= 4) {
 							this.pageIndex = 2;
-							this.dialogPhase = 1; 
-							this.forms[this.pageIndex - 1].getChild("textbox0").setText(hudMessages[dialogPhase]);
+							this.messageIndex = 1; 
+							this.forms[this.pageIndex - 1].getChild("textbox0").setText(hudMessages[messageIndex]);
 						} else {
 							this.smsCategory = 5;
 							this.pageIndex = 3;
@@ -10773,7 +10821,12 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 	}
 
     /**
-     * Only a positive pendingState is moved into nextMode and then cleared, so a second call does
+     * Draws and handles keys for whichever screen the inherited gameState selects; the active flag puts an
+     * overlay above every gameState.
+     */
+
+    /**
+     * Only a positive pendingState is moved into maxLevel and then cleared, so a second call does
      * nothing until it is set again; zero or negative values are left in place.
      */
     public final void applyPendingState() {
@@ -10781,7 +10834,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         if (pending != 0) {
             maxLevel = pendingState;
             pendingState = 0;
-            // The switch reads the current mode, not the mode just queued, so the renderer is told
+            // The switch reads the current gameState, not the volume just restored, so the renderer is told
             // to change for the screen being left.
             switch (gameState) {
                 case 18: {
@@ -11057,6 +11110,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
             gold = 999999;
         }
     }
+
+    /**
+     * Per-frame screen and state machine. Key routing depends on the top UI page,
+     * currentPages[pageIndex - 1], and forms holds the matching widget for each page.
+     */
 
     // -------------------------------------------------------------------------
     // Main game state-machine loop
@@ -11462,7 +11520,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 
                 if (gameState != 52) {
                     // frameCounters[8] counts up to frameCounters[18] and then wraps to 0. In
-                    // state 20 with subState 0, each counting tick drains statCounters[0] by 4, so
+                    // state 20 with subMode 0, each counting tick drains statCounters[0] by 4, so
                     // with a limit of 10 one cycle drains 40 before the wrap tick. State 52
                     // freezes the counter.
                     if (timers[8] == timers[18]) {
