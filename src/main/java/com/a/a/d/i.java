@@ -1,12 +1,13 @@
 package com.a.a.d;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.enhance.MIDPHelper;
+
+import org.briviro.core.GraphicsManager;
 
 /**
  * An image: one read from the assets, or a mutable one to draw into.
@@ -27,8 +28,7 @@ public class i {
 		if (is == null) {
 			throw new IOException("No image " + path);
 		}
-		Bitmap bitmap = BitmapFactory.decodeStream(is);
-		is.close();
+		Bitmap bitmap = GraphicsManager.decodeBitmap(is);
 		if (bitmap == null) {
 			throw new IOException("Bad image " + path);
 		}
