@@ -1,0 +1,113 @@
+package game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belbero.hywxfktj4.AppActivity;
+import com.engine.core.ui.Display;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts AppActivity as the start command does and plays the game behind the start-up signature
+ * alert: keys go to the activity, taps to the game's Canvas view (640x360 coordinates), and the
+ * main looper and the game thread run while the test waits. Whatever is printed on stderr after
+ * the start (the signature check prints its own caught exception) is kept in {@link #printed}. Use with AppRunner and GraphicsMode NATIVE.
+ */
+public class GameDriver {
+
+	public final ActivityController<AppActivity> controller;
+
+	public final AppActivity activity;
+
+	public final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+	private final PrintStream err = System.err;
+
+	public GameDriver() {
+		controller = Robolectric.buildActivity(AppActivity.class).setup();
+		activity = controller.get();
+		System.setErr(new PrintStream(printed, true));
+	}
+
+	/** Answers the MIDlet's sound prompt (left soft key) and waits for the game's own prompt. */
+	public GameDriver toGamePrompt() {
+		key(KeyEvent.KEYCODE_SOFT_LEFT);
+		return waitScene(8);
+	}
+
+	public GameView view() {
+		return (GameView) Display.getDisplay(null).getCurrent();
+	}
+
+	public GameScreen state() {
+		return view().state;
+	}
+
+	public GameDriver key(int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		return idle(0);
+	}
+
+	public GameDriver tap(int x, int y) {
+		View surface = view().getView();
+		long now = SystemClock.uptimeMillis();
+		float sx = x * surface.getWidth() / 640f, sy = y * surface.getHeight() / 360f;
+		surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, sx, sy, 0));
+		surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, sx, sy, 0));
+		return idle(0);
+	}
+
+	/** Runs the looper and the game thread for ms milliseconds. */
+	public GameDriver idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			sleep();
+		} while (System.currentTimeMillis() < end);
+		return this;
+	}
+
+	/** Waits up to 20 s for the condition; throws AssertionError if it stays false. */
+	public GameDriver waitUntil(String what, BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what + "; scene " + state().gameState
+						+ "; printed: " + printed);
+			}
+			idle(0);
+		}
+		return this;
+	}
+
+	public GameDriver waitScene(int scene) {
+		return waitUntil("scene " + scene, () -> Display.getDisplay(null).getCurrent() instanceof GameView
+				&& state().gameState == scene);
+	}
+
+	/** Restores stderr and returns what the game printed there. */
+	public String finish() {
+		System.setErr(err);
+		return printed.toString();
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
