@@ -9389,8 +9389,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         } else if (command.equals("游戏帮助z")) {
         	this.setMode(47);
         } else if (command.equals("暂停LSOFT")) {
-	        if (this.pauseOption > 0) {
-	            switch (this.pauseOption) {
+	        // The option is the number of the game-menu label tapped, which onPointerPressed keeps.
+	        if (this.equippedSlot > 0) {
+	            switch (this.equippedSlot) {
 	                // Pause option 3 resumes exactly like the resume commands above.
 	                case 3: {
 	                	this.setMode(20);
