@@ -801,7 +801,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 		for(int i = 1; i<=5; i++){
 			this.labelPositions[i][0] =  this.forms[this.pageIndex-1].getChild("label"+(9+i)).x;
 			this.labelPositions[i][1] =  this.forms[this.pageIndex-1].getChild("label"+(9+i)).y;
-			if(this.layoutMode == 0){
+			if(this.maxLevel == 0){
 				this.labelPositions[i][2] = 0;
 				this.labelPositions[i][3] = 0;
 			}
@@ -811,10 +811,10 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 
 	//更新弹出面板文本区域尺寸
 	private void updateLabelSlots(){
-		// For layoutMode n from 1 to 5, rows 1 to n take the size of label10 to label(9+n) and the
+		// For volume maxLevel n from 1 to 5, rows 1 to n take the size of label10 to label(9+n) and the
 		// other rows are zeroed. For example, mode 3 fills rows 1–3 and clears rows 0, 4 and 5.
-		// Any other mode leaves the table unchanged.
-		switch(this.layoutMode){
+		// Any other value leaves the table unchanged.
+		switch(this.maxLevel){
 		case 0:
 			for(int i = 0; i <= 5; i++){
 				this.labelPositions[i][2] = 0;

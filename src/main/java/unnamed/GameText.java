@@ -12,8 +12,9 @@ public interface GameText {
     String[][] briefs = {{""}, {""}, {""}, {""}, {""}, {""}, {""}};
     String[] bigTexts = {"", "", "", "", "", "", "", "", "", "", "", ""};
     String[] hintTexts = {"", "", "", "", ""};
-    String[] helpText = {""};
-    String[] aboutText = {""};
+    /** Help and about pages, one text each; each comma ends a row of the guanyu page's textbox0. */
+    String[] helpText = {"方向键或2、4、6、8键：移动,5键或左软键：确定,右软键：返回,战斗中5键：射击,0键：盾牌,3键：换枪,9键：换弹,"};
+    String[] aboutText = {"雷霆与耗子一起亡命天涯,版本：1.0,"};
     String[] hudMessages = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
     String[] pageTexts = {"", "", "", "", "", ""};
     /** Tutorial hints, indexed by the tutorial step counters2[0]. */

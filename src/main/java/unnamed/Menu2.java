@@ -106,7 +106,7 @@ public final class Menu2 extends Widget implements ActionHandler {
     @Override
     public final void onKey(final int i) {
 
-        // Keys 32 and 64 send commandPrefix plus "LSOFT" or "RSOFT" in any state. setHandler must
+        // Keys 32 and 64 send command plus "LSOFT" or "RSOFT" in any state. setHandler must
         // be called first, or this throws NullPointerException.
         if (i == 32) {
             handler.handleCommand(new StringBuffer().append(command).append(

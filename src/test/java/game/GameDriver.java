@@ -12,12 +12,18 @@ import com.belbero.hywxfktj4.AppActivity;
 import com.engine.core.ui.Display;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts AppActivity as the start command does and plays the game behind the start-up signature
@@ -39,6 +45,25 @@ public class GameDriver {
 		controller = Robolectric.buildActivity(AppActivity.class).setup();
 		activity = controller.get();
 		System.setErr(new PrintStream(printed, true));
+		// Robolectric's MediaPlayer decodes nothing; it prepares a source it is given media info
+		// for. The info is given for the media Manager's cache files that are MIDI files.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			for (File file : activity.getCacheDir().listFiles()) {
+				if (DataSource.toDataSource(file.getPath()).equals(source) && isMidi(file)) {
+					return new ShadowMediaPlayer.MediaInfo(1000, 0);
+				}
+			}
+			return null;
+		});
+	}
+
+	private static boolean isMidi(File file) {
+		byte[] head = new byte[4];
+		try (InputStream in = new FileInputStream(file)) {
+			return in.read(head) == 4 && new String(head, "ISO-8859-1").equals("MThd");
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	/** Answers the MIDlet's sound prompt (left soft key) and waits for the game's own prompt. */
@@ -77,6 +102,25 @@ public class GameDriver {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			sleep();
 		} while (System.currentTimeMillis() < end);
+		return this;
+	}
+
+	/**
+	 * Gives the input again every 500 ms until done holds (up to 20 s): the game drops a press that
+	 * comes while a frame ends (KeyState.resetState), as on a phone.
+	 */
+	public GameDriver until(String what, Runnable input, BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean();) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what + "; scene " + state().gameState
+						+ "; printed: " + printed);
+			}
+			input.run();
+			for (long next = System.currentTimeMillis() + 500; !done.getAsBoolean()
+					&& System.currentTimeMillis() < next;) {
+				idle(0);
+			}
+		}
 		return this;
 	}
 

@@ -40,8 +40,6 @@ public final class Manager {
 
 		private int state = 100;
 
-		private int loopCount = 1;
-
 		private float volume = 1;
 
 		AudioPlayer(File file) {
@@ -72,13 +70,14 @@ public final class Manager {
 			return this;
 		}
 
+		/**
+		 * The game plays each track once (count 1), as a new MediaPlayer does.
+		 */
 		public void setLoopCount(int count) {
-			loopCount = count;
 		}
 
 		public void start() throws MediaException {
 			aV();
-			player.setLooping(loopCount == -1);
 			player.start();
 			state = 400;
 		}

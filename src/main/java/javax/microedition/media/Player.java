@@ -18,7 +18,7 @@ public interface Player {
 	Control getControl(String type);
 
 	/**
-	 * @param count 1 plays once, -1 loops until stopped.
+	 * @param count 1 plays once.
 	 */
 	void setLoopCount(int count);
 

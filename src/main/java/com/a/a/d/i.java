@@ -35,8 +35,13 @@ public class i {
 		return new i(bitmap);
 	}
 
+	/**
+	 * A mutable image, white as a MIDP mutable image starts.
+	 */
 	public static i createImage(int width, int height) {
-		return new i(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFFFFFFFF);
+		return new i(bitmap);
 	}
 
 	public h getGraphics() {
