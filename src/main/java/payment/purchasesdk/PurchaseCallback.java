@@ -4,8 +4,8 @@ import android.os.Handler;
 
 import java.util.HashMap;
 
-import mm.purchasesdk.k.AppContext;
-import mm.purchasesdk.k.Logger;
+import mm.purchasesdk.util.AppContext;
+import mm.purchasesdk.util.Logger;
 import mm.purchasesdk.ui.DialogManager;
 import mm.purchasesdk.ui.ImageLoader;
 
@@ -83,13 +83,13 @@ public class PurchaseCallback
         // 101-to-102 remapping.
         if ((code == 102) && (AppContext.getPayMode().equals("3")))
         {
-            DialogManager.getInstance().showDialogWithData(code, AppContext.getDialogData(), this, uiHandler, callbackHandler, data);
+            DialogManager.getInstance().showErrorDialog(code, AppContext.getDialogData(), this, uiHandler, callbackHandler, data);
             return;
         }
         // a query result is shown with the order dialog
         if (code == 101)
             i = 102;
-        DialogManager.getInstance().showDialog(i, this, uiHandler, callbackHandler, data);
+        DialogManager.getInstance().showResultDialog(i, this, uiHandler, callbackHandler, data);
     }
 
     public final void setExtras(HashMap data)

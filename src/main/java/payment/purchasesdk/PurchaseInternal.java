@@ -155,7 +155,7 @@ public class PurchaseInternal {
             HashMap extras = new HashMap();
             String orderIdTemp = AppContext.getOrderId();
 
-            String paycode_query = AppContext.getPaycode();
+            String paycode_query = AppContext.getPayCode();
             extras.put("Paycode", paycode_query);
             if (orderIdTemp != null && orderIdTemp.trim().length() != 0)
             {
@@ -338,7 +338,7 @@ public class PurchaseInternal {
         {
             HashMap extras = new HashMap();
 
-            String paycode_order = AppContext.getPaycode();
+            String paycode_order = AppContext.getPayCode();
             extras.put("Paycode", paycode_order);
 
             String orderId = AppContext.getOrderId();

@@ -399,9 +399,9 @@ public class NetworkAuthenticator implements AuthChannel {
 
 			// The order id, valid date and trade id are saved for every parsed return code, not
 			// only for success.
-			AppContext.saveOrderId(objResponse.getOrderId());
-			AppContext.saveValidDate(objResponse.getValidDate());
-			AppContext.saveTradeId(objResponse.getTradeId());
+			AppContext.setOrderId(objResponse.getOrderId());
+			AppContext.setLeftDay(objResponse.getValidDate());
+			AppContext.setTradeId(objResponse.getTradeId());
 			orderId = objResponse.getOrderId();
 		} else {
 			Logger.error(TAG, "get getOrderId failed: " + objResponse.getReturnCode());

@@ -103,7 +103,7 @@ public class TrustedQueryRequest extends XmlRequest {
 				serializer.endTag("", "imsi");
 				
 				serializer.startTag("", "imei");
-				serializer.text(AppContext.getImei());
+				serializer.text(AppContext.getDeviceId());
 				serializer.endTag("", "imei");
 				
 				serializer.startTag("", "sidSignature");

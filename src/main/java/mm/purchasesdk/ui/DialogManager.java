@@ -6,7 +6,7 @@ import android.os.Handler;
 import java.util.HashMap;
 
 import payment.purchasesdk.PurchaseCallback;
-import mm.purchasesdk.auth.AuthManager;
+import mm.purchasesdk.order.AuthManager;
 import mm.purchasesdk.util.AppContext;
 
 /**

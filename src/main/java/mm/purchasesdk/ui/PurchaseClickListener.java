@@ -73,7 +73,7 @@ class PurchaseClickListener implements View.OnClickListener{
 	    }
 	    // The loading dialog is up before the message is sent, so it covers the wait for the
 	    // result.
-	    AppContext.setPayState("3");
+	    AppContext.setPayMode("3");
 	    DialogManager.getInstance().showPayDialog();
 	    Bundle bundle = new Bundle();
 	    bundle.putString("dyMark", fingerprint);

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import payment.purchasesdk.PurchaseCallback;
-import mm.purchasesdk.core.AppContext;
+import mm.purchasesdk.util.AppContext;
 import mm.purchasesdk.order.AuthManager;
 
 public class PurchaseDialog extends BaseDialog {
@@ -646,7 +646,7 @@ public class PurchaseDialog extends BaseDialog {
         layout.setLayoutParams(layoutParams);
         // The rounded white box is drawn behind the notice text. The 6 px padding keeps the text
         // off its edges.
-        layout.setBackgroundDrawable(ShapeFactory.createRoundRect(Color.WHITE, 10, 10));
+        layout.setBackgroundDrawable(ShapeFactory.createRoundedDrawable(Color.WHITE, 10, 10));
         layout.setPadding(6, 6, 6, 6);
         TextView textView = new TextView(AppContext.getContext());
         if (noticeLink == null || noticeLink.trim().length() == 0)
@@ -675,9 +675,9 @@ public class PurchaseDialog extends BaseDialog {
      */
     public final void applyOrderState(AuthManager order) {
         this.order = order;
-        this.showPasswordInput = order.isPasswordRequired();
+        this.showPasswordInput = order.needsPassword();
         this.captchaBitmap = order.getCaptchaBitmap();
-        this.showCaptchaInput = order.isCaptchaRequired();
+        this.showCaptchaInput = order.needsInput();
     }
 
     /**

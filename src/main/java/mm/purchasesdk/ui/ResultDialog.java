@@ -137,9 +137,9 @@ public class ResultDialog extends BaseDialog
     params.gravity = Gravity.CENTER_HORIZONTAL;
     layout.setOrientation(1);
     layout.setLayoutParams(params);
-    layout.addView(createTopView(AppContext.getContext()));
+    layout.addView(createTitleView(AppContext.getContext()));
 
-    layout.addView(createTitleBar(AppContext.getContext(), closeListener));
+    layout.addView(createHeaderView(AppContext.getContext(), closeListener));
     //内框的布局
     LinearLayout contentLayout = new LinearLayout(AppContext.getContext());
     // The content box takes 95% of the screen width, e.g. 720 px gives 684.
@@ -220,7 +220,7 @@ public class ResultDialog extends BaseDialog
       noticeLayout.addView(noticeView);
       layout.addView(noticeLayout);
     }
-    layout.addView(createBottomView(AppContext.getContext()));
+    layout.addView(createFooterView(AppContext.getContext()));
     this.scrollView = new ScrollView(AppContext.getContext());
     params = new LinearLayout.LayoutParams(-1, -1);
     this.scrollView = new ScrollView(AppContext.getContext());
