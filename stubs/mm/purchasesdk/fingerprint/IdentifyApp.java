@@ -1,6 +1,6 @@
 // Stand-in for the SDK's native fingerprint library (the JNI side of IdentifyApp), which is not
 // part of this project. The app's fingerprint is base64 of SHA-1 over the APK file and the app
-// id; digest is SHA-1; base64 is android.util.Base64. getLastError: 0, or -1 after a failure.
+// ids it is gathered for; digest is SHA-1; base64 is android.util.Base64. getLastError: 0, or -1 after a failure.
 package mm.purchasesdk.fingerprint;
 
 import android.content.Context;

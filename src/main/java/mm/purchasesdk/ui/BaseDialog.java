@@ -27,7 +27,7 @@ public class BaseDialog extends Dialog
   protected View createTitleView(Context context)
   {
     TextView title = new TextView(context);
-    title.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
+    title.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
     title.setText(context.getApplicationInfo().loadLabel(context.getPackageManager()));
     title.setTextColor(Color.WHITE);
     title.setTextSize(ImageLoader.titleTextSize);
@@ -58,7 +58,7 @@ public class BaseDialog extends Dialog
   protected View createCompactHeaderView(Context context, View.OnClickListener closeListener)
   {
     LinearLayout header = (LinearLayout) createHeaderView(context, closeListener);
-    header.addView(createTitleView(context), 0);
+    header.addView(createTitleView(context), 0, new LinearLayout.LayoutParams(0, -2, 1.0F));
     return header;
   }
 

@@ -97,7 +97,7 @@ public class DialogManager
     if (! ((Activity) AppContext.getContext()).isFinishing()) {
       if ((code != 403) && (code != 404) && (code != 115))
       {
-        if (payDialog.isShowing()) {
+        if ((payDialog != null) && payDialog.isShowing()) {
           payDialog.dismiss();
         }
       }

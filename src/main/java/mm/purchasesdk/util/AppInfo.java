@@ -8,6 +8,4 @@ public class AppInfo
     private static String packageName;
 
     public static void setPackageName(String name) { packageName = name; }
-
-    public static String getPackageName() { return packageName; }
 }
