@@ -528,6 +528,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         // This is a static field, so building a second GameScreen replaces the reference for every
         // instance.
         GameScreen.mainGame = mainGame;
+        // The pause flag is static as well: a game started again in the same process (the last one
+        // was paused as its activity finished) starts unpaused.
+        GameScreen.active = false;
         // The updater is given this screen only after all the tables above are filled in, so
         // anything it reads from the screen during construction is already set.
         this.renderer = new EntityUpdater(this);

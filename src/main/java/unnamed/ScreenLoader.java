@@ -287,9 +287,10 @@ public final class ScreenLoader {
      * @return
      */
     public synchronized static ScreenLoader getInstance(Listener handler) {
-        // Only the first call's handler is kept. Later handlers are ignored.
+        // The loader is made once; forms loaded after each call send their commands to that
+        // call's handler, so a game started again in the same process gets them.
+        navigator = handler;
         if (instance == null) {
-            navigator = handler;
             instance = new ScreenLoader(handler);
         }
         return instance;

@@ -80,18 +80,25 @@ public class GameDriver {
 		return view().state;
 	}
 
+	/**
+	 * Presses the key and releases it 150 ms later: the game reads the keys held at a frame (a
+	 * release before the frame cancels the press), so a press lasts a frame and a half.
+	 */
 	public GameDriver key(int keyCode) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		idle(150);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		return idle(0);
 	}
 
+	/** Touches (x, y) for 150 ms, as key() holds a key. */
 	public GameDriver tap(int x, int y) {
 		View surface = view().getView();
 		long now = SystemClock.uptimeMillis();
 		float sx = x * surface.getWidth() / 640f, sy = y * surface.getHeight() / 360f;
 		surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, sx, sy, 0));
-		surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, sx, sy, 0));
+		idle(150);
+		surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, sx, sy, 0));
 		return idle(0);
 	}
 
@@ -141,8 +148,15 @@ public class GameDriver {
 				&& state().gameState == scene);
 	}
 
-	/** Restores stderr and returns what the game printed there. */
+	/**
+	 * Ends the game thread (the game's own stop: the loop ends and the MIDlet quits, so no thread
+	 * of this test plays on into the next), restores stderr and returns what the game printed there.
+	 */
 	public String finish() {
+		if (Display.getDisplay(null).getCurrent() instanceof GameView) {
+			view().stopped = true;
+			waitUntil("the activity to finish", activity::isFinishing);
+		}
 		System.setErr(err);
 		return printed.toString();
 	}
