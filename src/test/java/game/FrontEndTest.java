@@ -105,6 +105,26 @@ public class FrontEndTest {
 	}
 
 	@Test
+	public void touchReachesTheSameCommandsAsTheKeys() throws Exception {
+		GameDriver game = toMenu();
+		try {
+			// the menu's arrows and fire key on the screen, then the phone's 8, 2 and 5 through the key map
+			game.until("the next entry", () -> game.tap(400, 320), () -> game.state().forms[0].selectedIndex == 1);
+			game.until("the first entry", () -> game.tap(230, 320), () -> game.state().forms[0].selectedIndex == 0);
+			game.until("the new-game question", () -> game.tap(320, 330), () -> game.state().pageIndex == 2);
+			game.until("the menu", () -> game.tap(600, 340), () -> game.state().pageIndex == 1);
+			game.until("the next entry", () -> game.key(KeyEvent.KEYCODE_8), () -> game.state().forms[0].selectedIndex == 1);
+			game.until("the first entry", () -> game.key(KeyEvent.KEYCODE_2), () -> game.state().forms[0].selectedIndex == 0);
+			game.until("the new-game question", () -> game.key(KeyEvent.KEYCODE_5), () -> game.state().pageIndex == 2);
+			game.until("the menu", () -> game.key(KeyEvent.KEYCODE_SOFT_RIGHT), () -> game.state().pageIndex == 1);
+			game.until("the new-game question", () -> game.key(KeyEvent.KEYCODE_DPAD_CENTER), () -> game.state().pageIndex == 2);
+			game.until("the new game", () -> game.tap(40, 340), () -> game.state().gameState == 76);
+		} finally {
+			assertEquals("", game.finish());
+		}
+	}
+
+	@Test
 	public void answeringNoToTheSoundLeavesTheGameSilent() throws Exception {
 		GameDriver game = new GameDriver().key(KeyEvent.KEYCODE_SOFT_RIGHT).waitScene(8);
 		try {
