@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The game's static texts and tables, read by GameScreen (which implements this interface) and by
  * GameView as GameScreen.x. Each table has the sizes and value ranges its readers index; the texts
- * are empty, and the dialogue rows only end the dialog ("end").
+ * are empty but for the help and about pages, and the dialogue rows only end the dialog ("end").
  */
 public interface GameText {
     /** Loading-screen tips; GameView picks messages[0][0..9]. */

@@ -36,6 +36,7 @@ public class FirstFramesTest {
 				}
 				return game.state().gameState == 8;
 			});
+			assertFalse(game.activity.isFinishing());
 		} finally {
 			assertEquals("", game.finish());
 		}
@@ -45,6 +46,5 @@ public class FirstFramesTest {
 		}
 		assertTrue(scenes.toString(), Arrays.asList(3, 4, 5, 6, 8).containsAll(scenes)
 				&& scenes.containsAll(Arrays.asList(4, 6, 8)));
-		assertFalse(game.activity.isFinishing());
 	}
 }

@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphicsTest {
 
-	private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF, GREEN = 0xFF00FF00;
+	private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF, GREEN = 0xFF00FF00, WHITE = 0xFFFFFFFF;
 
 	@Test
 	public void drawsRegionsTurnedAndAnchoredInsideTheClip() {
@@ -23,6 +23,7 @@ public class GraphicsTest {
 		g.setColor(0x0000FF);
 		g.fillRect(0, 0, 2, 1);
 
+		// a mutable image starts white
 		i screen = i.createImage(20, 20);
 		h s = screen.getGraphics();
 		// turned 90 degrees clockwise (4x8), its top right corner at (10, 0): the mark goes right
@@ -31,14 +32,14 @@ public class GraphicsTest {
 		assertEquals(BLUE, screen.bitmap.getPixel(9, 1));
 		assertEquals(RED, screen.bitmap.getPixel(9, 2));
 		assertEquals(RED, screen.bitmap.getPixel(6, 7));
-		assertEquals(0, screen.bitmap.getPixel(5, 0));
-		assertEquals(0, screen.bitmap.getPixel(6, 8));
+		assertEquals(WHITE, screen.bitmap.getPixel(5, 0));
+		assertEquals(WHITE, screen.bitmap.getPixel(6, 8));
 
 		// bottom right anchor
 		s.drawImage(img, 20, 20, 8 | 32);
 		assertEquals(RED, screen.bitmap.getPixel(19, 19));
 		assertEquals(BLUE, screen.bitmap.getPixel(12, 16));
-		assertEquals(0, screen.bitmap.getPixel(11, 19));
+		assertEquals(WHITE, screen.bitmap.getPixel(11, 19));
 
 		s.setClip(0, 0, 10, 10);
 		s.setColor(0x00FF00);
