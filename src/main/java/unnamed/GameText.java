@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The game's static texts and tables, read by GameScreen (which implements this interface) and by
  * GameView as GameScreen.x. Each table has the sizes and value ranges its readers index; the texts
- * are empty, and the dialogue rows only end the dialog ("end").
+ * are empty but for the help and about pages, and the dialogue rows only end the dialog ("end").
  */
 public interface GameText {
     /** Loading-screen tips; GameView picks messages[0][0..9]. */
@@ -14,8 +14,9 @@ public interface GameText {
     String[] bigTexts = {"雷霆握紧了手枪。", "耗子笑了。", "典狱长拦住了去路。", "琴博士留下了线索。", "乔娜出现了。", "大门打开了。",
             "警报响起。", "天亮了。", "海风吹过沙滩。", "基地到了。", "一切都结束了。", "新的旅程开始了。"};
     String[] hintTexts = {"", "", "", "", ""};
-    String[] helpText = {""};
-    String[] aboutText = {""};
+    /** Help and about pages, one text each; each comma ends a row of the guanyu page's textbox0. */
+    String[] helpText = {"方向键或2、4、6、8键：移动,5键或左软键：确定,右软键：返回,战斗中5键：射击,0键：盾牌,3键：换枪,9键：换弹,"};
+    String[] aboutText = {"雷霆与耗子一起亡命天涯,版本：1.0,"};
     String[] hudMessages = {"", "装备栏已满。", "", "已达到购买上限。", "金钱不足！", "尚未获得该装备，无法强化。", "该商品暂未开放。", "已强化至最高等级。", "", "", "",
             "强化武器可以提升火力。", "", "", "", "点击装备进行强化。", "强化完成。", "插槽暂不出售。"};
     String[] pageTexts = {"", "", "", "", "", ""};
