@@ -1,0 +1,303 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.belbero.hywxfktj4.AppRunner;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import unnamed.GameUtil;
+import unnamed.Widget;
+
+/**
+ * The game around the battles, played behind the start-up alert: the story dialogs, the game menu,
+ * equipment, shop and upgrades with the lottery after them, the code lock and the mission
+ * transitions. Each test starts from a saved game it writes to the player record.
+ */
+@RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StoryTest {
+
+	private GameDriver game;
+
+	@After
+	public void noErrors() {
+		if (game != null) {
+			assertEquals("", game.finish());
+		}
+	}
+
+	/** Equipped slots 0..6 hold item ids, -1 an empty slot, -2 a locked one. */
+	private GameDriver start(int gold, int event, int tutorial, byte[] counts, byte[] levels, byte[] slots) {
+		game = new GameDriver();
+		byte[] save = new byte[100];
+		System.arraycopy(GameUtil.intToBytes(gold), 0, save, 0, 4);
+		System.arraycopy(GameUtil.shortToBytes((short) 999), 0, save, 4, 2);
+		System.arraycopy(GameUtil.shortToBytes((short) 900), 0, save, 6, 2);
+		save[12] = (byte) tutorial;
+		save[13] = (byte) event;
+		System.arraycopy(counts, 0, save, 25, 15);
+		System.arraycopy(levels, 0, save, 40, 15);
+		System.arraycopy(slots, 0, save, 55, 7);
+		GameUtil.saveDatabase("playerQcs40", save, true);
+		byte[] missions = new byte[375];
+		GameUtil.saveDatabase("missionQcs40", missions, true);
+		game.toGamePrompt().key(KeyEvent.KEYCODE_SOFT_RIGHT);
+		return game.waitScene(14);
+	}
+
+	private GameDriver start(int gold, byte[] slots) {
+		return start(gold, 45, 0, new byte[] {1, 1, 1, 1, 3, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0},
+				new byte[] {0, 3, 4, 1, 1, 0, 3, 2, 3, 1, 1, 3, 2, 0, 0}, slots);
+	}
+
+	/** Enters a scene the way the map or battle code enters it (setMode), for scenes only they open. */
+	private void enter(int scene) {
+		game.state().timers[0] = 0;
+		game.state().gameState = scene;
+	}
+
+	/** Keys (or taps) until done; the lottery and the code lock take a key only at the end of a step's timer. */
+	private void press(String what, Runnable input, BooleanSupplier done) {
+		game.until(what, () -> {
+			game.waitUntil("the step's end", () -> game.state().timers[0] == game.state().timers[10]);
+			input.run();
+		}, done);
+	}
+
+	private Runnable key(int keyCode) {
+		return () -> game.key(keyCode);
+	}
+
+	private Runnable tap(int x, int y) {
+		return () -> game.tap(x, y);
+	}
+
+	private Object field(String name) {
+		try {
+			Field f = GameScreen.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(game.state());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The text of the named child of the page on top ("" while the pages are being replaced). */
+	private String text(String child) {
+		GameScreen s = game.state();
+		Widget[] forms = s.forms;
+		Widget page = forms == null || s.pageIndex < 1 ? null : forms[s.pageIndex - 1];
+		return page == null || page.getChild(child) == null ? "" : page.getChild(child).text;
+	}
+
+	private int selected() {
+		GameScreen s = game.state();
+		return s.forms[s.pageIndex - 1].selectedIndex;
+	}
+
+	@Test
+	public void storyDialogPagesByKeyAndTouchAndMovesTheStoryOn() throws Exception {
+		game = new GameDriver().toGamePrompt();
+		game.key(KeyEvent.KEYCODE_SOFT_RIGHT).waitScene(14);
+		game.until("the new-game question", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().pageIndex == 2);
+		game.until("the new game", key(KeyEvent.KEYCODE_5), () -> game.state().gameState == 76);
+		game.waitScene(65);
+		assertEquals(0, game.state().eventId);
+		// The typed introduction, both parts, then the first line of event 0 with its speaker.
+		game.waitUntil("the introduction", () -> game.state().dialogStage == 6);
+		game.until("its second part", key(KeyEvent.KEYCODE_5), () -> game.state().dialogStage == 1);
+		game.waitUntil("typed", () -> game.state().dialogStage == 5);
+		game.until("the first line", tap(320, 180), () -> game.state().dialogStage == 0);
+		game.idle(300);
+		assertTrue(text("textbox0"), text("textbox0").startsWith(GameScreen.dialogueScript[0][1]));
+		assertEquals(0, field("npcIndex"));
+		// A key turns to the second line, a tap to the picture that closes the event.
+		game.until("the second line", key(KeyEvent.KEYCODE_5), () -> field("dialogIndex2").equals(1));
+		game.idle(300);
+		assertTrue(text("textbox0"), text("textbox0").startsWith(GameScreen.dialogueScript[0][3]));
+		game.until("the picture", tap(320, 180), () -> game.state().mode == 0);
+		game.waitUntil("its fade", () -> game.view().fadeStep >= 10);
+		// (The next key starts the tutorial battle, the battle job's.)
+	}
+
+	@Test
+	public void storyStopsWhereItAsksForTheFullGame() throws Exception {
+		start(3000, 49, 20, new byte[] {1, 1, 1, 1, 3, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0},
+				new byte[] {0, 3, 4, 1, 1, 0, 3, 2, 3, 1, 1, 3, 2, 0, 0}, new byte[] {0, 1, 8, -1, -2, -2, -2});
+		// 继续游戏: at event 49 the world map does not open, the story's purchase dialog does.
+		game.until("the dialog", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 65);
+		assertEquals(49, game.state().eventId);
+		game.waitUntil("its line", () -> text("textbox0").startsWith(GameScreen.dialogueScript[49][1]));
+		// (Its key opens the full-game purchase, scene 77: the SMS purchase job's.)
+	}
+
+	@Test
+	public void missionTransitionSetsUpTheNextMission() throws Exception {
+		start(3000, 7, 20, new byte[] {1, 1, 1, 1, 3, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0},
+				new byte[] {0, 3, 4, 1, 1, 0, 3, 2, 3, 1, 1, 3, 2, 0, 0}, new byte[] {0, 1, 8, -1, -2, -2, -2});
+		// Event 7 closes the first mission, as a won battle opens it.
+		enter(66);
+		game.waitScene(65);
+		game.until("the mission card", key(KeyEvent.KEYCODE_5), () -> game.state().gameState == 76);
+		assertEquals(1, field("missionIndex"));
+		assertEquals(1, game.state().sprites[0].actionIndex);
+		// Mission 1 starts with the new game's equipment, 1000 gold and event 45, saved; then the map.
+		game.waitUntil("the world map", () -> game.state().gameState == 17);
+		game.view().stopped = true;
+		assertEquals(45, game.state().eventId);
+		assertEquals(1000, game.state().gold);
+		byte[] saved = game.state().saveBuffer;
+		assertEquals(1000, GameUtil.readInt(saved, 0));
+		assertEquals(45, saved[13]);
+		assertEquals(10, saved[12]);
+		assertArrayEquals(GameScreen.defaultStats, java.util.Arrays.copyOfRange(saved, 55, 62));
+	}
+
+	@Test
+	public void gameMenuOpensItsPages() throws Exception {
+		start(3000, new byte[] {0, 1, 8, -1, -2, -2, -2});
+		// Key 6 in a battle opens the menu (setMode(51)).
+		enter(51);
+		game.waitScene(52);
+		assertEquals("/uidata/zuojian.uid", game.state().currentPages[0]);
+		game.until("the settings", tap(320, 222), () -> game.state().gameState == 46);
+		game.until("back to the menu", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 52);
+		game.until("the help", tap(320, 282), () -> game.state().gameState == 48);
+		assertEquals("/uidata/guanyu.uid", game.state().currentPages[0]);
+		game.until("back to the menu", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 52);
+		// (Its other two pages, the battle and the world map, are the battle job's.)
+	}
+
+	@Test
+	public void equipmentEquipsUnequipsAndKeepsLockedSlots() throws Exception {
+		start(2000, new byte[] {0, 1, 8, -1, -2, -2, -2});
+		enter(59);
+		game.waitScene(60);
+		// Unequip the shield (slot 2) by keys: it goes back to the stock.
+		game.until("slot 1", key(KeyEvent.KEYCODE_DPAD_RIGHT), () -> selected() == 1);
+		game.until("slot 2", key(KeyEvent.KEYCODE_DPAD_RIGHT), () -> selected() == 2);
+		game.until("shield unequipped", key(KeyEvent.KEYCODE_5), () -> game.state().stats[8] == 2);
+		game.idle(300);
+		assertArrayEquals(new byte[] {0, 1, -1, -1, -2, -2, -2}, game.state().sortIds);
+		// Equip the machine gun (item 5, inventory cell 12): a tap selects the cell, a key equips it
+		// into the first empty slot.
+		game.until("cell 12", tap(40 + 30, 110 + 66 + 30), () -> selected() == 12);
+		game.idle(300);
+		assertTrue(text("textbox1"), text("textbox1").startsWith("机枪"));
+		game.until("gun equipped", key(KeyEvent.KEYCODE_5), () -> game.state().stats[5] == 0);
+		game.idle(300);
+		assertArrayEquals(new byte[] {0, 1, 5, -1, -2, -2, -2}, game.state().sortIds);
+		// A locked slot, tapped twice, asks to open it (the slot purchase) instead of equipping.
+		game.until("slot 4", tap(40 + 80 * 4 + 30, 50), () -> selected() == 4);
+		game.until("locked slot prompt", tap(40 + 80 * 4 + 30, 50), () -> game.state().pageIndex == 3);
+		assertEquals("你尚未开启该插槽，", text("label20"));
+		assertEquals(5, field("smsCategory"));
+		assertEquals(-2, game.state().sortIds[4]);
+	}
+
+	@Test
+	public void equipmentTutorialShowsItsHint() throws Exception {
+		start(2000, 45, 10, new byte[] {1, 1, 1, 1, 3, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0},
+				new byte[] {0, 3, 4, 1, 1, 0, 3, 2, 3, 1, 1, 3, 2, 0, 0}, new byte[] {0, -1, -1, -1, -2, -2, -2});
+		enter(59);
+		game.waitUntil("tutorial hint", () -> game.state().counters2[0] == 11);
+		assertEquals(2, game.state().pageIndex);
+		assertTrue(text("textbox0"), text("textbox0").startsWith("请选择【武器库】中的手枪"));
+	}
+
+	@Test
+	public void shopBuysUpgradesAndRefusesWhenMoneyIsShort() throws Exception {
+		start(1600, new byte[] {0, 1, 8, -1, -2, -2, -2});
+		enter(63);
+		game.waitScene(64);
+		// A medkit (third supply row) for 500.
+		game.until("row 1", key(KeyEvent.KEYCODE_DPAD_DOWN), () -> game.state().dialogFlags[0] == 1);
+		game.until("row 2", key(KeyEvent.KEYCODE_DPAD_DOWN), () -> game.state().dialogFlags[0] == 2);
+		game.until("price asked", key(KeyEvent.KEYCODE_5), () -> game.state().pageIndex == 3);
+		assertEquals("费用：500", text("label13"));
+		game.until("medkit bought", key(KeyEvent.KEYCODE_5), () -> game.state().stats[4] == 4);
+		assertEquals(1100, game.state().gold);
+		// The upgrade tab, by touch on its arrow: the pistol's fire upgrade (level 3 of 4) for 1000,
+		// its row picked by a tap, asked by a key, confirmed by a tap on 确定.
+		game.until("upgrade tab", tap(520 + 20, 225 + 18), () -> selected() == 1);
+		game.until("row selected", tap(140 + 150, 50 + 56 + 25), () -> game.state().dialogFlags[1] == 1);
+		game.until("price asked", key(KeyEvent.KEYCODE_5), () -> game.state().pageIndex == 3);
+		assertEquals("费用：1000", text("label13"));
+		game.until("upgraded", tap(140 + 60, 220 + 22), () -> game.state().upgradeLevels[1] == 4);
+		assertEquals(100, game.state().gold);
+		assertEquals(1, field("blockedTurns"));
+		// At its last level the row has no price (the table's -1).
+		game.idle(300);
+		assertTrue(GameScreen.priceTable[1][0] < 0);
+		// The shield's upgrade (row 0, tapped twice) costs 2500: refused, the money stays.
+		game.until("row selected", tap(140 + 150, 50 + 25), () -> game.state().dialogFlags[1] == 0);
+		game.until("refused", tap(140 + 150, 50 + 25), () -> game.state().pageIndex == 2);
+		assertEquals(4, field("messageIndex"));
+		assertTrue(text("textbox0"), text("textbox0").startsWith("金钱不足！"));
+		assertEquals(100, game.state().gold);
+		assertEquals(3, game.state().upgradeLevels[8]);
+	}
+
+	@Test
+	public void lotteryAfterAnUpgradeGivesAPrize() throws Exception {
+		start(5000, new byte[] {0, 1, 8, -1, -2, -2, -2});
+		enter(63);
+		game.waitScene(64);
+		// Upgrade the pistol's fire (second upgrade row) by keys, then leave the shop.
+		game.until("upgrade tab", key(KeyEvent.KEYCODE_DPAD_RIGHT), () -> selected() == 1);
+		game.until("row 1", key(KeyEvent.KEYCODE_DPAD_DOWN), () -> game.state().dialogFlags[1] == 1);
+		game.until("price asked", key(KeyEvent.KEYCODE_5), () -> game.state().pageIndex == 3);
+		game.until("upgraded", key(KeyEvent.KEYCODE_5), () -> game.state().upgradeLevels[1] == 4);
+		game.until("the lottery", key(KeyEvent.KEYCODE_SOFT_RIGHT), () -> game.state().gameState == 67);
+		assertTrue(text("textbox0"), text("textbox0").startsWith("您成功的强化了装备，赠送您抽奖机会1次"));
+		int before = game.state().gold + game.state().upgradeLevels[1] + game.state().upgradeLevels[6] + game.state().upgradeLevels[11];
+		// The rules, then the lever; the reels spin and stop on the prize.
+		press("rules", key(KeyEvent.KEYCODE_5), () -> field("phase").equals(11));
+		press("lever ready", key(KeyEvent.KEYCODE_5), () -> field("phase").equals(0) || field("phase").equals(1));
+		assertEquals(0, field("blockedTurns"));
+		press("spin", key(KeyEvent.KEYCODE_5), () -> (Integer) field("phase") >= 2);
+		game.waitUntil("prize", () -> field("phase").equals(6));
+		int after = game.state().gold + game.state().upgradeLevels[1] + game.state().upgradeLevels[6] + game.state().upgradeLevels[11];
+		assertTrue(before + " -> " + after, after > before);
+		assertTrue(text("textbox0"), text("textbox0").contains("奖"));
+	}
+
+	@Test
+	public void codeLockOpensWhenTheDigitsAreRepeatedInTime() throws Exception {
+		start(2000, new byte[] {0, 1, 8, -1, -2, -2, -2});
+		enter(69);
+		game.waitScene(70);
+		assertTrue(text("textbox0"), text("textbox0").startsWith("触摸屏幕对密码锁进行扫描后"));
+		press("second hint", key(KeyEvent.KEYCODE_5), () -> field("phase").equals(11));
+		press("the scan", tap(320, 180), () -> !field("phase").equals(11));
+		// The lock shows its digits, then asks for them.
+		game.waitUntil("asked", () -> field("phase").equals(2) && text("textbox0").startsWith("请在规定时间内输入密码!"));
+		press("input", key(KeyEvent.KEYCODE_5), () -> field("phase").equals(3));
+		int length = (Integer) field("sequenceLength");
+		int[] digits = (int[]) field("targetSequence");
+		assertEquals(4, length);
+		// The first two digits by keys, the others on the touch keypad.
+		for (int i = 0; i < length; i++) {
+			int d = digits[i];
+			int n = i;
+			press("digit " + (i + 1), i < 2 ? key(KeyEvent.KEYCODE_0 + d)
+					: d == 0 ? tap(217 + 73 + 35, 165 + 45 * 3 + 22)
+					: tap(217 + 73 * ((d - 1) % 3) + 35, 165 + 45 * ((d - 1) / 3) + 22),
+					() -> ((int[]) field("inputSequence"))[n] == d);
+		}
+		game.waitUntil("opened", () -> field("phase").equals(4));
+		assertEquals(1, field("unlockResult"));
+		assertTrue((Integer) field("timeLeft") > 0);
+	}
+}
