@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The game's static texts and tables, read by GameScreen (which implements this interface) and by
  * GameView as GameScreen.x. Each table has the sizes and value ranges its readers index; the texts
- * are empty but for the help and about pages, and the dialogue rows only end the dialog ("end").
+ * other than the help and about pages, the story's and the shop's are empty.
  */
 public interface GameText {
     /** Loading-screen tips; GameView picks messages[0][0..9]. */
@@ -43,7 +43,7 @@ public interface GameText {
             {"散弹装填配件", "装填", ""},
             {"手雷", "伤害", ""},
             {"插槽", "已购买:", ""}};
-    /** Per story event: speaker, text, then tag and argument pairs ("spe", "item", "end"). */
+    /** Per story event: speaker and text pairs, then the tag the event's branch reads and its argument ("spe", "item", "end"). */
     String[][] dialogueScript = {
             {"上校", "雷霆，从今天起你就是这个基地的新兵。", "上校", "先到训练场熟悉一下武器。", "end", ""},
             {"雷霆", "训练结束，真正的任务来了。", "spe", "cg0"},
