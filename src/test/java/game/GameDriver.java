@@ -16,6 +16,8 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import me.gall.totalpay.android.PaymentActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -95,6 +97,13 @@ public class GameDriver {
 	public GameDriver waitScene(int scene) {
 		return waitUntil("scene " + scene, () -> Display.getDisplay(null).getCurrent() instanceof GameView
 				&& state().gameState == scene);
+	}
+
+	/** Waits for the payment screen TotalPay starts and opens it (Robolectric only records the start). */
+	public PaymentActivity paymentScreen() {
+		waitUntil("the payment screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(PaymentActivity.class, shadowOf(activity).getNextStartedActivity())
+				.setup().get();
 	}
 
 	/** Restores stderr and returns what the game printed there. */

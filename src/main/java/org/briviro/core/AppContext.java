@@ -1,9 +1,12 @@
 package org.briviro.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
+import android.telephony.TelephonyManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +33,22 @@ public final class AppContext {
 
 	public static String getAppName() {
 		return activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
+	}
+
+	public static String getDeviceModel() {
+		return Build.MODEL;
+	}
+
+	/**
+	 * @return the device id, or null when the app may not read it.
+	 */
+	public static String getImei() {
+		try {
+			return ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+					.getDeviceId();
+		} catch (SecurityException e) {
+			return null;
+		}
 	}
 
 	public static String getString(int id) {

@@ -5,8 +5,9 @@ import android.util.Log;
 
 import com.engine.core.util.b;
 
-import me.gall.totalpay.android.e;
-import me.gall.totalpay.android.f;
+import me.gall.totalpay.android.DeviceUtils;
+import me.gall.totalpay.android.PaymentDetail;
+import me.gall.totalpay.android.TotalPay;
 
 import org.briviro.core.AppContext;
 import org.briviro.core.MessageManager;
@@ -16,7 +17,7 @@ import org.briviro.core.MessageManager;
  * 15391746 and 61699; completion dispatches 15391745 and 61698. Each also sends a 47887 statistics
  * event.
  */
-public class Totalpay implements f.a, MessageManager.MessageListener,
+public class Totalpay implements TotalPay.PaymentListener, MessageManager.MessageListener,
 		AbstractPaymentManager.Payment {
 
 	private int price;
@@ -42,8 +43,8 @@ public class Totalpay implements f.a, MessageManager.MessageListener,
 			product = AppContext.getAppName();
 		}
 		try {
-			carrierName = me.gall.totalpay.android.h.getCarrierName();
-			f.pay(price, product, type, payMessage, this); // 计费调用
+			carrierName = DeviceUtils.getCarrierName();
+			TotalPay.pay(price, product, type, payMessage, this); // 计费调用
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A failed pay call is reported as a cancel, so the requester still gets a result
@@ -61,7 +62,7 @@ public class Totalpay implements f.a, MessageManager.MessageListener,
 				// A null object pays with the configured product, type, message and price.
 				return true;
 			} else {
-				com.a.a.g.f tm = (com.a.a.g.f) msg.obj;
+				com.a.a.g.TextMessage tm = (com.a.a.g.TextMessage) msg.obj;
 				String addr = tm.getAddress();
 				if (addr.startsWith("sms://")) {
 					addr = addr.substring(6);
@@ -77,7 +78,7 @@ public class Totalpay implements f.a, MessageManager.MessageListener,
 					// Returning false leaves the SMS to other listeners.
 					return false;
 				}
-				String content = tm.bd();
+				String content = tm.getBody();
 				try {
 					// either "product:::type:::message:::price" or just the price
 					if (content.contains(":::")) {
@@ -95,7 +96,7 @@ public class Totalpay implements f.a, MessageManager.MessageListener,
 				} catch (Exception e) {
 					Log.w(this.getClass().getSimpleName(),
 							"Sms content is not valid price no["
-									+ tm.bd() + "]." + e);
+									+ tm.getBody() + "]." + e);
 				}
 				// Payment goes ahead even when parsing failed, using the previous or configured
 				// values.
@@ -125,7 +126,7 @@ public class Totalpay implements f.a, MessageManager.MessageListener,
 		}
 		pvalue = ini.aI("CID");
 		if (pvalue != null) {
-			f.setChannelId(AppContext.getActivity(), pvalue);
+			TotalPay.setChannelId(AppContext.getActivity(), pvalue);
 		}
 		pvalue = ini.aI("PRODUCT");
 		if (pvalue != null) {
@@ -141,10 +142,10 @@ public class Totalpay implements f.a, MessageManager.MessageListener,
 		}
 		pvalue = ini.aI("TEST");
 		if (pvalue != null) {
-			f.setTestMode(AppContext.getActivity(), Boolean.parseBoolean(pvalue));
+			TotalPay.setTestMode(AppContext.getActivity(), Boolean.parseBoolean(pvalue));
 		}
 		try {
-			f.init(AppContext.getActivity());
+			TotalPay.init(AppContext.getActivity());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -153,7 +154,7 @@ public class Totalpay implements f.a, MessageManager.MessageListener,
 			// Only a value that parses as false disables the blacklist.
 			boolean bl = Boolean.parseBoolean(pvalue);
 			if (!bl) {
-				f.disableBlacklist(AppContext.getActivity());
+				TotalPay.disableBlacklist(AppContext.getActivity());
 			}
 		}
 
@@ -186,11 +187,11 @@ public class Totalpay implements f.a, MessageManager.MessageListener,
 
 	@Override
 	public void onDestroy() {
-		f.destroy();
+		TotalPay.destroy();
 	}
 
 	@Override
-	public void onFail(String type, e detail) {
+	public void onFail(String type, PaymentDetail detail) {
 
 		if (detail == null) {
 			resultId = "-1";
@@ -216,7 +217,7 @@ public class Totalpay implements f.a, MessageManager.MessageListener,
 	}
 
 	@Override
-	public void onSuccess(e detail) {
+	public void onSuccess(PaymentDetail detail) {
 		if (detail == null) {
 			// A null detail is reported separately with device model and IMEI, and the result
 			// fields keep their previous values.

@@ -1,0 +1,103 @@
+package org.briviro.plugin.feature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.telephony.SmsManager;
+
+import billing.BillingServer;
+
+import com.a.a.g.MessageConnection;
+import com.a.a.g.TextMessage;
+import com.belbero.hywxfktj4.AppRunner;
+
+import game.GameDriver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.gall.totalpay.android.DeviceUtils;
+import me.gall.totalpay.android.PaymentActivity;
+import me.gall.totalpay.android.TotalPay;
+
+import org.briviro.core.MessageManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The Totalpay feature as the app sets it up from briviro.cfg, with the billing stand-in.
+ */
+@RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TotalpayTest {
+
+	private BillingServer billing;
+
+	private GameDriver app;
+
+	@Before
+	public void start() throws Exception {
+		billing = BillingServer.start(RuntimeEnvironment.getApplication());
+		app = new GameDriver();
+	}
+
+	@After
+	public void stop() {
+		app.finish();
+		billing.stop();
+	}
+
+	@Test
+	public void settingsSetUpTotalPayAndAPaymentMessageOpensThePaymentScreen() {
+		// CID:1001; the manifest's TP_CHANNEL_ID 0 leaves the channel to it; TEST:false.
+		assertEquals("1001", TotalPay.getChannelId(app.activity));
+		assertFalse(TotalPay.isTestMode(app.activity));
+		// init asked the billing server about the channel and fetched the payments.
+		app.waitUntil("totalpay.conf", () -> app.activity.getFileStreamPath("totalpay.conf").exists());
+		assertEquals(1, DeviceUtils.getSetting(app.activity).getInt("CHANNEL_STATE_1001", 0));
+		// A payment message without a text message pays PRICE:400 with TYPE:all.
+		assertTrue(MessageManager.dispatchMessage(MessageManager.obtainMessage(15391744, null)));
+		Intent pay = shadowOf(app.activity).getNextStartedActivity();
+		assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(400, pay.getIntExtra("PRICE", 0));
+		assertEquals("all", pay.getStringExtra("TYPE"));
+	}
+
+	@Test
+	public void anSmsToAMobileNumberGoesOutAsAnSms() throws Exception {
+		MessageConnection connection = (MessageConnection) com.a.a.b.c.I("sms://13800138000");
+		TextMessage message = (TextMessage) connection.createMessage(MessageConnection.TEXT_MESSAGE);
+		message.setBody("hello");
+		connection.sendMessage(message);
+		assertEquals("13800138000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams()
+				.getDestinationAddress());
+		assertNull(shadowOf(app.activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPaymentManagerGathersTheFeatureAndHearsItsResult() {
+		final List<String> heard = new ArrayList<String>();
+		new AbstractPaymentManager() {
+			public void onPaymentComplete(Payment payment) {
+				heard.add("complete " + payment.getPaymentName());
+			}
+
+			public void onPaymentCancel(Payment payment) {
+				heard.add("cancel " + payment.getPaymentName());
+			}
+		}.aG("");
+		app.idle(0);
+		MessageManager.dispatchMessage(MessageManager.obtainMessage(15391744, null));
+		app.paymentScreen().onBackPressed();
+		app.idle(0);
+		assertEquals("[cancel Totalpay]", heard.toString());
+	}
+}
