@@ -1,0 +1,167 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import billing.BillingServer;
+
+import com.belbero.hywxfktj4.AppRunner;
+import com.belbero.hywxfktj4.R;
+import com.payment.sdk.plugin.PaymentResults;
+
+import java.util.Map;
+
+import me.gall.totalpay.android.DeviceUtils;
+import me.gall.totalpay.android.PaymentActivity;
+import me.gall.totalpay.android.TotalPay;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The game's SMS purchases (full game, 20000 gold, one more slot) through the Totalpay feature,
+ * TotalPay's payment screen and its SMS channel (a China Mobile SIM: 2 yuan charge points), with
+ * the billing stand-in, which answers unpaid unless the test sets it paid.
+ */
+@RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SmsPurchaseTest {
+
+	private BillingServer billing;
+
+	private GameDriver game;
+
+	@Before
+	public void start() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+		billing = BillingServer.start(app);
+	}
+
+	@After
+	public void stop() {
+		game.view().stopped = true;
+		game.finish();
+		billing.stop();
+	}
+
+	private GameScreen startGame() {
+		game = new GameDriver().toGamePrompt();
+		return game.state();
+	}
+
+	/**
+	 * Opens the payment popup from the SMS shop's command (full game: the popup the story opens)
+	 * and sends the game's SMS.
+	 */
+	private void buy(String shopCommand, int smsType) {
+		GameScreen state = game.state();
+		state.handleCommand(shopCommand);
+		game.waitScene(78);
+		state.smsType = smsType;
+		new PaymentManager(state).sendPayment(smsType);
+	}
+
+	/**
+	 * Taps the first payment method until the payment screen closes.
+	 * @return the SMS sent
+	 */
+	private int payBySms(PaymentActivity pay) {
+		int sent = 0;
+		while (!pay.isFinishing()) {
+			ViewGroup list = pay.findViewById(R.id.tp_multipay_list);
+			View option = list.getChildAt(0);
+			option.performClick();
+			sent++;
+			game.waitUntil("the SMS payment", () -> pay.isFinishing() || list.getChildAt(0) != option);
+		}
+		assertEquals("10660001", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams()
+				.getDestinationAddress());
+		return sent;
+	}
+
+	/** Waits for scene 78 to show the result: 3 given, 4 failed. */
+	private void result(int smsStep) {
+		game.waitUntil("the result", () -> game.state().smsStep >= 3);
+		assertEquals(smsStep, game.state().smsStep);
+	}
+
+	@Test
+	public void fullGameUnpaidIsNotGiven() {
+		GameScreen state = startGame();
+		buy("短信商店0", 0);
+		PaymentActivity pay = game.paymentScreen();
+		assertEquals(399, pay.getIntent().getIntExtra("PRICE", 0));
+		assertEquals(1, payBySms(pay));
+		result(4);
+		assertEquals(0, state.smsFlags[0]);
+	}
+
+	@Test
+	public void goldUnpaidIsNotGiven() {
+		GameScreen state = startGame();
+		int gold = state.gold;
+		buy("短信商店0", 1);
+		PaymentActivity pay = game.paymentScreen();
+		assertEquals(499, pay.getIntent().getIntExtra("PRICE", 0));
+		assertEquals(1, payBySms(pay));
+		result(4);
+		assertEquals(gold, state.gold);
+	}
+
+	@Test
+	public void slotUnpaidIsNotGiven() {
+		GameScreen state = startGame();
+		int slots = state.stats[14] / 10;
+		buy("短信商店1", 2);
+		PaymentActivity pay = game.paymentScreen();
+		assertEquals(398, pay.getIntent().getIntExtra("PRICE", 0));
+		assertEquals(1, payBySms(pay));
+		result(4);
+		assertEquals(slots, state.stats[14] / 10);
+	}
+
+	@Test
+	public void aChannelTheServerDisabledFailsThePurchase() {
+		billing.setChannelEnabled(false);
+		GameScreen state = startGame();
+		game.waitUntil("the channel check", () -> DeviceUtils.getSetting(game.activity).getInt("CHANNEL_STATE_1001", 0) == 2);
+		int gold = state.gold;
+		buy("短信商店0", 1);
+		result(4);
+		assertEquals(gold, state.gold);
+		assertTrue(billing.billings.isEmpty());
+	}
+
+	@Test
+	public void resultsAreKeptAndSentAgainWhenTheUploadFails() throws Exception {
+		startGame();
+		billing.setResultsAccepted(false);
+		buy("短信商店0", 1);
+		payBySms(game.paymentScreen());
+		result(4);
+		Map<String, String> kept = PaymentResults.getRemainPaymentResults(game.activity);
+		assertEquals(1, kept.size());
+		assertTrue(kept.toString(), kept.values().iterator().next().contains("\"result\":\"0\""));
+		assertTrue(billing.results.isEmpty());
+		// The next start sends it again; once sent, it is kept as notified ("4").
+		billing.setResultsAccepted(true);
+		TotalPay.init(game.activity);
+		game.waitUntil("the result sent", () -> billing.results.size() == 1);
+		game.waitUntil("the result notified", () -> PaymentResults.getRemainPaymentResults(game.activity)
+				.values().iterator().next().contains("\"result\":\"4\""));
+		assertFalse(billing.results.get(0).contains("\"result\":\"4\""));
+	}
+}
