@@ -2,13 +2,16 @@ package com.belbero.hywxfktj4;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,17 +20,21 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import billing.BillingServer;
+
 import com.a.a.d.Screen;
 import com.engine.core.ui.Display;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.briviro.core.BriviroActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -51,11 +58,18 @@ public class Play {
 
 	private BriviroActivity activity;
 
+	/** An activity the app started (the payment screen), on top until it finishes. */
+	private Activity top;
+
 	private int logs;
 
 	@Test
 	public void play() throws Exception {
 		new File("target/play").mkdirs();
+		// The billing stand-in, and a China Mobile SIM for the SMS charges.
+		BillingServer.start(RuntimeEnvironment.getApplication());
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.TELEPHONY_SERVICE)).setSimOperator("46000");
 		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 		shot(0, "start");
 		String[] steps = System.getProperty("play", "").trim().split("\\s+");
@@ -71,7 +85,8 @@ public class Play {
 	}
 
 	private Window window() {
-		return dialog() != null ? dialog().getWindow() : activity.getWindow();
+		return dialog() != null ? dialog().getWindow()
+				: (top != null && !top.isFinishing() ? top : activity).getWindow();
 	}
 
 	private void play(String step) throws Exception {
@@ -97,6 +112,12 @@ public class Play {
 				Thread.sleep(10);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			}
+		} else if (step.startsWith("button:") && dialog() == null) {
+			ArrayList<View> found = new ArrayList<View>();
+			window().getDecorView().findViewsWithText(found, arg, View.FIND_VIEWS_WITH_TEXT);
+			if (!found.isEmpty()) {
+				found.get(0).performClick();
+			}
 		} else if (step.startsWith("button:")) {
 			for (int which = -3; which < 0; which++) {
 				Button button = ((AlertDialog) dialog()).getButton(which);
@@ -119,15 +140,21 @@ public class Play {
 
 	private void shot(int n, String step) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
-		View decor = activity.getWindow().getDecorView();
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		if (opened != null && opened.getComponent() != null) {
+			top = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
+					.asSubclass(Activity.class), opened).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		View decor = (top != null && !top.isFinishing() ? top : activity).getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		decor.draw(canvas);
 		String line = String.format("%02d %s |", n, step);
 		if (dialog() != null) {
-			View top = dialog().getWindow().getDecorView();
-			canvas.translate((decor.getWidth() - top.getWidth()) / 2, (decor.getHeight() - top.getHeight()) / 2);
-			top.draw(canvas);
+			View front = dialog().getWindow().getDecorView();
+			canvas.translate((decor.getWidth() - front.getWidth()) / 2, (decor.getHeight() - front.getHeight()) / 2);
+			front.draw(canvas);
 			line += " dialog: " + shadowOf((AlertDialog) dialog()).getTitle() + " / "
 					+ shadowOf((AlertDialog) dialog()).getMessage() + " |";
 		}
@@ -136,9 +163,10 @@ public class Play {
 		out.close();
 		Screen screen = Display.getDisplay(null).getCurrent();
 		line += " screen: " + (screen == null ? "none" : screen.getClass().getName());
+		line += top != null && !top.isFinishing() ? " | on top: " + top.getClass().getName() : "";
 		line += activity.isFinishing() ? " | finished" : "";
-		Intent opened = shadowOf(activity).getNextStartedActivity();
-		line += opened != null ? " | opened: " + opened.getDataString() : "";
+		line += opened != null ? " | opened: " + (opened.getComponent() != null
+				? opened.getComponent().getClassName() : opened.getDataString()) : "";
 		if (ShadowToast.getLatestToast() != null) {
 			line += " | toast: " + ShadowToast.getTextOfLatestToast();
 		}
