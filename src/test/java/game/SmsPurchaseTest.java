@@ -59,6 +59,8 @@ public class SmsPurchaseTest {
 
 	private GameScreen startGame() {
 		game = new GameDriver().toGamePrompt();
+		// TotalPay's start asks the stand-in about the channel (its state is kept in the setting).
+		game.waitUntil("the channel check", () -> DeviceUtils.getSetting(game.activity).contains("CHANNEL_STATE_1001"));
 		return game.state();
 	}
 
@@ -137,7 +139,7 @@ public class SmsPurchaseTest {
 	public void aChannelTheServerDisabledFailsThePurchase() {
 		billing.setChannelEnabled(false);
 		GameScreen state = startGame();
-		game.waitUntil("the channel check", () -> DeviceUtils.getSetting(game.activity).getInt("CHANNEL_STATE_1001", 0) == 2);
+		assertEquals(2, DeviceUtils.getSetting(game.activity).getInt("CHANNEL_STATE_1001", 0));
 		int gold = state.gold;
 		buy("短信商店0", 1);
 		result(4);

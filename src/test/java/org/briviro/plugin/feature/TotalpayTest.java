@@ -47,6 +47,8 @@ public class TotalpayTest {
 	public void start() throws Exception {
 		billing = BillingServer.start(RuntimeEnvironment.getApplication());
 		app = new GameDriver();
+		// TotalPay's start asks the stand-in about the channel and fetches the payments.
+		app.waitUntil("totalpay.conf", () -> app.activity.getFileStreamPath("totalpay.conf").exists());
 	}
 
 	@After
@@ -60,8 +62,6 @@ public class TotalpayTest {
 		// CID:1001; the manifest's TP_CHANNEL_ID 0 leaves the channel to it; TEST:false.
 		assertEquals("1001", TotalPay.getChannelId(app.activity));
 		assertFalse(TotalPay.isTestMode(app.activity));
-		// init asked the billing server about the channel and fetched the payments.
-		app.waitUntil("totalpay.conf", () -> app.activity.getFileStreamPath("totalpay.conf").exists());
 		assertEquals(1, DeviceUtils.getSetting(app.activity).getInt("CHANNEL_STATE_1001", 0));
 		// A payment message without a text message pays PRICE:400 with TYPE:all.
 		assertTrue(MessageManager.dispatchMessage(MessageManager.obtainMessage(15391744, null)));
