@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import unnamed.ScreenLoader;
 
 /**
  * Starts AppActivity as the start command does and plays the game behind the start-up signature
@@ -44,6 +47,18 @@ public class GameDriver {
 	private final PrintStream err = System.err;
 
 	public GameDriver() {
+		// Each game starts as in a new process: an earlier test's game stops (its thread would
+		// take this game's keys), and ScreenLoader forgets the handler it was first given.
+		if (Display.getDisplay(null).getCurrent() instanceof GameView) {
+			((GameView) Display.getDisplay(null).getCurrent()).stopped = true;
+		}
+		try {
+			Field loader = ScreenLoader.class.getDeclaredField("instance");
+			loader.setAccessible(true);
+			loader.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		controller = Robolectric.buildActivity(AppActivity.class).setup();
 		activity = controller.get();
 		System.setErr(new PrintStream(printed, true));

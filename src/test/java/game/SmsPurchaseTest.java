@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -52,28 +53,36 @@ public class SmsPurchaseTest {
 
 	@After
 	public void stop() {
-		game.view().stopped = true;
 		game.finish();
 		billing.stop();
 	}
 
+	/**
+	 * Starts the game as a player does: both sound prompts yes, a new game from the menu, up to
+	 * its story.
+	 */
 	private GameScreen startGame() {
 		game = new GameDriver().toGamePrompt();
 		// TotalPay's start asks the stand-in about the channel (its state is kept in the setting).
 		game.waitUntil("the channel check", () -> DeviceUtils.getSetting(game.activity).contains("CHANNEL_STATE_1001"));
-		return game.state();
+		GameScreen state = game.state();
+		game.key(KeyEvent.KEYCODE_SOFT_LEFT).waitUntil("the menu", () -> state.gameState == 14);
+		game.until("the new-game question", () -> game.key(KeyEvent.KEYCODE_SOFT_LEFT), () -> state.pageIndex == 2);
+		game.until("the new game", () -> game.key(KeyEvent.KEYCODE_5), () -> state.gameState == 76);
+		return game.waitScene(66).state();
 	}
 
 	/**
-	 * Opens the payment popup from the SMS shop's command (full game: the popup the story opens)
-	 * and sends the game's SMS.
+	 * Opens the item's payment popup (the SMS shop's command; the full game's popup, smsType 0,
+	 * is the one the story opens at event 49) and buys with the left soft key: the game sends its
+	 * SMS.
 	 */
 	private void buy(String shopCommand, int smsType) {
 		GameScreen state = game.state();
 		state.handleCommand(shopCommand);
 		game.waitScene(78);
 		state.smsType = smsType;
-		new PaymentManager(state).sendPayment(smsType);
+		game.until("the SMS sent", () -> game.key(KeyEvent.KEYCODE_SOFT_LEFT), () -> state.pageIndex == 2);
 	}
 
 	/**
@@ -133,6 +142,39 @@ public class SmsPurchaseTest {
 		assertEquals(1, payBySms(pay));
 		result(4);
 		assertEquals(slots, state.stats[14] / 10);
+	}
+
+	@Test
+	public void fullGamePaidUnlocksTheStoryPastEvent49() {
+		GameScreen state = startGame();
+		billing.setPaid(true);
+		buy("短信商店0", 0);
+		assertEquals(2, payBySms(game.paymentScreen()));
+		result(3);
+		assertEquals(1, state.smsFlags[0]);
+		assertEquals(51, state.eventId);
+	}
+
+	@Test
+	public void goldPaidAdds20000() {
+		GameScreen state = startGame();
+		int gold = state.gold;
+		billing.setPaid(true);
+		buy("短信商店0", 1);
+		assertEquals(3, payBySms(game.paymentScreen()));
+		result(3);
+		assertEquals(gold + 20000, state.gold);
+	}
+
+	@Test
+	public void slotPaidAddsTheFourthSlot() {
+		GameScreen state = startGame();
+		state.stats[14] = 30;
+		billing.setPaid(true);
+		buy("短信商店1", 2);
+		assertEquals(2, payBySms(game.paymentScreen()));
+		result(3);
+		assertEquals(40, state.stats[14]);
 	}
 
 	@Test
