@@ -118,6 +118,7 @@ public class SmsPurchaseTest {
 		assertEquals(1, payBySms(pay));
 		result(4);
 		assertEquals(0, state.smsFlags[0]);
+		assertEquals(0, state.eventId);
 	}
 
 	@Test

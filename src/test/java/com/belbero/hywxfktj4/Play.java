@@ -2,7 +2,6 @@ package com.belbero.hywxfktj4;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -28,7 +27,6 @@ import com.engine.core.ui.Display;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.briviro.core.BriviroActivity;
 import org.junit.Test;
@@ -58,9 +56,6 @@ public class Play {
 
 	private BriviroActivity activity;
 
-	/** An activity the app started (the payment screen), on top until it finishes. */
-	private Activity top;
-
 	private int logs;
 
 	@Test
@@ -85,8 +80,7 @@ public class Play {
 	}
 
 	private Window window() {
-		return dialog() != null ? dialog().getWindow()
-				: (top != null && !top.isFinishing() ? top : activity).getWindow();
+		return dialog() != null ? dialog().getWindow() : activity.getWindow();
 	}
 
 	private void play(String step) throws Exception {
@@ -112,12 +106,6 @@ public class Play {
 				Thread.sleep(10);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			}
-		} else if (step.startsWith("button:") && dialog() == null) {
-			ArrayList<View> found = new ArrayList<View>();
-			window().getDecorView().findViewsWithText(found, arg, View.FIND_VIEWS_WITH_TEXT);
-			if (!found.isEmpty()) {
-				found.get(0).performClick();
-			}
 		} else if (step.startsWith("button:")) {
 			for (int which = -3; which < 0; which++) {
 				Button button = ((AlertDialog) dialog()).getButton(which);
@@ -140,21 +128,15 @@ public class Play {
 
 	private void shot(int n, String step) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent opened = shadowOf(activity).getNextStartedActivity();
-		if (opened != null && opened.getComponent() != null) {
-			top = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
-					.asSubclass(Activity.class), opened).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		View decor = (top != null && !top.isFinishing() ? top : activity).getWindow().getDecorView();
+		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		decor.draw(canvas);
 		String line = String.format("%02d %s |", n, step);
 		if (dialog() != null) {
-			View front = dialog().getWindow().getDecorView();
-			canvas.translate((decor.getWidth() - front.getWidth()) / 2, (decor.getHeight() - front.getHeight()) / 2);
-			front.draw(canvas);
+			View top = dialog().getWindow().getDecorView();
+			canvas.translate((decor.getWidth() - top.getWidth()) / 2, (decor.getHeight() - top.getHeight()) / 2);
+			top.draw(canvas);
 			line += " dialog: " + shadowOf((AlertDialog) dialog()).getTitle() + " / "
 					+ shadowOf((AlertDialog) dialog()).getMessage() + " |";
 		}
@@ -163,10 +145,9 @@ public class Play {
 		out.close();
 		Screen screen = Display.getDisplay(null).getCurrent();
 		line += " screen: " + (screen == null ? "none" : screen.getClass().getName());
-		line += top != null && !top.isFinishing() ? " | on top: " + top.getClass().getName() : "";
 		line += activity.isFinishing() ? " | finished" : "";
-		line += opened != null ? " | opened: " + (opened.getComponent() != null
-				? opened.getComponent().getClassName() : opened.getDataString()) : "";
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		line += opened != null ? " | opened: " + opened.getDataString() : "";
 		if (ShadowToast.getLatestToast() != null) {
 			line += " | toast: " + ShadowToast.getTextOfLatestToast();
 		}
