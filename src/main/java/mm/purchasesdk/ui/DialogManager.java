@@ -6,7 +6,7 @@ import android.os.Handler;
 import java.util.HashMap;
 
 import payment.purchasesdk.PurchaseCallback;
-import mm.purchasesdk.auth.AuthManager;
+import mm.purchasesdk.order.AuthManager;
 import mm.purchasesdk.util.AppContext;
 
 /**
@@ -97,7 +97,7 @@ public class DialogManager
     if (! ((Activity) AppContext.getContext()).isFinishing()) {
       if ((code != 403) && (code != 404) && (code != 115))
       {
-        if (payDialog.isShowing()) {
+        if ((payDialog != null) && payDialog.isShowing()) {
           payDialog.dismiss();
         }
       }
