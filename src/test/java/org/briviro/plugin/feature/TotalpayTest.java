@@ -14,6 +14,7 @@ import billing.BillingServer;
 import com.a.a.g.MessageConnection;
 import com.a.a.g.TextMessage;
 import com.belbero.hywxfktj4.AppRunner;
+import com.belbero.hywxfktj4.R;
 
 import game.GameDriver;
 
@@ -59,9 +60,12 @@ public class TotalpayTest {
 
 	@Test
 	public void settingsSetUpTotalPayAndAPaymentMessageOpensThePaymentScreen() {
-		// CID:1001; the manifest's TP_CHANNEL_ID 0 leaves the channel to it; TEST:false.
+		// CID:1001 (the manifest's TP_CHANNEL_ID 0 leaves the channel to it); TEST:false;
+		// BLACKLIST:true keeps the blacklist.
 		assertEquals("1001", TotalPay.getChannelId(app.activity));
+		assertTrue(DeviceUtils.getSetting(app.activity).contains("TP_TEST_MODE"));
 		assertFalse(TotalPay.isTestMode(app.activity));
+		assertFalse(DeviceUtils.getSetting(app.activity).contains("TP_BLACKLIST_DISABLE"));
 		assertEquals(1, DeviceUtils.getSetting(app.activity).getInt("CHANNEL_STATE_1001", 0));
 		// A payment message without a text message pays PRICE:400 with TYPE:all.
 		assertTrue(MessageManager.dispatchMessage(MessageManager.obtainMessage(15391744, null)));
@@ -69,6 +73,7 @@ public class TotalpayTest {
 		assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(400, pay.getIntExtra("PRICE", 0));
 		assertEquals("all", pay.getStringExtra("TYPE"));
+		assertEquals(app.activity.getString(R.string.app_name), pay.getStringExtra("PRODUCT"));
 	}
 
 	@Test
