@@ -179,6 +179,20 @@ public class SmsPurchaseTest {
 	}
 
 	@Test
+	public void theShopSellsItsTwoItems() {
+		GameScreen state = startGame();
+		// the popup of the shop's gold, cancelled: back to the shop (scenes 55, 56)
+		state.handleCommand("短信商店0");
+		game.waitScene(78);
+		game.until("the shop", () -> game.key(KeyEvent.KEYCODE_SOFT_RIGHT), () -> state.gameState == 56);
+		game.waitUntil("the gold's hint", () -> state.forms[0].getChild("textbox2").text.startsWith("购买20000金币"));
+		game.until("the slot", () -> game.key(KeyEvent.KEYCODE_DPAD_DOWN), () -> state.forms[0].selectedIndex == 1);
+		game.waitUntil("the slot's hint", () -> state.forms[0].getChild("textbox2").text.startsWith("最多可购买四个插槽"));
+		game.until("the slot's popup", () -> game.key(KeyEvent.KEYCODE_5), () -> state.gameState == 78);
+		assertEquals(2, state.smsType);
+	}
+
+	@Test
 	public void aChannelTheServerDisabledFailsThePurchase() {
 		billing.setChannelEnabled(false);
 		GameScreen state = startGame();
