@@ -21,9 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MessageConnectionTest {
 
+	/** A message to a mobile number: the app's Totalpay feature leaves it to the others. */
 	private TextMessage message() throws IOException {
 		Robolectric.buildActivity(AppActivity.class).setup();
-		MessageConnection connection = (MessageConnection) com.a.a.b.c.I("sms://106610985");
+		MessageConnection connection = (MessageConnection) com.a.a.b.c.I("sms://13800138000");
 		TextMessage message = (TextMessage) connection.createMessage(MessageConnection.TEXT_MESSAGE);
 		message.setBody("399");
 		return message;
@@ -56,20 +57,20 @@ public class MessageConnectionTest {
 		final TextMessage message = message();
 		boolean[] answered = new boolean[1];
 		payWith(15391745, answered);
-		new b("sms://106610985").sendMessage(message);
+		new b("sms://13800138000").sendMessage(message);
 		assertTrue(answered[0]);
 
 		Robolectric.buildActivity(AppActivity.class).setup();
 		payWith(15391746, answered);
-		assertThrows(IOException.class, () -> new b("sms://106610985").sendMessage(message));
+		assertThrows(IOException.class, () -> new b("sms://13800138000").sendMessage(message));
 		assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 	}
 
 	@Test
 	public void aMessageNoFeatureTakesGoesOutAsAnSms() throws Exception {
 		TextMessage message = message();
-		new b("sms://106610985").sendMessage(message);
-		assertEquals("106610985", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams()
+		new b("sms://13800138000").sendMessage(message);
+		assertEquals("13800138000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams()
 				.getDestinationAddress());
 		assertEquals("399", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 	}

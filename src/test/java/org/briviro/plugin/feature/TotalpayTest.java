@@ -2,17 +2,13 @@ package org.briviro.plugin.feature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.telephony.SmsManager;
 
 import billing.BillingServer;
 
-import com.a.a.g.MessageConnection;
-import com.a.a.g.TextMessage;
 import com.belbero.hywxfktj4.AppRunner;
 import com.belbero.hywxfktj4.R;
 
@@ -74,17 +70,6 @@ public class TotalpayTest {
 		assertEquals(400, pay.getIntExtra("PRICE", 0));
 		assertEquals("all", pay.getStringExtra("TYPE"));
 		assertEquals(app.activity.getString(R.string.app_name), pay.getStringExtra("PRODUCT"));
-	}
-
-	@Test
-	public void anSmsToAMobileNumberGoesOutAsAnSms() throws Exception {
-		MessageConnection connection = (MessageConnection) com.a.a.b.c.I("sms://13800138000");
-		TextMessage message = (TextMessage) connection.createMessage(MessageConnection.TEXT_MESSAGE);
-		message.setBody("hello");
-		connection.sendMessage(message);
-		assertEquals("13800138000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams()
-				.getDestinationAddress());
-		assertNull(shadowOf(app.activity).getNextStartedActivity());
 	}
 
 	@Test
