@@ -3,6 +3,7 @@ package com.payment.sdk.plugin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -58,9 +59,13 @@ public final class UnionPayPlugin extends OrderPlugin {
 		return xmlbuffer.toString();
 	}
 
+	/**
+	 * 签名服务器: 设定 TP_SIGN_HOST (没有时为 manifest 的 meta-data TP_SIGN_HOST) 和 TP_SIGN_PORT
+	 */
 	private Socket getHostSocket() throws IOException{
-		return new Socket("203.0.113.10",
-				TotalPay.isTestMode(context) ? 9015 : 9005);
+		SharedPreferences setting = DeviceUtils.getSetting(context);
+		return new Socket(setting.getString("TP_SIGN_HOST", DeviceUtils.getManifestMetaStringValue(context, "TP_SIGN_HOST")),
+				setting.getInt("TP_SIGN_PORT", TotalPay.isTestMode(context) ? 9015 : 9005));
 	}
 
 	/**

@@ -273,8 +273,11 @@ public final class YeepayCardPayment extends OrderPlugin {
         return (TotalPay.isTestMode(context) ? "http://test.paycenter.example" : "http://www.paycenter.example") + "/totalpayserver/escrow/" + getPaymentType() + "/order/result";
     }
 
+    /**
+     * 充值卡网关: 设定 TP_YEEPAY_HOST, 没有时为 manifest 的 meta-data TP_YEEPAY_HOST
+     */
     private String getBillingAddress() {
-        return (TotalPay.isTestMode(context) ? "http://test.paycenter.example" : "http://www.paycenter.example") + "/cardpro/req.jsp";
+        return DeviceUtils.getSetting(context).getString("TP_YEEPAY_HOST", DeviceUtils.getManifestMetaStringValue(context, "TP_YEEPAY_HOST")) + "/cardpro/req.jsp";
     }
 
     private String constructBillingParams() {

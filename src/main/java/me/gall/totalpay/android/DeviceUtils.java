@@ -91,7 +91,7 @@ public final class DeviceUtils {
 		return getManifestMeta(context).getBoolean(key, defValue);
 	}
 
-	static String getManifestMetaStringValue(Context context, String key) {
+	public static String getManifestMetaStringValue(Context context, String key) {
 		return getManifestMeta(context).getString(key);
 	}
 

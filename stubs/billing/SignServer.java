@@ -1,9 +1,12 @@
-// Stand-in for TotalPay's UnionPay sign server (not rebuilt), on this machine. A client writes one
-// order as JSON and keeps its side open; the server answers one JSON {merchantId, merchantOrderId,
-// merchantOrderTime, sign, respCode, respDesc} and closes the connection. An order with its id,
-// time and amount is signed with the server's own RSA key (respCode "0000"); any other gets "0001".
-package com.payment.sdk.plugin;
+// Stand-in for TotalPay's UnionPay sign server (not rebuilt), on this machine (127.0.0.1, a free
+// port); start(Context) points the app's settings TP_SIGN_HOST and TP_SIGN_PORT at it. A client
+// writes one order as JSON and keeps its side open; the server answers one JSON {merchantId,
+// merchantOrderId, merchantOrderTime, sign, respCode, respDesc} for its merchant MERCHANT_ID and
+// closes the connection. An order with its id, time and amount is signed with the server's own RSA
+// key (respCode "0000"); any other gets "0001".
+package billing;
 
+import android.content.Context;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -15,34 +18,40 @@ import java.net.Socket;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 
+import me.gall.totalpay.android.DeviceUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SignServer extends Thread {
+public final class SignServer implements Runnable {
+
+	public static final String MERCHANT_ID = "898000000000001";
 
 	private final ServerSocket server;
-	private final String merchantId;
 	private final Signature signer;
 
-	/**
-	 * Listens on a free port of this machine (getPort()) and signs for the merchant merchantId.
-	 */
-	public SignServer(String merchantId) throws Exception {
-		this.merchantId = merchantId;
+	private SignServer() throws Exception {
 		server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
 		KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
 		keys.initialize(1024);
 		signer = Signature.getInstance("SHA1withRSA");
 		signer.initSign(keys.generateKeyPair().getPrivate());
-		setDaemon(true);
-		start();
+		Thread thread = new Thread(this, "SignServer");
+		thread.setDaemon(true);
+		thread.start();
 	}
 
-	public int getPort() {
-		return server.getLocalPort();
+	/**
+	 * Starts a server and points the app's sign server settings at it.
+	 */
+	public static SignServer start(Context context) throws Exception {
+		SignServer sign = new SignServer();
+		DeviceUtils.getSetting(context).edit().putString("TP_SIGN_HOST", "127.0.0.1")
+				.putInt("TP_SIGN_PORT", sign.server.getLocalPort()).commit();
+		return sign;
 	}
 
-	public void close() throws IOException {
+	public void stop() throws IOException {
 		server.close();
 	}
 
@@ -80,7 +89,7 @@ public final class SignServer extends Thread {
 		String time = order.optString("merchantOrderTime");
 		String amount = order.optString("merchantOrderAmt");
 		JSONObject answer = new JSONObject();
-		answer.put("merchantId", merchantId);
+		answer.put("merchantId", MERCHANT_ID);
 		answer.put("merchantOrderId", id);
 		answer.put("merchantOrderTime", time);
 		if (id.length() == 0 || time.length() == 0 || amount.length() == 0) {
@@ -88,7 +97,7 @@ public final class SignServer extends Thread {
 			answer.put("respCode", "0001");
 			answer.put("respDesc", "\u8ba2\u5355\u4e0d\u5b8c\u6574");
 		} else {
-			signer.update((merchantId + id + time + amount).getBytes("UTF-8"));
+			signer.update((MERCHANT_ID + id + time + amount).getBytes("UTF-8"));
 			answer.put("sign", Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
 			answer.put("respCode", "0000");
 			answer.put("respDesc", "\u6210\u529f");
