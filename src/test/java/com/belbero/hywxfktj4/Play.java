@@ -21,6 +21,8 @@ import android.view.Window;
 import android.widget.Button;
 
 import billing.BillingServer;
+import billing.CardGateway;
+import billing.SignServer;
 
 import com.a.a.d.Screen;
 import com.engine.core.ui.Display;
@@ -66,8 +68,10 @@ public class Play {
 	@Test
 	public void play() throws Exception {
 		new File("target/play").mkdirs();
-		// The billing stand-in, and a China Mobile SIM for the SMS charges.
+		// The billing, sign server and card gateway stand-ins, and a China Mobile SIM for the SMS charges.
 		BillingServer.start(RuntimeEnvironment.getApplication());
+		SignServer.start(RuntimeEnvironment.getApplication());
+		CardGateway.start(RuntimeEnvironment.getApplication());
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(
 				Context.TELEPHONY_SERVICE)).setSimOperator("46000");
 		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
