@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import unnamed.ScreenLoader;
 
 /**
  * Starts AppActivity as the start command does and plays the game behind the start-up signature
@@ -44,6 +47,14 @@ public class GameDriver {
 	private final PrintStream err = System.err;
 
 	public GameDriver() {
+		// Each game starts as in a new process: ScreenLoader forgets the handler it was first given.
+		try {
+			Field loader = ScreenLoader.class.getDeclaredField("instance");
+			loader.setAccessible(true);
+			loader.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		controller = Robolectric.buildActivity(AppActivity.class).setup();
 		activity = controller.get();
 		System.setErr(new PrintStream(printed, true));
@@ -82,18 +93,25 @@ public class GameDriver {
 		return view().state;
 	}
 
+	/**
+	 * Presses the key and releases it 150 ms later: the game reads the keys held at a frame (a
+	 * release before the frame cancels the press), so a press lasts a frame and a half.
+	 */
 	public GameDriver key(int keyCode) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		idle(150);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		return idle(0);
 	}
 
+	/** Touches (x, y) for 150 ms, as key() holds a key. */
 	public GameDriver tap(int x, int y) {
 		View surface = view().getView();
 		long now = SystemClock.uptimeMillis();
 		float sx = x * surface.getWidth() / 640f, sy = y * surface.getHeight() / 360f;
 		surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, sx, sy, 0));
-		surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, sx, sy, 0));
+		idle(150);
+		surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, sx, sy, 0));
 		return idle(0);
 	}
 
@@ -150,8 +168,15 @@ public class GameDriver {
 				.setup().get();
 	}
 
-	/** Restores stderr and returns what the game printed there. */
+	/**
+	 * Ends the game thread (the game's own stop: the loop ends and the MIDlet quits, so no thread
+	 * of this test plays on into the next), restores stderr and returns what the game printed there.
+	 */
 	public String finish() {
+		if (Display.getDisplay(null).getCurrent() instanceof GameView) {
+			view().stopped = true;
+			waitUntil("the activity to finish", activity::isFinishing);
+		}
 		System.setErr(err);
 		return printed.toString();
 	}
