@@ -139,7 +139,11 @@ public class StoryTest {
 		game.until("the dialog", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 65);
 		assertEquals(49, game.state().eventId);
 		game.waitUntil("its line", () -> text("textbox0").startsWith(GameScreen.dialogueScript[49][1]));
-		// (Its key opens the full-game purchase, scene 77: the SMS purchase job's.)
+		// Its key asks for the full-game purchase (item 0); the purchase is the SMS job's.
+		game.until("the purchase", key(KeyEvent.KEYCODE_5), () -> game.state().gameState == 78);
+		assertEquals(50, game.state().eventId);
+		assertEquals(0, game.state().smsType);
+		assertEquals("/uidata/smstanchu.uid", game.state().currentPages[0]);
 	}
 
 	@Test
