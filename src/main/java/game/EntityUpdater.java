@@ -3563,13 +3563,13 @@ public final class EntityUpdater {
                         // reaches moveDir[0], usedFlags is set to 1. States 25 and 30 wait for
                         // usedFlags 2, which this method never sets.
                         if (sprites[index].rotationZ == 9) {
-                            this.state.moveDir[1]++;
+                            this.state.moveDir[1] = this.state.moveDir[1] + 1;
                             if (this.state.moveDir[1] == this.state.moveDir[0]) {
                                 this.state.usedFlags[sprites[index].rotationX] = 1;
                             }
                             setState(sprites[index], 30, -1);
                         } else if (sprites[index].rotationZ == 3) {
-                            this.state.moveDir[1]++;
+                            this.state.moveDir[1] = this.state.moveDir[1] + 1;
                             if (this.state.moveDir[1] == this.state.moveDir[0]) {
                                 this.state.usedFlags[sprites[index].rotationX] = 1;
                             }

@@ -146,7 +146,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     boolean[] flags;
     public int[] counters3;
     private int dialogChoice;
-    public byte[] moveDir;
+    public int[] moveDir;
     public byte[] usedFlags;
     public byte[] clearedFlags;
     private int[] prevCounters;
@@ -425,7 +425,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         this.flags = new boolean[]{true, true};
         this.counters3 = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         this.dialogChoice = 0;
-        this.moveDir = new byte[]{0, 0, 0, 0};
+        this.moveDir = new int[]{0, 0, 0, 0};
         this.usedFlags = new byte[]{0, 0, 0, 0, 0};
         this.clearedFlags = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
         this.prevCounters = new int[]{0, 0};

@@ -1705,7 +1705,8 @@ label0:
                 if(state.sprites[4].dirty) {
                     state.sprites[4].draw(state.spriteFrames[4], GameScreen.frameCounts[4], gfx);
                 }
-                switch(state.layoutMode) {
+                // The countdown stage (phaseType 0) shows its warning icon at sprite 0.
+                switch(state.phaseType) {
                     case 0: 
                         if(state.sprites[0].dirty) {
                             gfx.drawImage(state.iconImages[8], state.sprites[0].screenX, state.sprites[0].screenY, 0);
