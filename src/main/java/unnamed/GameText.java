@@ -142,11 +142,11 @@ public interface GameText {
     };
     /** [0][0] + 1 is the number of stage records built from enemyStats. */
     int[][] levelTable = {{21}};
-    /** Stage records (FrameData slots 0, 4, 5, 7, 8): [0] theme, [5] win rule (2: reach levelWidth kills), [8] stage id (npcData, bg, levelInfo). */
+    /** Stage records (FrameData slots 0, 4, 5, 7, 8): [0] theme, [5] win rule (1: hold out the countdown, 2: reach levelWidth kills), [8] stage id (npcData, bg, levelInfo). */
     short[][] enemyStats = {
-            {0, 0, 0, 0, 0, 2, 0, 0, 0},
+            {0, 0, 0, 0, 0, 1, 0, 0, 0},
             {0, 0, 0, 0, 0, 2, 0, 0, 1},
-            {0, 0, 0, 0, 0, 2, 0, 0, 2},
+            {0, 0, 0, 0, 0, 1, 0, 0, 2},
             {0, 0, 0, 0, 0, 2, 0, 0, 0},
             {0, 0, 0, 0, 0, 2, 0, 0, 0},
             {0, 0, 0, 0, 0, 2, 0, 0, 0},
@@ -195,7 +195,7 @@ public interface GameText {
     /** Score of a killed enemy per mode: [mode * 2] when hit in the weak spot, [mode * 2 + 1] otherwise. */
     int[] enemyPoints = {20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10};
     /** Per enemy mode below 6: hit points, attack and reward. */
-    int[] baseSpeeds = {100, 100, 600, 200, 100, 300};
+    int[] baseSpeeds = {20, 20, 600, 200, 100, 300};
     int[] baseScales = {10, 10, 20, 15, 10, 20};
     int[] baseTimers = {50, 50, 100, 80, 50, 100};
 

@@ -1,0 +1,265 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+
+import com.belbero.hywxfktj4.AppRunner;
+
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import unnamed.GameUtil;
+import unnamed.KeyState;
+
+/**
+ * The battle as the start command runs it, behind the signature alert: a returning player's
+ * records open the world map through 继续游戏, map 0's start cell loads and is fought, won and
+ * saved, the next cell loads with the player kept, and the stage results pay the map's reward.
+ */
+@RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BattleTest {
+
+	/**
+	 * A returning player: new-game defaults with map 0 open, and map 1 too when asked (a cleared
+	 * map 0 would first play its story).
+	 */
+	private static byte[] playerRecord(boolean map1) {
+		byte[] player = new byte[100];
+		System.arraycopy(GameUtil.intToBytes(2000), 0, player, 0, 4);
+		byte[] counts = {1, 1, 1, 1, 10, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 3, 4, 1, 1, 0, 3, 2, 3, 1, 1, 3, 2, 1, 0, 5, 6, 7, 10, 11, 12, 8, 0, -1, -1};
+		System.arraycopy(counts, 0, player, 25, counts.length);
+		for (int i = 65; i < 100; i++) {
+			player[i] = -1;
+		}
+		player[65] = 0;
+		player[66] = (byte) (map1 ? 0 : -1);
+		player[65 + 14] = 0;
+		return player;
+	}
+
+	/** Saves the records, answers the prompts and opens the world map from the menu's 继续游戏. */
+	private static GameDriver toMap(boolean map1) {
+		GameDriver game = new GameDriver();
+		byte[] mission = new byte[375];
+		java.util.Arrays.fill(mission, (byte) -1);
+		mission[24] = 0;
+		// The weapon the player last held: 0, the pistol.
+		mission[14] = 0;
+		// As the game writes them: over the first record when the store exists.
+		GameUtil.saveDatabase("playerQcs40", playerRecord(map1), !GameUtil.openDatabase("playerQcs40"));
+		GameUtil.saveDatabase("missionQcs40", mission, !GameUtil.openDatabase("missionQcs40"));
+		game.toGamePrompt();
+		until(game, "the start animation", () -> game.key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState != 8);
+		game.waitScene(14).idle(300);
+		// The menu's 继续游戏 entry (the menu's forms are the front end's).
+		game.state().handleCommand("继续游戏");
+		return game.waitScene(18).idle(300);
+	}
+
+	/** Repeats the action every 300 ms until the condition holds. */
+	private static void until(GameDriver game, String what, Runnable action, java.util.function.BooleanSupplier done) {
+		for (int n = 0; n < 40 && !done.getAsBoolean(); n++) {
+			action.run();
+			game.idle(300);
+		}
+		game.waitUntil(what, done);
+	}
+
+	private static void hold(GameDriver game, int keyCode, long ms) {
+		game.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		game.idle(ms);
+		game.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		game.idle(100);
+	}
+
+	/**
+	 * Enters the selected map's start cell as the equipment page's 开始游戏 does (that page and its
+	 * confirm are the story's forms): the confirm's 是否弹出LSOFT, once the map's frame is done.
+	 */
+	private static void enterStage(GameDriver game) {
+		game.state().gameState = 0;
+		game.idle(300);
+		game.state().handleCommand("是否弹出LSOFT");
+		game.waitScene(20).idle(500);
+	}
+
+	private static Object field(GameScreen state, String name) throws Exception {
+		Field f = GameScreen.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(state);
+	}
+
+	@Test
+	public void worldMapShowsTheRecordAndMovesBetweenMapsByKeysAndTouch() throws Exception {
+		GameDriver game = toMap(true);
+		String printed;
+		try {
+			GameScreen s = game.state();
+			assertEquals("/uidata/mapa.uid", s.currentPages[s.pageIndex - 1]);
+			// The map opens on the furthest open map, 1; maps 0 and 1 show open (action 3), map 2
+			// locked (action 2).
+			assertEquals(1, s.forms[0].selectedIndex);
+			assertEquals(1, s.buttonState[1]);
+			assertEquals(3, s.sprites[0].actionIndex);
+			assertEquals(3, s.sprites[1].actionIndex);
+			assertEquals(2, s.sprites[2].actionIndex);
+			int cursorX = s.sprites[24].screenX;
+			// Right steps back to map 0, left forward to map 1; map 2 is locked, so a second step
+			// forward stays.
+			// A direction counts while it is held in a frame.
+			hold(game, KeyEvent.KEYCODE_DPAD_RIGHT, 150);
+			assertEquals(0, s.forms[0].selectedIndex);
+			assertNotEquals(cursorX, s.sprites[24].screenX);
+			hold(game, KeyEvent.KEYCODE_DPAD_LEFT, 150);
+			hold(game, KeyEvent.KEYCODE_DPAD_LEFT, 150);
+			assertEquals(1, s.forms[0].selectedIndex);
+			assertEquals(cursorX, s.sprites[24].screenX);
+			// The right arrow (label18) steps back to map 0 by touch.
+			game.tap(390, 314).idle(300);
+			assertEquals(0, s.forms[0].selectedIndex);
+			assertEquals(18, s.gameState);
+		} finally {
+			game.view().stopped = true;
+			printed = game.finish();
+		}
+		assertEquals("", printed);
+	}
+
+	@Test
+	public void theStageLoadsWithSetupStageThenTheNextCellWithSetupStage2() throws Exception {
+		GameDriver game = toMap(false);
+		String printed;
+		try {
+			GameScreen s = game.state();
+			enterStage(game);
+			// First load: the start cell 12 with a new player, npcData0's prop and nine fighters.
+			assertEquals(12, s.buttonState[2]);
+			BattleScene first = s.player;
+			assertNotNull(first);
+			assertEquals(1280, s.actors2[0].index);
+			assertEquals(1, s.actors[0].length);
+			assertEquals(9, s.actors[0].length + s.actors[1].length - 1);
+			assertEquals(9, s.actors[0][0].mode);
+			assertEquals("/uidata/zhandou.uid", s.currentPages[0]);
+			// The exit up from cell 12, chosen on the direction page, loads cell 7 through scene 61
+			// and setupStage2: the same player, npcData1's slot and fighter, the obstacle.
+			Field slot = GameScreen.class.getDeclaredField("selectedSlot");
+			slot.setAccessible(true);
+			slot.setInt(s, 0);
+			s.gameState = 61;
+			game.waitUntil("cell 7", () -> s.gameState == 20 && s.buttonState[2] == 7).idle(500);
+			assertEquals(first, s.player);
+			assertEquals(27, s.actors[1][0].mode);
+			assertEquals(0, s.actors[1][1].mode);
+			assertNotNull(s.sprites[86]);
+		} finally {
+			game.view().stopped = true;
+			printed = game.finish();
+		}
+		assertEquals("", printed);
+	}
+
+	@Test
+	public void theBattleShootsKillsAndPaysThenWinsAndSavesTheCell() throws Exception {
+		GameDriver game = toMap(false);
+		String printed;
+		try {
+			GameScreen s = game.state();
+			enterStage(game);
+			int gold = s.gold;
+			int magazine = s.player.lastState;
+			Set<Integer> frames = new HashSet<Integer>();
+			for (int n = 0; n < 30 && s.scrollX == 0; n++) {
+				hold(game, KeyEvent.KEYCODE_DPAD_CENTER, 300);
+				frames.add(s.player.mainSprite.frameIndex);
+			}
+			// Shots use the magazine, a kill counts and its drop pays money.
+			assertTrue(s.player.lastState < magazine);
+			assertTrue(s.scrollX > 0);
+			assertTrue(s.gold > gold);
+			// The player's running action goes on while it is set every tick.
+			assertTrue(frames.toString(), frames.size() > 1);
+			assertTrue(s.energy <= s.maxEnergy);
+			// A battle frame: the ground tiles and the HUD's energy bar are drawn.
+			Field buffer = GameView.class.getDeclaredField("screenImage");
+			buffer.setAccessible(true);
+			Bitmap frame = ((com.a.a.d.i) buffer.get(game.view())).bitmap;
+			assertEquals(0xff556b2f, frame.getPixel(40, 100));
+			// Holding out the countdown wins: the cell is cleared in the mission record and the
+			// direction page with the stage confirm opens.
+			game.waitUntil("the direction page", () -> s.currentPages[0].equals("/uidata/fangxiang.uid"));
+			assertEquals(1, s.visitFlags[12]);
+			assertEquals(1, GameUtil.openDatabase("missionQcs40") ? GameUtil.readDatabase(new byte[375])[12] : 0);
+			assertEquals("/uidata/xuanguan0.uid", s.currentPages[1]);
+		} finally {
+			game.view().stopped = true;
+			printed = game.finish();
+		}
+		assertEquals("", printed);
+	}
+
+	@Test
+	public void aDigitKeyPressedAndReleasedInBattleIsNotLeftHeld() throws Exception {
+		GameDriver game = toMap(false);
+		String printed;
+		try {
+			GameScreen s = game.state();
+			enterStage(game);
+			game.key(KeyEvent.KEYCODE_2).idle(300);
+			assertEquals(-1, KeyState.getInstance(0).findShortestTimer());
+			int y = s.player.screenY;
+			game.idle(500);
+			assertEquals(y, s.player.screenY);
+		} finally {
+			game.view().stopped = true;
+			printed = game.finish();
+		}
+		assertEquals("", printed);
+	}
+
+	@Test
+	public void theStageResultsPayTheRewardSaveAndReturnToTheMap() throws Exception {
+		GameDriver game = toMap(false);
+		String printed;
+		try {
+			GameScreen s = game.state();
+			enterStage(game);
+			// A boss cell's second clear ends in the results (scene 71): map 0's reward 500 and
+			// the share of map 0's nine cells explored.
+			int explored = 0;
+			for (byte cell : s.visitFlags) {
+				explored += cell != -1 ? 1 : 0;
+			}
+			s.gameState = 71;
+			game.waitScene(72).idle(300);
+			assertEquals("/uidata/tongji.uid", s.currentPages[0]);
+			assertEquals("500", s.forms[0].getChild("label17").text);
+			assertEquals(explored * 100 / 9 + "%", s.forms[0].getChild("label16").text);
+			byte[] player = GameUtil.openDatabase("playerQcs40") ? GameUtil.readDatabase(new byte[100]) : new byte[100];
+			assertEquals(s.gold, GameUtil.readInt(player, 0));
+			// Map 0 is cleared and map 1 opened, in the game and in the saved record.
+			assertEquals(1, s.stageStates[0]);
+			assertEquals(0, s.stageStates[1]);
+			assertEquals(0, player[66]);
+			// 统计LSOFT goes back to the world map (scene 17); with map 0 cleared its story's gate
+			// (scene 66) follows.
+			until(game, "the world map", () -> game.key(KeyEvent.KEYCODE_DPAD_CENTER), () -> s.gameState != 72);
+			assertTrue(String.valueOf(s.gameState), s.gameState == 17 || s.gameState == 66);
+		} finally {
+			game.view().stopped = true;
+			printed = game.finish();
+		}
+		assertEquals("", printed);
+	}
+}
