@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The game's static texts and tables, read by GameScreen (which implements this interface) and by
  * GameView as GameScreen.x. Each table has the sizes and value ranges its readers index; the texts
- * are empty, and the dialogue rows only end the dialog ("end").
+ * are empty but for the help and about pages, and the dialogue rows only end the dialog ("end").
  */
 public interface GameText {
     /** Loading-screen tips; GameView picks messages[0][0..9]. */
@@ -12,8 +12,9 @@ public interface GameText {
     String[][] briefs = {{""}, {""}, {""}, {""}, {""}, {""}, {""}};
     String[] bigTexts = {"", "", "", "", "", "", "", "", "", "", "", ""};
     String[] hintTexts = {"", "", "", "", ""};
-    String[] helpText = {""};
-    String[] aboutText = {""};
+    /** Help and about pages, one text each; each comma ends a row of the guanyu page's textbox0. */
+    String[] helpText = {"方向键或2、4、6、8键：移动,5键或左软键：确定,右软键：返回,战斗中5键：射击,0键：盾牌,3键：换枪,9键：换弹,"};
+    String[] aboutText = {"雷霆与耗子一起亡命天涯,版本：1.0,"};
     String[] hudMessages = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
     String[] pageTexts = {"", "", "", "", "", ""};
     /** Tutorial hints, indexed by the tutorial step counters2[0]. */

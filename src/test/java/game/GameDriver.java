@@ -12,12 +12,18 @@ import com.belbero.hywxfktj4.AppActivity;
 import com.engine.core.ui.Display;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts AppActivity as the start command does and plays the game behind the start-up signature
@@ -39,6 +45,25 @@ public class GameDriver {
 		controller = Robolectric.buildActivity(AppActivity.class).setup();
 		activity = controller.get();
 		System.setErr(new PrintStream(printed, true));
+		// Robolectric's MediaPlayer decodes nothing; it prepares a source it is given media info
+		// for. The info is given for the media Manager's cache files that are MIDI files.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			for (File file : activity.getCacheDir().listFiles()) {
+				if (DataSource.toDataSource(file.getPath()).equals(source) && isMidi(file)) {
+					return new ShadowMediaPlayer.MediaInfo(1000, 0);
+				}
+			}
+			return null;
+		});
+	}
+
+	private static boolean isMidi(File file) {
+		byte[] head = new byte[4];
+		try (InputStream in = new FileInputStream(file)) {
+			return in.read(head) == 4 && new String(head, "ISO-8859-1").equals("MThd");
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	/** Answers the MIDlet's sound prompt (left soft key) and waits for the game's own prompt. */
@@ -55,18 +80,25 @@ public class GameDriver {
 		return view().state;
 	}
 
+	/**
+	 * Presses the key and releases it 150 ms later: the game reads the keys held at a frame (a
+	 * release before the frame cancels the press), so a press lasts a frame and a half.
+	 */
 	public GameDriver key(int keyCode) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		idle(150);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		return idle(0);
 	}
 
+	/** Touches (x, y) for 150 ms, as key() holds a key. */
 	public GameDriver tap(int x, int y) {
 		View surface = view().getView();
 		long now = SystemClock.uptimeMillis();
 		float sx = x * surface.getWidth() / 640f, sy = y * surface.getHeight() / 360f;
 		surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, sx, sy, 0));
-		surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, sx, sy, 0));
+		idle(150);
+		surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, sx, sy, 0));
 		return idle(0);
 	}
 
@@ -77,6 +109,25 @@ public class GameDriver {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			sleep();
 		} while (System.currentTimeMillis() < end);
+		return this;
+	}
+
+	/**
+	 * Gives the input again every 500 ms until done holds (up to 20 s): the game drops a press that
+	 * comes while a frame ends (KeyState.resetState), as on a phone.
+	 */
+	public GameDriver until(String what, Runnable input, BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean();) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what + "; scene " + state().gameState
+						+ "; printed: " + printed);
+			}
+			input.run();
+			for (long next = System.currentTimeMillis() + 500; !done.getAsBoolean()
+					&& System.currentTimeMillis() < next;) {
+				idle(0);
+			}
+		}
 		return this;
 	}
 
@@ -97,8 +148,15 @@ public class GameDriver {
 				&& state().gameState == scene);
 	}
 
-	/** Restores stderr and returns what the game printed there. */
+	/**
+	 * Ends the game thread (the game's own stop: the loop ends and the MIDlet quits, so no thread
+	 * of this test plays on into the next), restores stderr and returns what the game printed there.
+	 */
 	public String finish() {
+		if (Display.getDisplay(null).getCurrent() instanceof GameView) {
+			view().stopped = true;
+			waitUntil("the activity to finish", activity::isFinishing);
+		}
 		System.setErr(err);
 		return printed.toString();
 	}
