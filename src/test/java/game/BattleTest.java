@@ -37,6 +37,9 @@ public class BattleTest {
 	private static byte[] playerRecord(boolean map1) {
 		byte[] player = new byte[100];
 		System.arraycopy(GameUtil.intToBytes(2000), 0, player, 0, 4);
+		// The ammunition stocks of the pistol and the machine gun.
+		System.arraycopy(GameUtil.shortToBytes((short) 999), 0, player, 4, 2);
+		System.arraycopy(GameUtil.shortToBytes((short) 900), 0, player, 6, 2);
 		byte[] counts = {1, 1, 1, 1, 10, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 3, 4, 1, 1, 0, 3, 2, 3, 1, 1, 3, 2, 1, 0, 5, 6, 7, 10, 11, 12, 8, 0, -1, -1};
 		System.arraycopy(counts, 0, player, 25, counts.length);
 		for (int i = 65; i < 100; i++) {
@@ -60,20 +63,10 @@ public class BattleTest {
 		GameUtil.saveDatabase("playerQcs40", playerRecord(map1), !GameUtil.openDatabase("playerQcs40"));
 		GameUtil.saveDatabase("missionQcs40", mission, !GameUtil.openDatabase("missionQcs40"));
 		game.toGamePrompt();
-		until(game, "the start animation", () -> game.key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState != 8);
-		game.waitScene(14).idle(300);
-		// The menu's 继续游戏 entry (the menu's forms are the front end's).
-		game.state().handleCommand("继续游戏");
-		return game.waitScene(18).idle(300);
-	}
-
-	/** Repeats the action every 300 ms until the condition holds. */
-	private static void until(GameDriver game, String what, Runnable action, java.util.function.BooleanSupplier done) {
-		for (int n = 0; n < 40 && !done.getAsBoolean(); n++) {
-			action.run();
-			game.idle(300);
-		}
-		game.waitUntil(what, done);
+		game.until("the menu", () -> game.key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 14);
+		// The saved mission record selects the menu's 继续游戏, which opens the world map.
+		game.until("the world map", () -> game.key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 18);
+		return game.idle(300);
 	}
 
 	private static void hold(GameDriver game, int keyCode, long ms) {
@@ -130,7 +123,6 @@ public class BattleTest {
 			assertEquals(0, s.forms[0].selectedIndex);
 			assertEquals(18, s.gameState);
 		} finally {
-			game.view().stopped = true;
 			printed = game.finish();
 		}
 		assertEquals("", printed);
@@ -164,7 +156,6 @@ public class BattleTest {
 			assertEquals(0, s.actors[1][1].mode);
 			assertNotNull(s.sprites[86]);
 		} finally {
-			game.view().stopped = true;
 			printed = game.finish();
 		}
 		assertEquals("", printed);
@@ -182,13 +173,15 @@ public class BattleTest {
 			Set<Integer> frames = new HashSet<Integer>();
 			for (int n = 0; n < 30 && s.scrollX == 0; n++) {
 				hold(game, KeyEvent.KEYCODE_DPAD_CENTER, 300);
-				frames.add(s.player.mainSprite.frameIndex);
+				for (Sprite enemy : s.actors[1]) {
+					frames.add(enemy.frameIndex);
+				}
 			}
 			// Shots use the magazine, a kill counts and its drop pays money.
-			assertTrue(s.player.lastState < magazine);
+			assertTrue("scene " + s.gameState + " sub " + s.subState + " weapon " + s.player.stateId + " magazine " + magazine + " " + s.player.lastState + " kills " + s.scrollX, s.player.lastState < magazine);
 			assertTrue(s.scrollX > 0);
 			assertTrue(s.gold > gold);
-			// The player's running action goes on while it is set every tick.
+			// The enemies' running actions go on while the updater sets them every tick.
 			assertTrue(frames.toString(), frames.size() > 1);
 			assertTrue(s.energy <= s.maxEnergy);
 			// A battle frame: the ground tiles and the HUD's energy bar are drawn.
@@ -198,12 +191,11 @@ public class BattleTest {
 			assertEquals(0xff556b2f, frame.getPixel(40, 100));
 			// Holding out the countdown wins: the cell is cleared in the mission record and the
 			// direction page with the stage confirm opens.
-			game.waitUntil("the direction page", () -> s.currentPages[0].equals("/uidata/fangxiang.uid"));
-			assertEquals(1, s.visitFlags[12]);
+			game.waitUntil("the cleared cell", () -> s.visitFlags[12] == 1).idle(300);
+			assertEquals("/uidata/fangxiang.uid", s.currentPages[0]);
 			assertEquals(1, GameUtil.openDatabase("missionQcs40") ? GameUtil.readDatabase(new byte[375])[12] : 0);
 			assertEquals("/uidata/xuanguan0.uid", s.currentPages[1]);
 		} finally {
-			game.view().stopped = true;
 			printed = game.finish();
 		}
 		assertEquals("", printed);
@@ -222,7 +214,6 @@ public class BattleTest {
 			game.idle(500);
 			assertEquals(y, s.player.screenY);
 		} finally {
-			game.view().stopped = true;
 			printed = game.finish();
 		}
 		assertEquals("", printed);
@@ -230,13 +221,13 @@ public class BattleTest {
 
 	@Test
 	public void theStageResultsPayTheRewardSaveAndReturnToTheMap() throws Exception {
-		GameDriver game = toMap(false);
+		GameDriver game = toMap(true);
 		String printed;
 		try {
 			GameScreen s = game.state();
 			enterStage(game);
-			// A boss cell's second clear ends in the results (scene 71): map 0's reward 500 and
-			// the share of map 0's nine cells explored.
+			// A boss cell's second clear ends in the results (scene 71): map 1's reward 600 and
+			// the share of map 1's 25 cells explored.
 			int explored = 0;
 			for (byte cell : s.visitFlags) {
 				explored += cell != -1 ? 1 : 0;
@@ -244,20 +235,18 @@ public class BattleTest {
 			s.gameState = 71;
 			game.waitScene(72).idle(300);
 			assertEquals("/uidata/tongji.uid", s.currentPages[0]);
-			assertEquals("500", s.forms[0].getChild("label17").text);
-			assertEquals(explored * 100 / 9 + "%", s.forms[0].getChild("label16").text);
+			assertEquals("600", s.forms[0].getChild("label17").text);
+			assertEquals(explored * 100 / 25 + "%", s.forms[0].getChild("label16").text);
 			byte[] player = GameUtil.openDatabase("playerQcs40") ? GameUtil.readDatabase(new byte[100]) : new byte[100];
 			assertEquals(s.gold, GameUtil.readInt(player, 0));
-			// Map 0 is cleared and map 1 opened, in the game and in the saved record.
-			assertEquals(1, s.stageStates[0]);
-			assertEquals(0, s.stageStates[1]);
-			assertEquals(0, player[66]);
-			// 统计LSOFT goes back to the world map (scene 17); with map 0 cleared its story's gate
-			// (scene 66) follows.
-			until(game, "the world map", () -> game.key(KeyEvent.KEYCODE_DPAD_CENTER), () -> s.gameState != 72);
-			assertTrue(String.valueOf(s.gameState), s.gameState == 17 || s.gameState == 66);
+			// Map 1 is cleared and map 2 opened, in the game and in the saved record.
+			assertEquals(1, s.stageStates[1]);
+			assertEquals(0, s.stageStates[2]);
+			assertEquals(0, player[67]);
+			// 统计LSOFT goes back to the world map, which now opens on map 2.
+			game.until("the world map", () -> game.key(KeyEvent.KEYCODE_DPAD_CENTER), () -> s.gameState == 18);
+			assertEquals(2, s.forms[0].selectedIndex);
 		} finally {
-			game.view().stopped = true;
 			printed = game.finish();
 		}
 		assertEquals("", printed);
