@@ -184,7 +184,7 @@ public class BattleTest {
 			// The enemies' running actions go on while the updater sets them every tick.
 			assertTrue(frames.toString(), frames.size() > 1);
 			assertTrue(s.energy <= s.maxEnergy);
-			// A battle frame: the ground tiles and the HUD's energy bar are drawn.
+			// A battle frame: the theme-0 ground tile is drawn.
 			Field buffer = GameView.class.getDeclaredField("screenImage");
 			buffer.setAccessible(true);
 			Bitmap frame = ((com.a.a.d.i) buffer.get(game.view())).bitmap;
