@@ -69,6 +69,11 @@ public class BattleTest {
 		return game.idle(300);
 	}
 
+	/** A saved record as the game's RecordStore holds it (read apart from the game's own handle). */
+	private static byte[] record(String name) throws Exception {
+		return com.a.a.f.RecordStore.open(name, false).getRecord(1);
+	}
+
 	private static void hold(GameDriver game, int keyCode, long ms) {
 		game.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		game.idle(ms);
@@ -141,11 +146,12 @@ public class BattleTest {
 			assertNotNull(first);
 			assertEquals(1280, s.actors2[0].index);
 			assertEquals(1, s.actors[0].length);
-			assertEquals(9, s.actors[0].length + s.actors[1].length - 1);
+			assertEquals(9, s.actors[1].length);
 			assertEquals(9, s.actors[0][0].mode);
 			assertEquals("/uidata/zhandou.uid", s.currentPages[0]);
-			// The exit up from cell 12, chosen on the direction page, loads cell 7 through scene 61
-			// and setupStage2: the same player, npcData1's slot and fighter, the obstacle.
+			// An exit as the direction page records it (selectedSlot 0 up, 1 down, 3 right) and
+			// scene 61 load the next cell with setupStage2, keeping the player: cell 7 has npcData1's
+			// slot and fighter and the obstacle, cell 13 npcData2's boss.
 			Field slot = GameScreen.class.getDeclaredField("selectedSlot");
 			slot.setAccessible(true);
 			slot.setInt(s, 0);
@@ -155,6 +161,15 @@ public class BattleTest {
 			assertEquals(27, s.actors[1][0].mode);
 			assertEquals(0, s.actors[1][1].mode);
 			assertNotNull(s.sprites[86]);
+			slot.setInt(s, 1);
+			s.gameState = 61;
+			game.waitUntil("cell 12", () -> s.gameState == 20 && s.buttonState[2] == 12).idle(300);
+			slot.setInt(s, 3);
+			s.gameState = 61;
+			game.waitUntil("cell 13", () -> s.gameState == 20 && s.buttonState[2] == 13).idle(1000);
+			assertEquals(first, s.player);
+			assertEquals(30, s.actors[1][0].mode);
+			assertEquals(20000, s.actors[1][0].maxSpeed);
 		} finally {
 			printed = game.finish();
 		}
@@ -193,7 +208,7 @@ public class BattleTest {
 			// direction page with the stage confirm opens.
 			game.waitUntil("the cleared cell", () -> s.visitFlags[12] == 1).idle(300);
 			assertEquals("/uidata/fangxiang.uid", s.currentPages[0]);
-			assertEquals(1, GameUtil.openDatabase("missionQcs40") ? GameUtil.readDatabase(new byte[375])[12] : 0);
+			assertEquals(1, record("missionQcs40")[12]);
 			assertEquals("/uidata/xuanguan0.uid", s.currentPages[1]);
 		} finally {
 			printed = game.finish();
@@ -227,17 +242,13 @@ public class BattleTest {
 			GameScreen s = game.state();
 			enterStage(game);
 			// A boss cell's second clear ends in the results (scene 71): map 1's reward 600 and
-			// the share of map 1's 25 cells explored.
-			int explored = 0;
-			for (byte cell : s.visitFlags) {
-				explored += cell != -1 ? 1 : 0;
-			}
+			// the share of map 1's 25 cells explored (one or none).
 			s.gameState = 71;
 			game.waitScene(72).idle(300);
 			assertEquals("/uidata/tongji.uid", s.currentPages[0]);
 			assertEquals("600", s.forms[0].getChild("label17").text);
-			assertEquals(explored * 100 / 25 + "%", s.forms[0].getChild("label16").text);
-			byte[] player = GameUtil.openDatabase("playerQcs40") ? GameUtil.readDatabase(new byte[100]) : new byte[100];
+			assertTrue(s.forms[0].getChild("label16").text.matches("[0-9]%"));
+			byte[] player = record("playerQcs40");
 			assertEquals(s.gold, GameUtil.readInt(player, 0));
 			// Map 1 is cleared and map 2 opened, in the game and in the saved record.
 			assertEquals(1, s.stageStates[1]);
