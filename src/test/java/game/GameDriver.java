@@ -17,13 +17,18 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import me.gall.totalpay.android.PaymentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import unnamed.ScreenLoader;
 
 /**
  * Starts AppActivity as the start command does and plays the game behind the start-up signature
@@ -42,6 +47,14 @@ public class GameDriver {
 	private final PrintStream err = System.err;
 
 	public GameDriver() {
+		// Each game starts as in a new process: ScreenLoader forgets the handler it was first given.
+		try {
+			Field loader = ScreenLoader.class.getDeclaredField("instance");
+			loader.setAccessible(true);
+			loader.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		controller = Robolectric.buildActivity(AppActivity.class).setup();
 		activity = controller.get();
 		System.setErr(new PrintStream(printed, true));
@@ -146,6 +159,13 @@ public class GameDriver {
 	public GameDriver waitScene(int scene) {
 		return waitUntil("scene " + scene, () -> Display.getDisplay(null).getCurrent() instanceof GameView
 				&& state().gameState == scene);
+	}
+
+	/** Waits for the payment screen TotalPay starts and opens it (Robolectric only records the start). */
+	public PaymentActivity paymentScreen() {
+		waitUntil("the payment screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(PaymentActivity.class, shadowOf(activity).getNextStartedActivity())
+				.setup().get();
 	}
 
 	/**

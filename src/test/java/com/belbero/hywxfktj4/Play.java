@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,6 +18,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+
+import billing.BillingServer;
+import billing.CardGateway;
+import billing.SignServer;
 
 import com.a.a.d.Screen;
 import com.engine.core.ui.Display;
@@ -28,6 +34,7 @@ import org.briviro.core.BriviroActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -56,6 +63,12 @@ public class Play {
 	@Test
 	public void play() throws Exception {
 		new File("target/play").mkdirs();
+		// The billing, sign server and card gateway stand-ins, and a China Mobile SIM for the SMS charges.
+		BillingServer.start(RuntimeEnvironment.getApplication());
+		SignServer.start(RuntimeEnvironment.getApplication());
+		CardGateway.start(RuntimeEnvironment.getApplication());
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.TELEPHONY_SERVICE)).setSimOperator("46000");
 		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 		shot(0, "start");
 		String[] steps = System.getProperty("play", "").trim().split("\\s+");
