@@ -180,7 +180,10 @@ public class StoryTest {
 		game.until("the help", tap(320, 282), () -> game.state().gameState == 48);
 		assertEquals("/uidata/guanyu.uid", game.state().currentPages[0]);
 		game.until("back to the menu", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 52);
-		// (Its other two pages, the battle and the world map, are the battle job's.)
+		// 回大地图 marks the stage left as visited, saves and opens the world map.
+		int stage = game.state().buttonState[1] * 25 + game.state().buttonState[2];
+		game.until("the world map", tap(320, 162), () -> game.state().gameState == 18);
+		assertEquals(1, game.state().missionData[stage]);
 	}
 
 	@Test
