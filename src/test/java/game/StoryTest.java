@@ -128,7 +128,7 @@ public class StoryTest {
 		assertTrue(text("textbox0"), text("textbox0").startsWith(GameScreen.dialogueScript[0][3]));
 		game.until("the picture", tap(320, 180), () -> game.state().mode == 0);
 		game.waitUntil("its fade", () -> game.view().fadeStep >= 10);
-		// (The next key starts the tutorial battle, the battle job's.)
+		// (The next key loads the tutorial battle, event 1 after it: loadBattleStep's data is the battle job's.)
 	}
 
 	@Test
