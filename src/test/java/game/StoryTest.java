@@ -107,7 +107,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void storyDialogPagesByKeyAndTouchAndMovesTheStoryOn() throws Exception {
+	public void storyDialogPagesByKeyAndTouchUpToItsPicture() throws Exception {
 		game = new GameDriver().toGamePrompt();
 		game.key(KeyEvent.KEYCODE_SOFT_RIGHT).waitScene(14);
 		game.until("the new-game question", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().pageIndex == 2);
