@@ -50,8 +50,9 @@ public class TotalpayTest {
 
 	@After
 	public void stop() {
-		app.finish();
+		String printed = app.finish();
 		billing.stop();
+		assertEquals("", printed);
 	}
 
 	@Test
