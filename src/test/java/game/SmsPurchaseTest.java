@@ -39,7 +39,7 @@ import unnamed.GameUtil;
  * TotalPay's payment screen and its SMS channel (a China Mobile SIM: 2 yuan charge points), with
  * the billing stand-in, which answers unpaid unless the test sets it paid. Each purchase is
  * reached as a player does from a saved game: the full game from the story's dialog at event 49,
- * gold and a slot from the SMS shop the battle opens.
+ * gold from the shop the world map opens, a slot from the SMS shop the battle opens.
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +83,7 @@ public class SmsPurchaseTest {
 		System.arraycopy(GameUtil.shortToBytes((short) 999), 0, player, 4, 2);
 		System.arraycopy(GameUtil.shortToBytes((short) 900), 0, player, 6, 2);
 		player[13] = (byte) event;
+		// From 25: item counts (14: the slots), levels, the equipped slots, then the maps' states.
 		byte[] items = {1, 1, 1, 1, 10, 1, 1, 1, 1, 1, 1, 1, 1, 1, (byte) (slots * 10 + 1), 0, 3, 4, 1, 1, 0, 3, 2, 3,
 				1, 1, 3, 2, 1, 0, 5, 6, 7, 10, 11, 12, 8, 0, -1, -1};
 		System.arraycopy(items, 0, player, 25, items.length);
@@ -113,12 +114,21 @@ public class SmsPurchaseTest {
 		return state;
 	}
 
+	/** The world map's key 0 opens the shop, whose key 0 offers gold by SMS: its popup. */
+	private GameScreen goldPopup() {
+		GameScreen state = continueGame(0, 0);
+		game.until("the shop", () -> game.key(KeyEvent.KEYCODE_0), () -> state.gameState == 64);
+		game.until("the gold's popup", () -> game.key(KeyEvent.KEYCODE_0), () -> state.gameState == 78);
+		assertEquals(1, state.smsType);
+		return state;
+	}
+
 	/**
 	 * From the world map into map 0's battle (the equipment page's 开始游戏 and its confirm), then
 	 * the right soft key opens the SMS shop.
 	 */
-	private GameScreen smsShop(int event, int slots) {
-		GameScreen state = continueGame(event, slots);
+	private GameScreen smsShop(int slots) {
+		GameScreen state = continueGame(0, slots);
 		game.until("the equipment", () -> game.key(KeyEvent.KEYCODE_5), () -> state.gameState == 60);
 		game.until("the start question", () -> game.key(KeyEvent.KEYCODE_SOFT_LEFT), () -> state.pageIndex == 3);
 		game.until("the battle", () -> game.key(KeyEvent.KEYCODE_5), () -> state.gameState == 20);
@@ -127,17 +137,15 @@ public class SmsPurchaseTest {
 		return state;
 	}
 
-	/** Picks the shop's item (0 gold, 1 a slot) and takes it: the item's popup. */
-	private void shopItem(GameScreen state, int item) {
-		pick(state, item);
-		game.until("the item's popup", () -> game.key(KeyEvent.KEYCODE_5), () -> state.gameState == 78);
-		assertEquals(item + 1, state.smsType);
+	/** Picks the shop's slot (its second item) and takes it: the slot's popup. */
+	private void slotPopup(GameScreen state) {
+		pickSlot(state);
+		game.until("the slot's popup", () -> game.key(KeyEvent.KEYCODE_5), () -> state.gameState == 78);
+		assertEquals(2, state.smsType);
 	}
 
-	private void pick(GameScreen state, int item) {
-		if (item == 1) {
-			game.until("the slot", () -> game.key(KeyEvent.KEYCODE_DPAD_DOWN), () -> state.forms[0].selectedIndex == 1);
-		}
+	private void pickSlot(GameScreen state) {
+		game.until("the slot", () -> game.key(KeyEvent.KEYCODE_DPAD_DOWN), () -> state.forms[0].selectedIndex == 1);
 	}
 
 	/** Buys with the popup's left soft key: the game sends its SMS. */
@@ -184,9 +192,8 @@ public class SmsPurchaseTest {
 
 	@Test
 	public void goldUnpaidIsNotGiven() {
-		GameScreen state = smsShop(0, 0);
+		GameScreen state = goldPopup();
 		int gold = state.gold;
-		shopItem(state, 0);
 		buy();
 		PaymentActivity pay = game.paymentScreen();
 		assertEquals(499, pay.getIntent().getIntExtra("PRICE", 0));
@@ -197,12 +204,12 @@ public class SmsPurchaseTest {
 
 	@Test
 	public void slotUnpaidIsNotGiven() {
-		GameScreen state = smsShop(0, 0);
+		GameScreen state = smsShop(0);
 		// The shop's hint follows its selection: gold, then the slot.
 		game.waitUntil("the gold's hint", () -> state.forms[0].getChild("textbox2").text.startsWith("购买20000金币"));
-		pick(state, 1);
+		pickSlot(state);
 		game.waitUntil("the slot's hint", () -> state.forms[0].getChild("textbox2").text.startsWith("最多可购买四个插槽"));
-		shopItem(state, 1);
+		slotPopup(state);
 		buy();
 		PaymentActivity pay = game.paymentScreen();
 		assertEquals(398, pay.getIntent().getIntExtra("PRICE", 0));
@@ -227,10 +234,9 @@ public class SmsPurchaseTest {
 
 	@Test
 	public void goldPaidAdds20000() {
-		GameScreen state = smsShop(0, 0);
+		GameScreen state = goldPopup();
 		int gold = state.gold;
 		billing.setPaid(true);
-		shopItem(state, 0);
 		buy();
 		assertEquals(3, payBySms(game.paymentScreen()));
 		result(3);
@@ -239,16 +245,16 @@ public class SmsPurchaseTest {
 
 	@Test
 	public void slotPaidAddsTheFourthSlotAndTheShopRefusesAFifth() {
-		GameScreen state = smsShop(0, 3);
+		GameScreen state = smsShop(3);
 		billing.setPaid(true);
-		shopItem(state, 1);
+		slotPopup(state);
 		buy();
 		assertEquals(2, payBySms(game.paymentScreen()));
 		result(3);
 		assertEquals(4, state.stats[14] / 10);
 		// Back in the shop, a fifth slot is refused on its message page.
 		game.until("the shop", () -> game.key(KeyEvent.KEYCODE_SOFT_RIGHT), () -> state.gameState == 56);
-		pick(state, 1);
+		pickSlot(state);
 		game.until("the refusal", () -> game.key(KeyEvent.KEYCODE_5), () -> state.gameState != 56 || state.pageIndex == 2);
 		assertTrue(state.forms[1].getChild("textbox0").text.startsWith("你插槽购买个数已达上限！"));
 		assertEquals(56, state.gameState);
