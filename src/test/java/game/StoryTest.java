@@ -107,7 +107,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void storyDialogPagesByKeyAndTouchUpToItsPicture() throws Exception {
+	public void storyDialogPagesByKeyAndTouchIntoTheTutorialBattle() throws Exception {
 		game = new GameDriver().toGamePrompt();
 		game.key(KeyEvent.KEYCODE_SOFT_RIGHT).waitScene(14);
 		game.until("the new-game question", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().pageIndex == 2);
@@ -128,7 +128,15 @@ public class StoryTest {
 		assertTrue(text("textbox0"), text("textbox0").startsWith(GameScreen.dialogueScript[0][3]));
 		game.until("the picture", tap(320, 180), () -> game.state().mode == 0);
 		game.waitUntil("its fade", () -> game.view().fadeStep >= 10);
-		// (The next key loads the tutorial battle, event 1 after it: loadBattleStep's data is the battle job's.)
+		// The next key loads the tutorial battle (event 1): the fighters in event mode are kind 26.
+		game.until("the tutorial battle", key(KeyEvent.KEYCODE_5), () -> game.state().gameState == 20);
+		game.idle(300);
+		assertEquals(1, game.state().eventId);
+		assertEquals("/uidata/zhandou.uid", game.state().currentPages[0]);
+		assertEquals(26, game.state().npcData[1][0][0]);
+		// Its first hint pauses the fight on a popup.
+		game.waitUntil("the hint", () -> game.state().pageIndex == 2);
+		assertEquals("/uidata/querentanchu1.uid", game.state().currentPages[1]);
 	}
 
 	@Test
