@@ -61,6 +61,12 @@ public class StoryTest {
 				new byte[] {0, 3, 4, 1, 1, 0, 3, 2, 3, 1, 1, 3, 2, 0, 0}, slots);
 	}
 
+	/** 继续游戏 opens the world map; its key 5 the map menu's equipment, its key 0 the shop. */
+	private void fromMap(int keyCode, int scene) {
+		game.until("the world map", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 18);
+		game.until("scene " + scene, key(keyCode), () -> game.state().gameState == scene);
+	}
+
 	/** Enters a scene the way the map or battle code enters it (setMode), for scenes only they open. */
 	private void enter(int scene) {
 		game.state().timers[0] = 0;
@@ -179,26 +185,32 @@ public class StoryTest {
 	@Test
 	public void gameMenuOpensItsPages() throws Exception {
 		start(3000, new byte[] {0, 1, 8, -1, -2, -2, -2});
-		// Key 6 in a battle opens the menu (setMode(51)).
-		enter(51);
-		game.waitScene(52);
+		// The equipment's 开始游戏 and its confirm enter the map's cell; the left soft key in the
+		// battle opens the menu.
+		fromMap(KeyEvent.KEYCODE_5, 60);
+		game.until("the confirm", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().pageIndex == 3);
+		game.until("the battle", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 20);
+		game.until("the menu", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 52);
 		assertEquals("/uidata/zuojian.uid", game.state().currentPages[0]);
+		// 回到游戏 goes back to the fight, with its pages.
+		game.until("the battle", tap(320, 102), () -> game.state().gameState == 20);
+		assertEquals("/uidata/zhandou.uid", game.state().currentPages[0]);
+		game.until("the menu", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 52);
 		game.until("the settings", tap(320, 222), () -> game.state().gameState == 46);
 		game.until("back to the menu", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 52);
 		game.until("the help", tap(320, 282), () -> game.state().gameState == 48);
 		assertEquals("/uidata/guanyu.uid", game.state().currentPages[0]);
 		game.until("back to the menu", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 52);
-		// 回大地图 marks the stage left as visited, saves and opens the world map.
+		// 回大地图 from a fight not yet won leaves the cell unmarked and opens the world map.
 		int stage = game.state().buttonState[1] * 25 + game.state().buttonState[2];
 		game.until("the world map", tap(320, 162), () -> game.state().gameState == 18);
-		assertEquals(1, game.state().missionData[stage]);
+		assertEquals(0, game.state().missionData[stage]);
 	}
 
 	@Test
 	public void equipmentEquipsUnequipsAndKeepsLockedSlots() throws Exception {
 		start(2000, new byte[] {0, 1, 8, -1, -2, -2, -2});
-		enter(59);
-		game.waitScene(60);
+		fromMap(KeyEvent.KEYCODE_5, 60);
 		// Unequip the shield (slot 2) by keys: it goes back to the stock.
 		game.until("slot 1", key(KeyEvent.KEYCODE_DPAD_RIGHT), () -> selected() == 1);
 		game.until("slot 2", key(KeyEvent.KEYCODE_DPAD_RIGHT), () -> selected() == 2);
@@ -225,7 +237,7 @@ public class StoryTest {
 	public void equipmentTutorialShowsItsHint() throws Exception {
 		start(2000, 45, 10, new byte[] {1, 1, 1, 1, 3, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0},
 				new byte[] {0, 3, 4, 1, 1, 0, 3, 2, 3, 1, 1, 3, 2, 0, 0}, new byte[] {0, -1, -1, -1, -2, -2, -2});
-		enter(59);
+		fromMap(KeyEvent.KEYCODE_5, 60);
 		game.waitUntil("tutorial hint", () -> game.state().counters2[0] == 11);
 		assertEquals(2, game.state().pageIndex);
 		assertTrue(text("textbox0"), text("textbox0").startsWith("请选择【武器库】中的手枪"));
@@ -234,8 +246,7 @@ public class StoryTest {
 	@Test
 	public void shopBuysUpgradesAndRefusesWhenMoneyIsShort() throws Exception {
 		start(1600, new byte[] {0, 1, 8, -1, -2, -2, -2});
-		enter(63);
-		game.waitScene(64);
+		fromMap(KeyEvent.KEYCODE_0, 64);
 		// A medkit (third supply row) for 500.
 		game.until("row 1", key(KeyEvent.KEYCODE_DPAD_DOWN), () -> game.state().dialogFlags[0] == 1);
 		game.until("row 2", key(KeyEvent.KEYCODE_DPAD_DOWN), () -> game.state().dialogFlags[0] == 2);
@@ -267,8 +278,7 @@ public class StoryTest {
 	@Test
 	public void lotteryAfterAnUpgradeGivesAPrize() throws Exception {
 		start(5000, new byte[] {0, 1, 8, -1, -2, -2, -2});
-		enter(63);
-		game.waitScene(64);
+		fromMap(KeyEvent.KEYCODE_0, 64);
 		// Upgrade the pistol's fire (second upgrade row) by keys, then leave the shop.
 		game.until("upgrade tab", key(KeyEvent.KEYCODE_DPAD_RIGHT), () -> selected() == 1);
 		game.until("row 1", key(KeyEvent.KEYCODE_DPAD_DOWN), () -> game.state().dialogFlags[1] == 1);
