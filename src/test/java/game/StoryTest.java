@@ -67,7 +67,10 @@ public class StoryTest {
 		game.until("scene " + scene, key(keyCode), () -> game.state().gameState == scene);
 	}
 
-	/** Enters a scene the way the map or battle code enters it (setMode), for scenes only they open. */
+	/**
+	 * Enters a scene as setMode does, for the two only a won fight opens: the code lock (a type-6
+	 * cell after the direction page) and event 7's dialog (the tutorial's end).
+	 */
 	private void enter(int scene) {
 		game.state().timers[0] = 0;
 		game.state().gameState = scene;
@@ -143,6 +146,7 @@ public class StoryTest {
 		// Its first hint pauses the fight on a popup.
 		game.waitUntil("the hint", () -> game.state().pageIndex == 2);
 		assertEquals("/uidata/querentanchu1.uid", game.state().currentPages[1]);
+		assertEquals("点此继续", text("label13"));
 	}
 
 	@Test
