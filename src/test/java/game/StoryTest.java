@@ -61,7 +61,16 @@ public class StoryTest {
 				new byte[] {0, 3, 4, 1, 1, 0, 3, 2, 3, 1, 1, 3, 2, 0, 0}, slots);
 	}
 
-	/** Enters a scene the way the map or battle code enters it (setMode), for scenes only they open. */
+	/** 继续游戏 opens the world map; its key 5 the map menu's equipment, its key 0 the shop. */
+	private void fromMap(int keyCode, int scene) {
+		game.until("the world map", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 18);
+		game.until("scene " + scene, key(keyCode), () -> game.state().gameState == scene);
+	}
+
+	/**
+	 * Enters a scene as setMode does, for the two only a won fight opens: the code lock (a type-6
+	 * cell after the direction page) and event 7's dialog (the tutorial's end).
+	 */
 	private void enter(int scene) {
 		game.state().timers[0] = 0;
 		game.state().gameState = scene;
@@ -107,7 +116,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void storyDialogPagesByKeyAndTouchUpToItsPicture() throws Exception {
+	public void storyDialogPagesByKeyAndTouchIntoTheTutorialBattle() throws Exception {
 		game = new GameDriver().toGamePrompt();
 		game.key(KeyEvent.KEYCODE_SOFT_RIGHT).waitScene(14);
 		game.until("the new-game question", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().pageIndex == 2);
@@ -128,7 +137,16 @@ public class StoryTest {
 		assertTrue(text("textbox0"), text("textbox0").startsWith(GameScreen.dialogueScript[0][3]));
 		game.until("the picture", tap(320, 180), () -> game.state().mode == 0);
 		game.waitUntil("its fade", () -> game.view().fadeStep >= 10);
-		// (The next key loads the tutorial battle, event 1 after it: loadBattleStep's data is the battle job's.)
+		// The next key loads the tutorial battle (event 1): the fighters in event mode are kind 26.
+		game.until("the tutorial battle", key(KeyEvent.KEYCODE_5), () -> game.state().gameState == 20);
+		game.idle(300);
+		assertEquals(1, game.state().eventId);
+		assertEquals("/uidata/zhandou.uid", game.state().currentPages[0]);
+		assertEquals(26, game.state().npcData[1][0][0]);
+		// Its first hint pauses the fight on a popup.
+		game.waitUntil("the hint", () -> game.state().pageIndex == 2);
+		assertEquals("/uidata/querentanchu1.uid", game.state().currentPages[1]);
+		assertEquals("点此继续", text("label13"));
 	}
 
 	@Test
@@ -171,26 +189,32 @@ public class StoryTest {
 	@Test
 	public void gameMenuOpensItsPages() throws Exception {
 		start(3000, new byte[] {0, 1, 8, -1, -2, -2, -2});
-		// Key 6 in a battle opens the menu (setMode(51)).
-		enter(51);
-		game.waitScene(52);
+		// The equipment's 开始游戏 and its confirm enter the map's cell; the left soft key in the
+		// battle opens the menu.
+		fromMap(KeyEvent.KEYCODE_5, 60);
+		game.until("the confirm", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().pageIndex == 3);
+		game.until("the battle", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 20);
+		game.until("the menu", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 52);
 		assertEquals("/uidata/zuojian.uid", game.state().currentPages[0]);
+		// 回到游戏 goes back to the fight, with its pages.
+		game.until("the battle", tap(320, 102), () -> game.state().gameState == 20);
+		assertEquals("/uidata/zhandou.uid", game.state().currentPages[0]);
+		game.until("the menu", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 52);
 		game.until("the settings", tap(320, 222), () -> game.state().gameState == 46);
 		game.until("back to the menu", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 52);
 		game.until("the help", tap(320, 282), () -> game.state().gameState == 48);
 		assertEquals("/uidata/guanyu.uid", game.state().currentPages[0]);
 		game.until("back to the menu", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 52);
-		// 回大地图 marks the stage left as visited, saves and opens the world map.
+		// 回大地图 from a fight not yet won leaves the cell unmarked and opens the world map.
 		int stage = game.state().buttonState[1] * 25 + game.state().buttonState[2];
 		game.until("the world map", tap(320, 162), () -> game.state().gameState == 18);
-		assertEquals(1, game.state().missionData[stage]);
+		assertEquals(0, game.state().missionData[stage]);
 	}
 
 	@Test
 	public void equipmentEquipsUnequipsAndKeepsLockedSlots() throws Exception {
 		start(2000, new byte[] {0, 1, 8, -1, -2, -2, -2});
-		enter(59);
-		game.waitScene(60);
+		fromMap(KeyEvent.KEYCODE_5, 60);
 		// Unequip the shield (slot 2) by keys: it goes back to the stock.
 		game.until("slot 1", key(KeyEvent.KEYCODE_DPAD_RIGHT), () -> selected() == 1);
 		game.until("slot 2", key(KeyEvent.KEYCODE_DPAD_RIGHT), () -> selected() == 2);
@@ -217,7 +241,7 @@ public class StoryTest {
 	public void equipmentTutorialShowsItsHint() throws Exception {
 		start(2000, 45, 10, new byte[] {1, 1, 1, 1, 3, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0},
 				new byte[] {0, 3, 4, 1, 1, 0, 3, 2, 3, 1, 1, 3, 2, 0, 0}, new byte[] {0, -1, -1, -1, -2, -2, -2});
-		enter(59);
+		fromMap(KeyEvent.KEYCODE_5, 60);
 		game.waitUntil("tutorial hint", () -> game.state().counters2[0] == 11);
 		assertEquals(2, game.state().pageIndex);
 		assertTrue(text("textbox0"), text("textbox0").startsWith("请选择【武器库】中的手枪"));
@@ -226,8 +250,7 @@ public class StoryTest {
 	@Test
 	public void shopBuysUpgradesAndRefusesWhenMoneyIsShort() throws Exception {
 		start(1600, new byte[] {0, 1, 8, -1, -2, -2, -2});
-		enter(63);
-		game.waitScene(64);
+		fromMap(KeyEvent.KEYCODE_0, 64);
 		// A medkit (third supply row) for 500.
 		game.until("row 1", key(KeyEvent.KEYCODE_DPAD_DOWN), () -> game.state().dialogFlags[0] == 1);
 		game.until("row 2", key(KeyEvent.KEYCODE_DPAD_DOWN), () -> game.state().dialogFlags[0] == 2);
@@ -259,8 +282,7 @@ public class StoryTest {
 	@Test
 	public void lotteryAfterAnUpgradeGivesAPrize() throws Exception {
 		start(5000, new byte[] {0, 1, 8, -1, -2, -2, -2});
-		enter(63);
-		game.waitScene(64);
+		fromMap(KeyEvent.KEYCODE_0, 64);
 		// Upgrade the pistol's fire (second upgrade row) by keys, then leave the shop.
 		game.until("upgrade tab", key(KeyEvent.KEYCODE_DPAD_RIGHT), () -> selected() == 1);
 		game.until("row 1", key(KeyEvent.KEYCODE_DPAD_DOWN), () -> game.state().dialogFlags[1] == 1);
