@@ -5631,7 +5631,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     this.forms[this.pageIndex - 1].getChild("textbox0").setText(this.pageTexts[this.counters2[0]]);
                     this.forms[this.pageIndex - 1].getChild("label13").setText("点此继续");
                     this.counters2[1] = 0;
-                    this.mainGame.fadeStep = 15;
+                    this.pendingFlag = 15;
                     return;
                 }
                 // These counters saturate: counters3[16] stops at 1501 and counters3[15] at 101.
@@ -5759,11 +5759,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     }
                 } else {
                     // When not reloading, sprite 74 is reset to frame 0 and hidden, and a pending
-                    // fadeStep 13 is cleared.
+                    // pendingFlag 13 is cleared.
                     this.sprites[74].frameIndex = 0;
                     this.sprites[74].dirty = false;
-                    if (this.mainGame.fadeStep == 13) {
-                        this.mainGame.fadeStep = 0;
+                    if (this.pendingFlag == 13) {
+                        this.pendingFlag = 0;
                     }
                 }
                 // Energy regeneration happens only below max, in stateId 5, with inputLock[0]
@@ -5811,11 +5811,11 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                 this.timers[4] = 0;
                             }
                             // The warning threshold is 20 - 4 * stageLevel, so stageLevel 2 warns
-                            // at 12. fadeStep 11 is set only on the frame the warning sprite first
+                            // at 12. pendingFlag 11 is set only on the frame the warning sprite first
                             // turns on.
                             if (this.countdown <= 20 - (this.maxHp << 2)) {
                                 if (!this.sprites[0].dirty) {
-                                    this.mainGame.fadeStep = 11;
+                                    this.pendingFlag = 11;
                                 }
                                 this.sprites[0].dirty = true;
                             }
@@ -6149,7 +6149,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                 this.stageId = itemDefs[stageRow[3]].anchorY;
                                 this.partIndex = (byte) itemDefs[stageRow[3]].offsetX;
                                 this.renderer.playSound(15);
-                                this.mainGame.fadeStep = 0;
+                                this.pendingFlag = 0;
                                 this.reset();
                                 this.battleTimer = 0;
                                 this.setMode(19);
@@ -6169,7 +6169,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                 this.stageId = itemDefs[stageRow[3]].anchorY;
                                 this.partIndex = (byte) itemDefs[stageRow[3]].offsetX;
                                 this.renderer.playSound(15);
-                                this.mainGame.fadeStep = 0;
+                                this.pendingFlag = 0;
                                 this.reset();
                                 this.battleTimer = 0;
                                 this.setMode(19);

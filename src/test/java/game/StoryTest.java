@@ -147,6 +147,9 @@ public class StoryTest {
 		game.waitUntil("the hint", () -> game.state().pageIndex == 2);
 		assertEquals("/uidata/querentanchu1.uid", game.state().currentPages[1]);
 		assertEquals("点此继续", text("label13"));
+		// It holds the fight until key 0 closes it and moves the tutorial on.
+		game.until("the hint closed", key(KeyEvent.KEYCODE_0), () -> game.state().pageIndex == 1);
+		assertEquals(1, game.state().counters2[0]);
 	}
 
 	@Test
