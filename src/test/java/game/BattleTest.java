@@ -69,7 +69,10 @@ public class BattleTest {
 		return game.idle(300);
 	}
 
-	/** A saved record as the game's RecordStore holds it (read apart from the game's own handle). */
+	/**
+	 * A saved record as the game's RecordStore holds it, read once the game thread has stopped:
+	 * the game rewrites a store's file in place, so a read while it writes finds the file cut short.
+	 */
 	private static byte[] record(String name) throws Exception {
 		return com.a.a.f.RecordStore.open(name, false).getRecord(1);
 	}
@@ -208,12 +211,12 @@ public class BattleTest {
 			// direction page with the stage confirm opens.
 			game.waitUntil("the cleared cell", () -> s.visitFlags[12] == 1).idle(300);
 			assertEquals("/uidata/fangxiang.uid", s.currentPages[0]);
-			assertEquals(1, record("missionQcs40")[12]);
 			assertEquals("/uidata/xuanguan0.uid", s.currentPages[1]);
 		} finally {
 			printed = game.finish();
 		}
 		assertEquals("", printed);
+		assertEquals(1, record("missionQcs40")[12]);
 	}
 
 	@Test
@@ -238,6 +241,7 @@ public class BattleTest {
 	public void theStageResultsPayTheRewardSaveAndReturnToTheMap() throws Exception {
 		GameDriver game = toMap(true);
 		String printed;
+		int gold;
 		try {
 			GameScreen s = game.state();
 			enterStage(game);
@@ -248,12 +252,10 @@ public class BattleTest {
 			assertEquals("/uidata/tongji.uid", s.currentPages[0]);
 			assertEquals("600", s.forms[0].getChild("label17").text);
 			assertTrue(s.forms[0].getChild("label16").text.matches("[0-9]%"));
-			byte[] player = record("playerQcs40");
-			assertEquals(s.gold, GameUtil.readInt(player, 0));
-			// Map 1 is cleared and map 2 opened, in the game and in the saved record.
+			gold = s.gold;
+			// Map 1 is cleared and map 2 opened, in the game and (below) in the saved record.
 			assertEquals(1, s.stageStates[1]);
 			assertEquals(0, s.stageStates[2]);
-			assertEquals(0, player[67]);
 			// 统计LSOFT goes back to the world map, which now opens on map 2.
 			game.until("the world map", () -> game.key(KeyEvent.KEYCODE_DPAD_CENTER), () -> s.gameState == 18);
 			assertEquals(2, s.forms[0].selectedIndex);
@@ -261,5 +263,8 @@ public class BattleTest {
 			printed = game.finish();
 		}
 		assertEquals("", printed);
+		byte[] player = record("playerQcs40");
+		assertEquals(gold, GameUtil.readInt(player, 0));
+		assertEquals(0, player[67]);
 	}
 }
