@@ -8102,22 +8102,22 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                       return;
                    } else if(KeyState.getInstance(0).isKeyDown(23)) {
                       // Reload: fill the magazine once the charge timer has run out
-                      if(player.lastState < player.maxLevel && player.stateId != 4 && player.counter > 0) {
+                      if(player.lastState < player.width && player.stateId != 4 && player.counter > 0) {
                          charging = true;
                          animTimer++;
                          // The reload completes on the first pass after animTimer passes
                          // spawnCount. With spawnCount 10, that is the eleventh held pass.
                          if(animTimer > player.spawnCount) {
                             animTimer = 0;
-                            // The magazine is set, not topped up. With maxLevel 30, counter 50
+                            // The magazine is set, not topped up. With width 30, counter 50
                             // gives lastState 30 and counter 20. Counter 25 gives lastState 25 and
                             // counter 0.
-                            if(player.counter >= player.maxLevel) {
-                               player.lastState = player.maxLevel;
+                            if(player.counter >= player.width) {
+                               player.lastState = player.width;
                                // In hard mode, or once flagTable[86] reaches 2, reloading does not
                                // use up counter.
                                if(!hardMode && missionData[86] < 2) {
-                                  player.counter -= player.maxLevel;
+                                  player.counter -= player.width;
                                }
                             } else {
                                player.lastState = player.counter;

@@ -212,6 +212,10 @@ public class BattleTest {
 			assertTrue("scene " + s.gameState + " sub " + s.subState + " weapon " + s.player.stateId + " magazine " + magazine + " " + s.player.lastState + " kills " + s.scrollX, s.player.lastState < magazine);
 			assertTrue(s.scrollX > 0);
 			assertTrue(s.gold > gold);
+			// Key 9 held reloads: the magazine is set to the weapon's size, which the stock pays whole.
+			int stock = s.player.counter;
+			game.until("the reload", () -> hold(game, KeyEvent.KEYCODE_9, 1500), () -> s.player.lastState == magazine);
+			assertEquals(stock - magazine, s.player.counter);
 			// The enemies' running actions go on while the updater sets them every tick.
 			assertTrue(frames.toString(), frames.size() > 1);
 			assertTrue(s.energy <= s.maxEnergy);
