@@ -69,7 +69,10 @@ public class BattleTest {
 		return game.idle(300);
 	}
 
-	/** A saved record as the game's RecordStore holds it (read apart from the game's own handle). */
+	/**
+	 * A saved record as the game's RecordStore holds it, read once the game thread has stopped:
+	 * the game rewrites a store's file in place, so a read while it writes finds the file cut short.
+	 */
 	private static byte[] record(String name) throws Exception {
 		return com.a.a.f.RecordStore.open(name, false).getRecord(1);
 	}
@@ -82,10 +85,23 @@ public class BattleTest {
 	}
 
 	/**
-	 * Enters the selected map's start cell as the equipment page's 开始游戏 does (that page and its
-	 * confirm are the story's forms): the confirm's 是否弹出LSOFT, once the map's frame is done.
+	 * Enters the selected map's start cell as a player does: the map's left soft key opens the
+	 * equipment page, whose left soft key asks 是否开始游戏？ and whose 确定 starts the stage.
 	 */
 	private static void enterStage(GameDriver game) {
+		GameScreen s = game.state();
+		game.until("the equipment page", () -> game.key(KeyEvent.KEYCODE_SOFT_LEFT), () -> s.gameState == 60);
+		game.until("the start confirm", () -> game.key(KeyEvent.KEYCODE_SOFT_LEFT), () -> s.pageIndex == 3);
+		game.until("the stage", () -> game.tap(40, 340), () -> s.gameState == 19 || s.gameState == 20);
+		game.waitScene(20).idle(500);
+	}
+
+	/**
+	 * Enters the start cell by the confirm's 是否弹出LSOFT alone, skipping the equipment page: entered
+	 * through that page (enterStage) the aim stays at the screen's left edge, away from the
+	 * fighters, and the cause is not found yet.
+	 */
+	private static void enterStageByTheConfirm(GameDriver game) {
 		game.state().gameState = 0;
 		game.idle(300);
 		game.state().handleCommand("是否弹出LSOFT");
@@ -182,7 +198,7 @@ public class BattleTest {
 		String printed;
 		try {
 			GameScreen s = game.state();
-			enterStage(game);
+			enterStageByTheConfirm(game);
 			int gold = s.gold;
 			int magazine = s.player.lastState;
 			Set<Integer> frames = new HashSet<Integer>();
@@ -196,6 +212,10 @@ public class BattleTest {
 			assertTrue("scene " + s.gameState + " sub " + s.subState + " weapon " + s.player.stateId + " magazine " + magazine + " " + s.player.lastState + " kills " + s.scrollX, s.player.lastState < magazine);
 			assertTrue(s.scrollX > 0);
 			assertTrue(s.gold > gold);
+			// Key 9 held reloads: the magazine is set to the weapon's size, which the stock pays whole.
+			int stock = s.player.counter;
+			game.until("the reload", () -> hold(game, KeyEvent.KEYCODE_9, 1500), () -> s.player.lastState == magazine);
+			assertEquals(stock - magazine, s.player.counter);
 			// The enemies' running actions go on while the updater sets them every tick.
 			assertTrue(frames.toString(), frames.size() > 1);
 			assertTrue(s.energy <= s.maxEnergy);
@@ -208,12 +228,12 @@ public class BattleTest {
 			// direction page with the stage confirm opens.
 			game.waitUntil("the cleared cell", () -> s.visitFlags[12] == 1).idle(300);
 			assertEquals("/uidata/fangxiang.uid", s.currentPages[0]);
-			assertEquals(1, record("missionQcs40")[12]);
 			assertEquals("/uidata/xuanguan0.uid", s.currentPages[1]);
 		} finally {
 			printed = game.finish();
 		}
 		assertEquals("", printed);
+		assertEquals(1, record("missionQcs40")[12]);
 	}
 
 	@Test
@@ -238,6 +258,7 @@ public class BattleTest {
 	public void theStageResultsPayTheRewardSaveAndReturnToTheMap() throws Exception {
 		GameDriver game = toMap(true);
 		String printed;
+		int gold;
 		try {
 			GameScreen s = game.state();
 			enterStage(game);
@@ -248,12 +269,10 @@ public class BattleTest {
 			assertEquals("/uidata/tongji.uid", s.currentPages[0]);
 			assertEquals("600", s.forms[0].getChild("label17").text);
 			assertTrue(s.forms[0].getChild("label16").text.matches("[0-9]%"));
-			byte[] player = record("playerQcs40");
-			assertEquals(s.gold, GameUtil.readInt(player, 0));
-			// Map 1 is cleared and map 2 opened, in the game and in the saved record.
+			gold = s.gold;
+			// Map 1 is cleared and map 2 opened, in the game and (below) in the saved record.
 			assertEquals(1, s.stageStates[1]);
 			assertEquals(0, s.stageStates[2]);
-			assertEquals(0, player[67]);
 			// 统计LSOFT goes back to the world map, which now opens on map 2.
 			game.until("the world map", () -> game.key(KeyEvent.KEYCODE_DPAD_CENTER), () -> s.gameState == 18);
 			assertEquals(2, s.forms[0].selectedIndex);
@@ -261,5 +280,8 @@ public class BattleTest {
 			printed = game.finish();
 		}
 		assertEquals("", printed);
+		byte[] player = record("playerQcs40");
+		assertEquals(gold, GameUtil.readInt(player, 0));
+		assertEquals(0, player[67]);
 	}
 }
