@@ -2748,7 +2748,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 	private void initLabelLayout() {
 		cursor = buttonState[2];
 		difficulty2 = 1;
-		layoutMode = 6;
+		subState = 6;
 		pageIndex = 2;
 		// The current level is marked as reached, so its label counts as open below.
 		if (visitFlags[buttonState[2]] == -1) {
@@ -4548,7 +4548,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     flags[0] = true;
                     scrollX = 0;
                     battleMisses = 0;
-                    viewMode = 0;
+                    result = 0;
                     // Number images are loaded only where the slot is still null, so repeated
                     // battle loads reuse them.
                     for (int i = 0; i < numImages.length; i++) {
@@ -4690,7 +4690,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                         sprites[14].setPosition(forms[pageIndex - 1].getChild("label1").x + 84, forms[pageIndex - 1].getChild("label1").y + 40);
                         sprites[15].setPosition(forms[pageIndex - 1].getChild("label2").x + 60 + 54, forms[pageIndex - 1].getChild("label2").y + 40);
                         setCurrentIndex(5);
-                        viewMode = 1;
+                        result = 1;
                         initLabelLayout();
                         break;
                     }
@@ -5452,7 +5452,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 flags[0] = true;
                 scrollX = 0;
                 battleMisses = 0;
-                viewMode = 0;
+                result = 0;
                 System.currentTimeMillis();
                 sceneReady = true;
                 flags[1] = true;
@@ -5497,7 +5497,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     sprites[14].setPosition(forms[pageIndex - 1].getChild("label1").x + 84, forms[pageIndex - 1].getChild("label1").y + 40);
                     sprites[15].setPosition(forms[pageIndex - 1].getChild("label2").x + 60 + 54, forms[pageIndex - 1].getChild("label2").y + 40);
                     setCurrentIndex(5);
-                    viewMode = 1;
+                    result = 1;
                     initLabelLayout();
                 } else if(visitFlags[buttonState[2]] != 1 && stageTable[buttonState[1] * 25 + buttonState[2]][2] == 4) {
                     setCurrentIndex(8);

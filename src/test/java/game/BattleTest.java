@@ -51,12 +51,18 @@ public class BattleTest {
 		return player;
 	}
 
-	/** Saves the records, answers the prompts and opens the world map from the menu's 继续游戏. */
-	private static GameDriver toMap(boolean map1) {
+	/**
+	 * Saves the records, answers the prompts and opens the world map from the menu's 继续游戏; the
+	 * mission record holds the cells cleared (map * 25 + cell) given.
+	 */
+	private static GameDriver toMap(boolean map1, int... cleared) {
 		GameDriver game = new GameDriver();
 		byte[] mission = new byte[375];
 		java.util.Arrays.fill(mission, (byte) -1);
 		mission[24] = 0;
+		for (int cell : cleared) {
+			mission[cell] = 1;
+		}
 		// The weapon the player last held: 0, the pistol.
 		mission[14] = 0;
 		// As the game writes them: over the first record when the store exists.
@@ -151,7 +157,8 @@ public class BattleTest {
 
 	@Test
 	public void theStageLoadsWithSetupStageThenTheNextCellWithSetupStage2() throws Exception {
-		GameDriver game = toMap(false);
+		// Cell 7 was cleared before: entered again it opens on the direction pages.
+		GameDriver game = toMap(false, 7);
 		String printed;
 		try {
 			GameScreen s = game.state();
@@ -165,23 +172,29 @@ public class BattleTest {
 			assertEquals(9, s.actors[1].length);
 			assertEquals(9, s.actors[0][0].mode);
 			assertEquals("/uidata/zhandou.uid", s.currentPages[0]);
-			// An exit as the direction page records it (selectedSlot 0 up, 1 down, 3 right) and
-			// scene 61 load the next cell with setupStage2, keeping the player: cell 7 has npcData1's
-			// slot and fighter and the obstacle, cell 13 npcData2's boss.
-			Field slot = GameScreen.class.getDeclaredField("selectedSlot");
-			slot.setAccessible(true);
-			slot.setInt(s, 0);
-			s.gameState = 61;
-			game.waitUntil("cell 7", () -> s.gameState == 20 && s.buttonState[2] == 7).idle(500);
+			// Held out, the countdown wins the cell: the stage confirm (the map's cells) opens over
+			// the direction page, its cursor on cell 12.
+			game.waitUntil("the stage confirm", () -> s.visitFlags[12] == 1 && s.subState == 6 && s.pageIndex == 2);
+			assertEquals("/uidata/xuanguan0.uid", s.currentPages[1]);
+			// Up by key moves the cursor through cell 12's exit to cell 7; 5 enters it, loaded by
+			// setupStage2 with the player kept: npcData1's slot and fighter and the obstacle.
+			game.until("the cursor on cell 7", () -> game.key(KeyEvent.KEYCODE_DPAD_UP), () -> s.cursor == 7);
+			game.until("cell 7", () -> game.key(KeyEvent.KEYCODE_DPAD_CENTER), () -> s.gameState == 19);
+			game.waitUntil("cell 7", () -> s.gameState == 20 && s.buttonState[2] == 7 && s.pageIndex == 2);
 			assertEquals(first, s.player);
 			assertEquals(27, s.actors[1][0].mode);
 			assertEquals(0, s.actors[1][1].mode);
 			assertNotNull(s.sprites[86]);
-			slot.setInt(s, 1);
-			s.gameState = 61;
-			game.waitUntil("cell 12", () -> s.gameState == 20 && s.buttonState[2] == 12).idle(300);
-			slot.setInt(s, 3);
-			s.gameState = 61;
+			// Down by touch (the page's arrow label41, then 进入 label44) back to cell 12.
+			game.until("the cursor on cell 12", () -> game.tap(70, 220), () -> s.cursor == 12);
+			game.until("cell 12", () -> game.tap(70, 270), () -> s.gameState == 19);
+			game.waitUntil("cell 12", () -> s.gameState == 20 && s.buttonState[2] == 12 && s.pageIndex == 2);
+			// Key 0 turns to the direction page, whose arrows are cell 12's exits (up and right);
+			// right and 5 enter the boss cell 13.
+			game.until("the direction page", () -> game.key(KeyEvent.KEYCODE_0), () -> s.pageIndex == 1);
+			assertTrue(s.sprites[12].dirty && !s.sprites[13].dirty && !s.sprites[14].dirty && s.sprites[15].dirty);
+			game.until("the right exit", () -> game.key(KeyEvent.KEYCODE_DPAD_RIGHT), () -> s.sprites[15].actionIndex == 7);
+			game.until("cell 13", () -> game.key(KeyEvent.KEYCODE_DPAD_CENTER), () -> s.gameState == 19);
 			game.waitUntil("cell 13", () -> s.gameState == 20 && s.buttonState[2] == 13).idle(1000);
 			assertEquals(first, s.player);
 			assertEquals(30, s.actors[1][0].mode);
