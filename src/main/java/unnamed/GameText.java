@@ -99,9 +99,10 @@ public interface GameText {
             {"耗子", "我们自由了！", "spe", "cg2"}};
 
     /**
-     * Stage table: row map * 25 + cell; [2] type (0 start, 1 plain, 5 boss), [3] stage record, [5]
-     * kill quota code, [6] obstacle + 1, [7..10] exits up, down, left, right, [11] level. Map 0 has
-     * a start cell 12 with exits up to cell 7 (obstacle) and right to the boss cell 13.
+     * Stage table: row map * 25 + cell; [2] type (0 start, 1 plain, 5 boss, 6 code lock), [3] stage
+     * record, [5] kill quota code, [6] obstacle + 1, [7..10] exits up, down, left, right, [11] level.
+     * Map 0 has a start cell 12 with exits up to cell 7 (obstacle), left to the code lock 11 and
+     * right to the boss cell 13.
      */
     int[][] stageTable = {
             {0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1},
@@ -115,8 +116,8 @@ public interface GameText {
             {0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1},
             {0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1},
             {0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1},
-            {0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1},
-            {0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1, 1},
+            {0, 0, 6, 0, 0, 0, 0, 0, 0, 0, 1, 1},
+            {0, 0, 0, 0, 0, 0, 0, 1, 0, 1, 1, 1},
             {0, 0, 5, 2, 0, 0, 0, 0, 0, 1, 0, 1},
             {0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1},
             {0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1},

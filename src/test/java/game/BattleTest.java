@@ -189,10 +189,10 @@ public class BattleTest {
 			game.until("the cursor on cell 12", () -> game.tap(70, 220), () -> s.cursor == 12);
 			game.until("cell 12", () -> game.tap(70, 270), () -> s.gameState == 19);
 			game.waitUntil("cell 12", () -> s.gameState == 20 && s.buttonState[2] == 12 && s.pageIndex == 2);
-			// Key 0 turns to the direction page, whose arrows are cell 12's exits (up and right);
+			// Key 0 turns to the direction page, whose arrows are cell 12's exits (up, left, right);
 			// right and 5 enter the boss cell 13.
 			game.until("the direction page", () -> game.key(KeyEvent.KEYCODE_0), () -> s.pageIndex == 1);
-			assertTrue(s.sprites[12].dirty && !s.sprites[13].dirty && !s.sprites[14].dirty && s.sprites[15].dirty);
+			assertTrue(s.sprites[12].dirty && !s.sprites[13].dirty && s.sprites[14].dirty && s.sprites[15].dirty);
 			game.until("the right exit", () -> game.key(KeyEvent.KEYCODE_DPAD_RIGHT), () -> s.sprites[15].actionIndex == 7);
 			game.until("cell 13", () -> game.key(KeyEvent.KEYCODE_DPAD_CENTER), () -> s.gameState == 19);
 			game.waitUntil("cell 13", () -> s.gameState == 20 && s.buttonState[2] == 13).idle(1000);

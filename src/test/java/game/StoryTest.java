@@ -308,8 +308,18 @@ public class StoryTest {
 	@Test
 	public void codeLockOpensWhenTheDigitsAreRepeatedInTime() throws Exception {
 		start(2000, new byte[] {0, 1, 8, -1, -2, -2, -2});
-		enter(69);
-		game.waitScene(70);
+		// Map 0's start cell 12, entered through the equipment's confirm and won by holding out
+		// its countdown; its stage confirm then moves left into the code-lock cell 11 (type 6).
+		game.until("the world map", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 18);
+		game.until("map 0", key(KeyEvent.KEYCODE_DPAD_RIGHT), () -> game.state().forms[0].selectedIndex == 0);
+		game.until("the equipment", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 60);
+		game.until("the confirm", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().pageIndex == 3);
+		game.until("the battle", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 20);
+		assertEquals(12, game.state().buttonState[2]);
+		game.waitUntil("the stage confirm", () -> game.state().subState == 6 && game.state().pageIndex == 2);
+		game.until("cell 11", key(KeyEvent.KEYCODE_DPAD_LEFT), () -> game.state().cursor == 11);
+		game.until("the code lock", key(KeyEvent.KEYCODE_DPAD_CENTER), () -> game.state().gameState == 70);
+		assertEquals(11, game.state().buttonState[2]);
 		assertTrue(text("textbox0"), text("textbox0").startsWith("触摸屏幕对密码锁进行扫描后"));
 		press("second hint", key(KeyEvent.KEYCODE_5), () -> field("phase").equals(11));
 		press("the scan", tap(320, 180), () -> !field("phase").equals(11));
