@@ -269,19 +269,24 @@ public class BattleTest {
 
 	@Test
 	public void theStageResultsPayTheRewardSaveAndReturnToTheMap() throws Exception {
-		GameDriver game = toMap(true);
+		// A returning player who has cleared map 1's start cell 24 and its boss cell 23.
+		GameDriver game = toMap(true, 25 + 23, 25 + 24);
 		String printed;
 		int gold;
 		try {
 			GameScreen s = game.state();
+			// The cleared start cell opens on the stage confirm; left and 5 enter the boss cell.
 			enterStage(game);
-			// A boss cell's second clear ends in the results (scene 71): map 1's reward 600 and
-			// the share of map 1's 25 cells explored (one or none).
-			s.gameState = 71;
+			game.waitUntil("the stage confirm", () -> s.subState == 6 && s.pageIndex == 2);
+			game.until("the cursor on cell 23", () -> game.key(KeyEvent.KEYCODE_DPAD_LEFT), () -> s.cursor == 23);
+			game.until("cell 23", () -> game.key(KeyEvent.KEYCODE_DPAD_CENTER), () -> s.gameState == 19);
+			game.waitUntil("the fight", () -> s.gameState == 20 && s.buttonState[2] == 23 && s.subState == 1);
+			// Its second clear, the countdown held out, ends in the results (scene 71): map 1's
+			// reward 600 and the share of map 1's 25 cells explored (the two cleared).
 			game.waitScene(72).idle(300);
 			assertEquals("/uidata/tongji.uid", s.currentPages[0]);
 			assertEquals("600", s.forms[0].getChild("label17").text);
-			assertTrue(s.forms[0].getChild("label16").text.matches("[0-9]%"));
+			assertEquals("8%", s.forms[0].getChild("label16").text);
 			gold = s.gold;
 			// Map 1 is cleared and map 2 opened, in the game and (below) in the saved record.
 			assertEquals(1, s.stageStates[1]);
