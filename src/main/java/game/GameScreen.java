@@ -4516,7 +4516,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     frontLayer[sparkIndex].setSize(0, 0);
                 }
                 battleOver = false;
-                killCount = 0;
+                result = 0;
                 // Slots 12 to 15 share one image. They become the four direction arrows placed in
                 // step 11.
                 sprites[12] = new Sprite(spriteFrames[15], frameCounts[15], false, spriteCache);
@@ -5433,7 +5433,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 }
 
                 battleOver = false;
-                killCount = 0;
+                result = 0;
             }
             break;
 
@@ -6148,7 +6148,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                 this.partFlag = (byte) (itemDefs[stageRow[3]].anchorX == 1 ? 1 : 0);
                                 this.stageId = itemDefs[stageRow[3]].anchorY;
                                 this.partIndex = (byte) itemDefs[stageRow[3]].offsetX;
-                                this.renderer.playSound(15);
+                                this.renderer.setCommand(15);
                                 this.pendingFlag = 0;
                                 this.reset();
                                 this.battleTimer = 0;
@@ -6168,7 +6168,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                                 this.partFlag = (byte) (itemDefs[stageRow[3]].anchorX == 1 ? 1 : 0);
                                 this.stageId = itemDefs[stageRow[3]].anchorY;
                                 this.partIndex = (byte) itemDefs[stageRow[3]].offsetX;
-                                this.renderer.playSound(15);
+                                this.renderer.setCommand(15);
                                 this.pendingFlag = 0;
                                 this.reset();
                                 this.battleTimer = 0;
@@ -11535,9 +11535,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                         timers[8]++;
                     }
                 }
-                // Scene 15 in state 20 skips both the drain of statCounters[1] and the whole state
-                // switch.
-                if (sceneId == 15 && gameState == 20) {
+                // The tutorial hint (prompt code 15) in state 20 skips both the drain of
+                // statCounters[1] and the whole state switch: the fight waits for its key 0.
+                if (pendingFlag == 15 && gameState == 20) {
 
                 } else {
                     if (sceneReady) {

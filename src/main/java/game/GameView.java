@@ -1097,7 +1097,7 @@ label0:
                         // Cases that leave through label0 skip the shared portrait step after the switch.
                         int offsetX = 0;
                         int offsetY = 0;
-                        switch(state.eventType) {
+                        switch(state.eventId) {
                             case 1: 
                                 if(state.mode ==  1) {
                                     // Shake lasts while timers[6] differs from timers[16], one
@@ -1438,11 +1438,11 @@ label0:
                             }
                         }
                     }
-                    // The continue prompt for these four event types is drawn every frame with no
+                    // The continue prompt for these four events is drawn every frame with no
                     // fadeStep wait. For 4, 45 and 8 it overlaps the prompt drawn inside their
                     // cases.
-                    if((state.gameState ==  65 || state.animated) && (state.eventType ==  4 || state.eventType ==  45
-                             || state.eventType ==  8 || state.eventType ==  9)) {
+                    if((state.gameState ==  65 || state.animated) && (state.eventId ==  4 || state.eventId ==  45
+                             || state.eventId ==  8 || state.eventId ==  9)) {
                         graphics.drawString("点此继续", 320, 360 - promptOffset, 17);
                     }
                 }
@@ -2026,7 +2026,7 @@ label0:
         int offsetYTable[] = {
             0, 169, 216, 212, 142, 223
         };
-        switch(state.eventType) {
+        switch(state.eventId) {
             default:
                 break;
             
@@ -2037,11 +2037,11 @@ label0:
             case 0: 
                 fillScreen(0, gfx);
                 if(state.mode ==  0) {
-                    com.a.a.d.i eventImage = state.npcImages[state.npcIndex];
+                    com.a.a.d.i eventImage = state.npcImages[state.eventType];
                     // The image is bottom-aligned and revealed by ten shrinking black columns over
                     // fadeStep 0..10. For an image 640 wide, fadeStep 5 leaves 32 px of black in
                     // each column.
-                    int imageY = 360 - state.npcImages[state.npcIndex].getHeight();
+                    int imageY = 360 - state.npcImages[state.eventType].getHeight();
                     gfx.drawImage(eventImage, 0, imageY, 20);
                     gfx.setColor(0);
                     int segW = eventImage.getWidth() / 10;
@@ -2059,7 +2059,7 @@ label0:
             case 26: 
             case 28: 
                 if(state.mode <=  0) {
-                    drawImage(gfx, state.npcImages[state.npcIndex], offsetXTable[state.npcIndex], offsetYTable[state.npcIndex]);
+                    drawImage(gfx, state.npcImages[state.eventType], offsetXTable[state.eventType], offsetYTable[state.eventType]);
                 } else {
                     drawPortrait(gfx, state.extraPortraits[0], 320, 5);
                 }
@@ -2107,13 +2107,13 @@ label0:
                 // The image is not drawn while the top page, currentPages[pageIndex-1], is this
                 // form. pageIndex must be at least 1.
                 if(state.mode <=  0 && !state.currentPages[state.pageIndex - 1].equals("/uidata/querentanchu2.uid")) {
-                    drawImage(gfx, state.npcImages[state.npcIndex], offsetXTable[state.npcIndex], offsetYTable[state.npcIndex]);
+                    drawImage(gfx, state.npcImages[state.eventType], offsetXTable[state.eventType], offsetYTable[state.eventType]);
                 }
                 break;
             
             case 46: 
                 if(state.mode <=  0 && !state.currentPages[state.pageIndex - 1].equals("/uidata/querentanchu2.uid")) {
-                    drawImage(gfx, state.npcImages[state.npcIndex], offsetXTable[state.npcIndex], offsetYTable[state.npcIndex]);
+                    drawImage(gfx, state.npcImages[state.eventType], offsetXTable[state.eventType], offsetYTable[state.eventType]);
                 }
                 break;
             
@@ -2126,7 +2126,7 @@ label0:
             case 51: 
                 if(state.mode <=  0) {
                     drawPortrait(gfx, state.extraPortraits[0], 320, 40);
-                    drawImage(gfx, state.npcImages[state.npcIndex], offsetXTable[state.npcIndex], offsetYTable[state.npcIndex]);
+                    drawImage(gfx, state.npcImages[state.eventType], offsetXTable[state.eventType], offsetYTable[state.eventType]);
                 }
                 break;
             
@@ -2134,7 +2134,7 @@ label0:
                 if(state.mode <=  0) {
                     drawPortrait(gfx, state.extraPortraits[0], 320, 40);
                     if(!state.currentPages[state.pageIndex - 1].equals("/uidata/querentanchu2.uid")) {
-                        drawImage(gfx, state.npcImages[state.npcIndex], offsetXTable[state.npcIndex], offsetYTable[state.npcIndex]);
+                        drawImage(gfx, state.npcImages[state.eventType], offsetXTable[state.eventType], offsetYTable[state.eventType]);
                     }
                 }
                 break;
@@ -2143,7 +2143,7 @@ label0:
                 if(state.mode <=  0) {
                     drawPortrait(gfx, state.extraPortraits[0], 320, 40);
                     if(!state.currentPages[state.pageIndex - 1].equals("/uidata/querentanchu2.uid")) {
-                        drawImage(gfx, state.npcImages[state.npcIndex], offsetXTable[state.npcIndex], offsetYTable[state.npcIndex]);
+                        drawImage(gfx, state.npcImages[state.eventType], offsetXTable[state.eventType], offsetYTable[state.eventType]);
                     }
                 }
                 break;
@@ -2152,7 +2152,7 @@ label0:
                 if(state.mode <=  0) {
                     drawPortrait(gfx, state.extraPortraits[0], 320, 40);
                     if(!state.currentPages[state.pageIndex - 1].equals("/uidata/querentanchu2.uid")) {
-                        drawImage(gfx, state.npcImages[state.npcIndex], offsetXTable[state.npcIndex], offsetYTable[state.npcIndex]);
+                        drawImage(gfx, state.npcImages[state.eventType], offsetXTable[state.eventType], offsetYTable[state.eventType]);
                     }
                 }
                 break;
@@ -2162,7 +2162,7 @@ label0:
             case 30: 
                 if(state.mode <=  0) {
                     drawPortrait(gfx, state.extraPortraits[0], 320, 5);
-                    drawImage(gfx, state.npcImages[state.npcIndex], offsetXTable[state.npcIndex], offsetYTable[state.npcIndex]);
+                    drawImage(gfx, state.npcImages[state.eventType], offsetXTable[state.eventType], offsetYTable[state.eventType]);
                 }
                 break;
         }

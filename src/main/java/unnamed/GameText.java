@@ -19,9 +19,13 @@ public interface GameText {
     String[] aboutText = {"雷霆与耗子一起亡命天涯,版本：1.0,"};
     String[] hudMessages = {"", "装备栏已满。", "", "已达到购买上限。", "金钱不足！", "尚未获得该装备，无法强化。", "该商品暂未开放。", "已强化至最高等级。", "", "", "",
             "强化武器可以提升火力。", "", "", "", "点击装备进行强化。", "强化完成。", "插槽暂不出售。"};
-    String[] pageTexts = {"", "", "", "", "", ""};
-    /** Tutorial hints, indexed by the tutorial step counters2[0]. */
-    String[] tutorialHints = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+    /**
+     * The tutorial battle's hints, by its step counters2[0]: the stage starts (0, 2, 4), its kills
+     * done (1, 3; step 3 follows the head-shot count) and the shield raised (5).
+     */
+    String[] pageTexts = {"按方向键移动准星，按5键射击。", "消灭全部敌人就能过关。", "敌人会左右躲闪，按住方向键跟上。", "次。", "按0键举起盾牌挡住子弹。", "再按0键放下盾牌。"};
+    /** Tutorial hints, indexed by the tutorial step counters2[0]: what its key 0 leaves behind. */
+    String[] tutorialHints = {"射击！", "过关！", "追上敌人！", "继续！", "举盾！", "放下盾牌！", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
     String[] uiLabels = {"", "", "", "", "", "", "教学中，选择回大地图返回主菜单"};
     String[] areaNames = {"监狱", "沙滩", "基地"};
     /** Label texts of the map page: weaponTypes[map] and weaponTypes[map * 3 + i]. */
@@ -146,7 +150,7 @@ public interface GameText {
     };
     /** [0][0] + 1 is the number of stage records built from enemyStats. */
     int[][] levelTable = {{21}};
-    /** Stage records (FrameData slots 0, 4, 5, 7, 8): [0] theme, [5] win rule (1: hold out the countdown, 2: reach levelWidth kills), [8] stage id (npcData, bg, levelInfo). */
+    /** Stage records (FrameData slots 0, 4, 5, 7, 8): [0] theme, [5] win rule (1: hold out the countdown, 2: reach levelWidth kills), [8] stage id (npcData, bg, levelInfo); rows 18, 19 and 21 are the tutorial battle's stages. */
     short[][] enemyStats = {
             {0, 0, 0, 0, 0, 1, 0, 0, 0},
             {0, 0, 0, 0, 0, 2, 0, 0, 1},
@@ -166,15 +170,15 @@ public interface GameText {
             {0, 0, 0, 0, 0, 2, 0, 0, 0},
             {0, 0, 0, 0, 0, 2, 0, 0, 0},
             {0, 0, 0, 0, 0, 2, 0, 0, 0},
+            {0, 0, 0, 0, 0, 2, 0, 0, 18},
+            {0, 0, 0, 0, 0, 2, 0, 0, 19},
             {0, 0, 0, 0, 0, 2, 0, 0, 0},
-            {0, 0, 0, 0, 0, 2, 0, 0, 0},
-            {0, 0, 0, 0, 0, 2, 0, 0, 0},
-            {0, 0, 0, 0, 0, 2, 0, 0, 0}};
+            {0, 0, 0, 0, 0, 2, 0, 0, 21}};
     /** Splits stage numbers into the three tiers. */
     int[] stageTiles = new int[22];
     int[] cellTable = {};
     /** World width per stage id. */
-    int[][] levelInfo = {{1280}, {1280}, {1280}};
+    int[][] levelInfo = {{1280}, {1280}, {1280}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {1280}, {1280}, {}, {1280}};
     String[] themePaths = {"/map/0/", "/map/1/", "/map/2/", "/map/3/"};
     /** First and end tile image per theme. */
     int[][] themeSizes = {{0, 2}, {0, 1}, {0, 1}, {0, 1}};

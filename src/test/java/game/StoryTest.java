@@ -167,13 +167,57 @@ public class StoryTest {
 		assertEquals("/uidata/smstanchu.uid", game.state().currentPages[0]);
 	}
 
+	/**
+	 * One move of the tutorial fight: key 0 closes a hint; else a held arrow brings the aim over
+	 * the first fighter standing, and key 5 shoots it.
+	 */
+	private void fight() {
+		GameScreen s = game.state();
+		if (s.gameState != 20 || s.pageIndex == 2) {
+			game.key(s.gameState == 20 ? KeyEvent.KEYCODE_0 : KeyEvent.KEYCODE_5);
+			return;
+		}
+		for (Sprite enemy : s.actors[1]) {
+			int dx = enemy.screenX - s.player.screenX;
+			if (enemy.volume > 0 && Math.abs(dx) > 15) {
+				int arrow = dx > 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
+				game.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, arrow));
+				game.idle(Math.abs(dx) * 7);
+				game.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, arrow));
+			}
+			if (enemy.volume > 0) {
+				break;
+			}
+		}
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
 	@Test
 	public void missionTransitionSetsUpTheNextMission() throws Exception {
-		start(3000, 7, 20, new byte[] {1, 1, 1, 1, 3, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0},
-				new byte[] {0, 3, 4, 1, 1, 0, 3, 2, 3, 1, 1, 3, 2, 0, 0}, new byte[] {0, 1, 8, -1, -2, -2, -2});
-		// Event 7 closes the first mission, as a won battle opens it.
-		enter(66);
-		game.waitScene(65);
+		game = new GameDriver().toGamePrompt();
+		game.key(KeyEvent.KEYCODE_SOFT_RIGHT).waitScene(14);
+		game.until("the new-game question", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().pageIndex == 2);
+		game.until("the new game", key(KeyEvent.KEYCODE_5), () -> game.state().gameState == 76);
+		game.until("the tutorial battle", key(KeyEvent.KEYCODE_5), () -> game.state().gameState == 20);
+		// Stages 18, 19 and 21 follow each other, each won by its kills; key 0 closes the hints
+		// (pageTexts by the tutorial step counters2[0]) that hold the fight.
+		GameScreen s = game.state();
+		game.until("stage 19", this::fight, () -> s.stageId == 19 && s.gameState == 20);
+		assertTrue(s.counters2[0] >= 1);
+		game.until("stage 21", this::fight, () -> s.stageId == 21 && s.gameState == 20);
+		game.until("the tutorial's end", this::fight, () -> s.gameState == 66 || s.gameState == 65);
+		assertTrue(s.counters2[0] >= 3);
+		assertEquals(1, s.eventId);
+		// Events 1-4 show their pictures; 6 gives the pistol and its parts on a popup its key 0
+		// closes; event 7 ends the tutorial.
+		for (int event = 2; event <= 6; event++) {
+			int e = event;
+			game.until("event " + e, key(KeyEvent.KEYCODE_5), () -> s.eventId == e);
+		}
+		game.until("the items", key(KeyEvent.KEYCODE_5), () -> "/uidata/querentanchu2.uid".equals(s.currentPages[0]));
+		assertTrue(text("textbox0"), text("textbox0").startsWith("已获得 " + GameScreen.dialogueScript[6][3]));
+		game.until("event 7", key(KeyEvent.KEYCODE_0), () -> s.eventId == 7);
+		game.waitUntil("event 7's line", () -> text("textbox0").startsWith(GameScreen.dialogueScript[7][1]));
 		game.until("the mission card", key(KeyEvent.KEYCODE_5), () -> game.state().gameState == 76);
 		assertEquals(1, field("missionIndex"));
 		assertEquals(1, game.state().sprites[0].actionIndex);
