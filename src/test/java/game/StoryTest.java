@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -37,10 +38,21 @@ public class StoryTest {
 		}
 	}
 
-	/** Equipped slots 0..6 hold item ids, -1 an empty slot, -2 a locked one. */
 	private GameDriver start(int gold, int event, int tutorial, byte[] counts, byte[] levels, byte[] slots) {
+		return start(gold, event, tutorial, counts, levels, slots, 0);
+	}
+
+	/**
+	 * Equipped slots 0..6 hold item ids, -1 an empty slot, -2 a locked one. A map above 0 is the
+	 * furthest open one, where the world map opens.
+	 */
+	private GameDriver start(int gold, int event, int tutorial, byte[] counts, byte[] levels, byte[] slots, int map) {
 		game = new GameDriver();
 		byte[] save = new byte[100];
+		if (map > 0) {
+			save[65 + 14] = (byte) map;
+			save[65 + map + 1] = -1;
+		}
 		System.arraycopy(GameUtil.intToBytes(gold), 0, save, 0, 4);
 		System.arraycopy(GameUtil.shortToBytes((short) 999), 0, save, 4, 2);
 		System.arraycopy(GameUtil.shortToBytes((short) 900), 0, save, 6, 2);
@@ -231,6 +243,30 @@ public class StoryTest {
 		assertEquals(45, saved[13]);
 		assertEquals(10, saved[12]);
 		assertArrayEquals(GameScreen.defaultStats, java.util.Arrays.copyOfRange(saved, 55, 62));
+	}
+
+	@Test
+	public void lastMissionTransitionFollowsEvent34AndLoadsTheNextBattle() throws Exception {
+		start(3000, 33, 31, new byte[] {1, 1, 1, 1, 3, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0},
+				new byte[] {0, 3, 4, 1, 1, 0, 3, 2, 3, 1, 1, 3, 2, 0, 0}, new byte[] {0, 1, 8, -1, -2, -2, -2}, 9);
+		// The world map opens on map 9 (base); its start cell 24, first won (the countdown held
+		// out), plays event 34 in the battle scene.
+		fromMap(KeyEvent.KEYCODE_5, 60);
+		game.until("the confirm", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().pageIndex == 3);
+		game.until("the battle", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 20);
+		GameScreen s = game.state();
+		assertEquals(9 * 25 + 24, s.buttonState[1] * 25 + s.buttonState[2]);
+		game.waitUntil("event 34", () -> s.eventId == 34 && s.animated);
+		game.waitUntil("its line", () -> text("textbox0").startsWith(GameScreen.dialogueScript[34][1]));
+		// Its key shows the last mission's card (3), whose end starts the next event's battle.
+		game.until("the mission card", key(KeyEvent.KEYCODE_5), () -> s.gameState == 76);
+		assertEquals(3, field("missionIndex"));
+		assertEquals(3, s.sprites[0].actionIndex);
+		game.waitUntil("the battle", () -> s.gameState == 19 || s.gameState == 20);
+		assertEquals(35, s.eventId);
+		assertFalse(s.animated);
+		game.waitScene(20);
+		assertEquals(9 * 25 + 24, s.buttonState[1] * 25 + s.buttonState[2]);
 	}
 
 	@Test
