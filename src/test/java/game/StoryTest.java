@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -37,10 +38,21 @@ public class StoryTest {
 		}
 	}
 
-	/** Equipped slots 0..6 hold item ids, -1 an empty slot, -2 a locked one. */
 	private GameDriver start(int gold, int event, int tutorial, byte[] counts, byte[] levels, byte[] slots) {
+		return start(gold, event, tutorial, counts, levels, slots, 0);
+	}
+
+	/**
+	 * Equipped slots 0..6 hold item ids, -1 an empty slot, -2 a locked one. A map above 0 is the
+	 * furthest open one, where the world map opens.
+	 */
+	private GameDriver start(int gold, int event, int tutorial, byte[] counts, byte[] levels, byte[] slots, int map) {
 		game = new GameDriver();
 		byte[] save = new byte[100];
+		if (map > 0) {
+			save[65 + 14] = (byte) map;
+			save[65 + map + 1] = -1;
+		}
 		System.arraycopy(GameUtil.intToBytes(gold), 0, save, 0, 4);
 		System.arraycopy(GameUtil.shortToBytes((short) 999), 0, save, 4, 2);
 		System.arraycopy(GameUtil.shortToBytes((short) 900), 0, save, 6, 2);
@@ -167,13 +179,57 @@ public class StoryTest {
 		assertEquals("/uidata/smstanchu.uid", game.state().currentPages[0]);
 	}
 
+	/**
+	 * One move of the tutorial fight: key 0 closes a hint; else a held arrow brings the aim over
+	 * the first fighter standing, and key 5 shoots it.
+	 */
+	private void fight() {
+		GameScreen s = game.state();
+		if (s.gameState != 20 || s.pageIndex == 2) {
+			game.key(s.gameState == 20 ? KeyEvent.KEYCODE_0 : KeyEvent.KEYCODE_5);
+			return;
+		}
+		for (Sprite enemy : s.actors[1]) {
+			int dx = enemy.screenX - s.player.screenX;
+			if (enemy.volume > 0 && Math.abs(dx) > 15) {
+				int arrow = dx > 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
+				game.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, arrow));
+				game.idle(Math.abs(dx) * 7);
+				game.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, arrow));
+			}
+			if (enemy.volume > 0) {
+				break;
+			}
+		}
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
 	@Test
 	public void missionTransitionSetsUpTheNextMission() throws Exception {
-		start(3000, 7, 20, new byte[] {1, 1, 1, 1, 3, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0},
-				new byte[] {0, 3, 4, 1, 1, 0, 3, 2, 3, 1, 1, 3, 2, 0, 0}, new byte[] {0, 1, 8, -1, -2, -2, -2});
-		// Event 7 closes the first mission, as a won battle opens it.
-		enter(66);
-		game.waitScene(65);
+		game = new GameDriver().toGamePrompt();
+		game.key(KeyEvent.KEYCODE_SOFT_RIGHT).waitScene(14);
+		game.until("the new-game question", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().pageIndex == 2);
+		game.until("the new game", key(KeyEvent.KEYCODE_5), () -> game.state().gameState == 76);
+		game.until("the tutorial battle", key(KeyEvent.KEYCODE_5), () -> game.state().gameState == 20);
+		// Stages 18, 19 and 21 follow each other, each won by its kills; key 0 closes the hints
+		// (pageTexts by the tutorial step counters2[0]) that hold the fight.
+		GameScreen s = game.state();
+		game.until("stage 19", this::fight, () -> s.stageId == 19 && s.gameState == 20);
+		assertTrue(s.counters2[0] >= 1);
+		game.until("stage 21", this::fight, () -> s.stageId == 21 && s.gameState == 20);
+		game.until("the tutorial's end", this::fight, () -> s.gameState == 66 || s.gameState == 65);
+		assertTrue(s.counters2[0] >= 3);
+		assertEquals(1, s.eventId);
+		// Events 1-4 show their pictures; 6 gives the pistol and its parts on a popup its key 0
+		// closes; event 7 ends the tutorial.
+		for (int event = 2; event <= 6; event++) {
+			int e = event;
+			game.until("event " + e, key(KeyEvent.KEYCODE_5), () -> s.eventId == e);
+		}
+		game.until("the items", key(KeyEvent.KEYCODE_5), () -> "/uidata/querentanchu2.uid".equals(s.currentPages[0]));
+		assertTrue(text("textbox0"), text("textbox0").startsWith("已获得 " + GameScreen.dialogueScript[6][3]));
+		game.until("event 7", key(KeyEvent.KEYCODE_0), () -> s.eventId == 7);
+		game.waitUntil("event 7's line", () -> text("textbox0").startsWith(GameScreen.dialogueScript[7][1]));
 		game.until("the mission card", key(KeyEvent.KEYCODE_5), () -> game.state().gameState == 76);
 		assertEquals(1, field("missionIndex"));
 		assertEquals(1, game.state().sprites[0].actionIndex);
@@ -187,6 +243,30 @@ public class StoryTest {
 		assertEquals(45, saved[13]);
 		assertEquals(10, saved[12]);
 		assertArrayEquals(GameScreen.defaultStats, java.util.Arrays.copyOfRange(saved, 55, 62));
+	}
+
+	@Test
+	public void lastMissionTransitionFollowsEvent34AndLoadsTheNextBattle() throws Exception {
+		start(3000, 33, 31, new byte[] {1, 1, 1, 1, 3, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0},
+				new byte[] {0, 3, 4, 1, 1, 0, 3, 2, 3, 1, 1, 3, 2, 0, 0}, new byte[] {0, 1, 8, -1, -2, -2, -2}, 9);
+		// The world map opens on map 9 (base); its start cell 24, first won (the countdown held
+		// out), plays event 34 in the battle scene.
+		fromMap(KeyEvent.KEYCODE_5, 60);
+		game.until("the confirm", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().pageIndex == 3);
+		game.until("the battle", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 20);
+		GameScreen s = game.state();
+		assertEquals(9 * 25 + 24, s.buttonState[1] * 25 + s.buttonState[2]);
+		game.waitUntil("event 34", () -> s.eventId == 34 && s.animated);
+		game.waitUntil("its line", () -> text("textbox0").startsWith(GameScreen.dialogueScript[34][1]));
+		// Its key shows the last mission's card (3), whose end starts the next event's battle.
+		game.until("the mission card", key(KeyEvent.KEYCODE_5), () -> s.gameState == 76);
+		assertEquals(3, field("missionIndex"));
+		assertEquals(3, s.sprites[0].actionIndex);
+		game.waitUntil("the battle", () -> s.gameState == 19 || s.gameState == 20);
+		assertEquals(35, s.eventId);
+		assertFalse(s.animated);
+		game.waitScene(20);
+		assertEquals(9 * 25 + 24, s.buttonState[1] * 25 + s.buttonState[2]);
 	}
 
 	@Test
