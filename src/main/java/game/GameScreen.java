@@ -4516,7 +4516,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     frontLayer[sparkIndex].setSize(0, 0);
                 }
                 battleOver = false;
-                result = 0;
+                killCount = 0;
                 // Slots 12 to 15 share one image. They become the four direction arrows placed in
                 // step 11.
                 sprites[12] = new Sprite(spriteFrames[15], frameCounts[15], false, spriteCache);
@@ -5433,7 +5433,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 }
 
                 battleOver = false;
-                result = 0;
+                killCount = 0;
             }
             break;
 
