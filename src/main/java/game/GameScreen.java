@@ -5664,7 +5664,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     this.actors2[0].screenY = 0;
                 }
                 this.actors2[0].moveScreen();
-                if (this.hitThisFrame) {
+                if (this.dragActive) {
                     this.steerTowards(this.touchX, this.touchY);
                 }
                 if (this.menuState == 0) {

@@ -96,18 +96,6 @@ public class BattleTest {
 		game.waitScene(20).idle(500);
 	}
 
-	/**
-	 * Enters the start cell by the confirm's 是否弹出LSOFT alone, skipping the equipment page: entered
-	 * through that page (enterStage) the aim stays at the screen's left edge, away from the
-	 * fighters, and the cause is not found yet.
-	 */
-	private static void enterStageByTheConfirm(GameDriver game) {
-		game.state().gameState = 0;
-		game.idle(300);
-		game.state().handleCommand("是否弹出LSOFT");
-		game.waitScene(20).idle(500);
-	}
-
 	private static Object field(GameScreen state, String name) throws Exception {
 		Field f = GameScreen.class.getDeclaredField(name);
 		f.setAccessible(true);
@@ -198,7 +186,7 @@ public class BattleTest {
 		String printed;
 		try {
 			GameScreen s = game.state();
-			enterStageByTheConfirm(game);
+			enterStage(game);
 			int gold = s.gold;
 			int magazine = s.player.lastState;
 			Set<Integer> frames = new HashSet<Integer>();
