@@ -243,6 +243,33 @@ public class BattleTest {
 	}
 
 	@Test
+	public void key3AndTheHudSlotsSwitchTheHeldWeaponWithItsMagazine() throws Exception {
+		GameDriver game = toMap(false);
+		String printed;
+		try {
+			GameScreen s = game.state();
+			enterStage(game);
+			// The record's weapon 0 holds a magazine of 30, the rest of its stock in reserve.
+			assertEquals(0, s.player.stateId);
+			assertEquals(30, s.player.lastState);
+			// Key 3 switches to the next equipped weapon, 1: a magazine of 8 from its own stock.
+			game.until("weapon 1", () -> game.key(KeyEvent.KEYCODE_3), () -> s.player.stateId == 1);
+			assertEquals(8, s.player.width);
+			assertEquals(8, s.player.lastState);
+			assertEquals(s.widthLimit - 8, s.player.counter);
+			// Touching the HUD's first weapon slot (label4, the first equipped weapon) takes
+			// weapon 0 back.
+			game.until("weapon 0", () -> game.tap(440, 335), () -> s.player.stateId == 0);
+			assertEquals(30, s.player.width);
+			assertEquals(30, s.player.lastState);
+			assertEquals(s.heightLimit - 30, s.player.counter);
+		} finally {
+			printed = game.finish();
+		}
+		assertEquals("", printed);
+	}
+
+	@Test
 	public void theStageResultsPayTheRewardSaveAndReturnToTheMap() throws Exception {
 		GameDriver game = toMap(true);
 		String printed;
