@@ -150,6 +150,9 @@ public class Sprite extends Actor {
             }
         }
         setAction(0, 0);
+        // No action has been played yet, so none is still running: the battle's obstacle waits
+        // for this before its first appearance.
+        finished = true;
     }
 
     /**

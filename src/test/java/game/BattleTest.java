@@ -53,6 +53,10 @@ public class BattleTest {
 
 	/** Saves the records, answers the prompts and opens the world map from the menu's 继续游戏. */
 	private static GameDriver toMap(boolean map1) {
+		return toMap(playerRecord(map1));
+	}
+
+	private static GameDriver toMap(byte[] player) {
 		GameDriver game = new GameDriver();
 		byte[] mission = new byte[375];
 		java.util.Arrays.fill(mission, (byte) -1);
@@ -60,7 +64,7 @@ public class BattleTest {
 		// The weapon the player last held: 0, the pistol.
 		mission[14] = 0;
 		// As the game writes them: over the first record when the store exists.
-		GameUtil.saveDatabase("playerQcs40", playerRecord(map1), !GameUtil.openDatabase("playerQcs40"));
+		GameUtil.saveDatabase("playerQcs40", player, !GameUtil.openDatabase("playerQcs40"));
 		GameUtil.saveDatabase("missionQcs40", mission, !GameUtil.openDatabase("missionQcs40"));
 		game.toGamePrompt();
 		game.until("the menu", () -> game.key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 14);
@@ -267,6 +271,79 @@ public class BattleTest {
 			printed = game.finish();
 		}
 		assertEquals("", printed);
+	}
+
+	/**
+	 * Enters map 0's start cell, then cell 7 above it, whose stage row places the obstacle: an exit
+	 * as the direction page records it (selectedSlot 0, up) and scene 61 load it.
+	 */
+	private static GameScreen toCell7(GameDriver game) throws Exception {
+		GameScreen s = game.state();
+		enterStage(game);
+		Field slot = GameScreen.class.getDeclaredField("selectedSlot");
+		slot.setAccessible(true);
+		slot.setInt(s, 0);
+		s.gameState = 61;
+		game.waitUntil("cell 7", () -> s.gameState == 20 && s.buttonState[2] == 7);
+		return s;
+	}
+
+	/** Plays on (no input) until the condition holds, up to 90 s: the obstacle comes after 200 frames. */
+	private static void playUntil(GameDriver game, String what, java.util.function.BooleanSupplier condition) {
+		for (int n = 0; n < 4 && !condition.getAsBoolean(); n++) {
+			try {
+				game.waitUntil(what, condition);
+			} catch (AssertionError e) {
+				if (n == 3) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	@Test
+	public void theObstacleAppearsAfterAWhileAndItsAttackCostsEnergy() throws Exception {
+		GameDriver game = toMap(false);
+		String printed;
+		try {
+			GameScreen s = toCell7(game);
+			assertEquals(false, s.fireHeld);
+			// After 200 quiet frames the obstacle (sprite 86) comes, at 250,160, and plays its
+			// appear action; when that ends it strikes, for 100 energy.
+			playUntil(game, "the obstacle", () -> s.sprites[86].dirty);
+			assertTrue(s.fireHeld);
+			assertEquals(250, s.sprites[86].screenX);
+			int energy = s.energy;
+			game.waitUntil("the strike", () -> s.sprites[86].actionIndex == 2);
+			game.idle(200);
+			assertTrue(energy + " " + s.energy, s.energy <= energy - 100);
+		} finally {
+			printed = game.finish();
+		}
+		assertEquals("", printed);
+	}
+
+	@Test
+	public void aPlayerWithoutMedkitsLosesAtNoEnergyBackToTheMapWithTheCellNotCleared() throws Exception {
+		byte[] player = playerRecord(false);
+		// No medkits: none can stand in for the last energy.
+		player[25 + 4] = 0;
+		GameDriver game = toMap(player);
+		String printed;
+		try {
+			GameScreen s = toCell7(game);
+			// The obstacle strikes until the energy is gone: the stage is lost and the world map
+			// opens again.
+			playUntil(game, "the lost stage", () -> s.result == -1);
+			assertEquals(0, s.energy);
+			game.waitScene(18);
+			assertNotEquals(1, s.visitFlags[7]);
+			assertEquals(-1, s.missionData[7]);
+		} finally {
+			printed = game.finish();
+		}
+		assertEquals("", printed);
+		assertEquals(-1, record("missionQcs40")[7]);
 	}
 
 	@Test
