@@ -555,13 +555,13 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         for (int j = 0; j < this.npcImageGroups.length; j++) {
             this.npcImageGroups[j] = new com.a.a.d.i[npcCounts[j] + 1];
         }
-        defaults[13] = 6;
-        defaults[14] = 90;
-        defaults[15] = 10;
-        defaults[16] = 10;
-        defaults[17] = 17;
-        defaults[18] = 59;
-        defaults[19] = 20;
+        timers[13] = 6;
+        timers[14] = 90;
+        timers[15] = 10;
+        timers[16] = 10;
+        timers[17] = 17;
+        timers[18] = 59;
+        timers[19] = 20;
         ScreenLoader.getInstance(this);
         // The resource provider is installed before initScreenSize runs.
         ScreenLoader.setResourceProvider(new SpriteLoader(this));

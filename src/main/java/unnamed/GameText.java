@@ -191,10 +191,9 @@ public interface GameText {
     /** Tile image count less one per theme. */
     int[] mapCounts = {1, 0, 0, 0};
     int[] npcCounts = {};
-    int[] defaults = new int[20];
     int[][] uiSpriteSizes = {{0, 0}, {0, 0}, {0, 0}, {0, 0}, {20, 20}};
-    /** Hit box size per enemy kind: 0 and 1 fighters, 9 a prop, 27 a slot, 30 a boss. */
-    int[][] npcSizes = {{40, 80}, {40, 80}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {50, 50}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {60, 40}, {0, 0}, {0, 0}, {120, 140}};
+    /** Hit box size per enemy kind: 0 and 1 fighters, 6 a crate, 9 a prop, 27 a slot, 30 a boss. */
+    int[][] npcSizes = {{40, 80}, {40, 80}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {50, 50}, {0, 0}, {0, 0}, {50, 50}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {60, 40}, {0, 0}, {0, 0}, {120, 140}};
     int[][] npcHitOffsets = new int[31][2];
     /** Score of a killed enemy per mode: [mode * 2] when hit in the weak spot, [mode * 2 + 1] otherwise. */
     int[] enemyPoints = {20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10, 20, 10};

@@ -100,6 +100,38 @@ public class BattleTest {
 		game.waitScene(20).idle(500);
 	}
 
+	/**
+	 * Enters map 0's start cell, then cell 7 above it (a crate, a slot, a fighter, and the obstacle
+	 * its stage row places): an exit as the direction page records it (selectedSlot 0, up) and
+	 * scene 61 load it.
+	 */
+	private static GameScreen toCell7(GameDriver game) throws Exception {
+		GameScreen s = game.state();
+		enterStage(game);
+		Field slot = GameScreen.class.getDeclaredField("selectedSlot");
+		slot.setAccessible(true);
+		slot.setInt(s, 0);
+		s.gameState = 61;
+		game.waitUntil("cell 7", () -> s.gameState == 20 && s.buttonState[2] == 7);
+		return s;
+	}
+
+	/**
+	 * Plays on (no input) until the condition holds, up to 80 s: the obstacle comes after 200
+	 * frames, the start cell's countdown lasts 60 s.
+	 */
+	private static void playUntil(GameDriver game, String what, java.util.function.BooleanSupplier condition) {
+		for (int n = 0; n < 4 && !condition.getAsBoolean(); n++) {
+			try {
+				game.waitUntil(what, condition);
+			} catch (AssertionError e) {
+				if (n == 3) {
+					throw e;
+				}
+			}
+		}
+	}
+
 	private static Object field(GameScreen state, String name) throws Exception {
 		Field f = GameScreen.class.getDeclaredField(name);
 		f.setAccessible(true);
@@ -218,7 +250,8 @@ public class BattleTest {
 			assertEquals(0xff556b2f, frame.getPixel(40, 100));
 			// Holding out the countdown wins: the cell is cleared in the mission record and the
 			// direction page with the stage confirm opens.
-			game.waitUntil("the cleared cell", () -> s.visitFlags[12] == 1).idle(300);
+			playUntil(game, "the cleared cell", () -> s.visitFlags[12] == 1);
+			game.idle(300);
 			assertEquals("/uidata/fangxiang.uid", s.currentPages[0]);
 			assertEquals("/uidata/xuanguan0.uid", s.currentPages[1]);
 		} finally {
@@ -273,34 +306,6 @@ public class BattleTest {
 		assertEquals("", printed);
 	}
 
-	/**
-	 * Enters map 0's start cell, then cell 7 above it, whose stage row places the obstacle: an exit
-	 * as the direction page records it (selectedSlot 0, up) and scene 61 load it.
-	 */
-	private static GameScreen toCell7(GameDriver game) throws Exception {
-		GameScreen s = game.state();
-		enterStage(game);
-		Field slot = GameScreen.class.getDeclaredField("selectedSlot");
-		slot.setAccessible(true);
-		slot.setInt(s, 0);
-		s.gameState = 61;
-		game.waitUntil("cell 7", () -> s.gameState == 20 && s.buttonState[2] == 7);
-		return s;
-	}
-
-	/** Plays on (no input) until the condition holds, up to 90 s: the obstacle comes after 200 frames. */
-	private static void playUntil(GameDriver game, String what, java.util.function.BooleanSupplier condition) {
-		for (int n = 0; n < 4 && !condition.getAsBoolean(); n++) {
-			try {
-				game.waitUntil(what, condition);
-			} catch (AssertionError e) {
-				if (n == 3) {
-					throw e;
-				}
-			}
-		}
-	}
-
 	@Test
 	public void theObstacleAppearsAfterAWhileAndItsAttackCostsEnergy() throws Exception {
 		GameDriver game = toMap(false);
@@ -344,6 +349,41 @@ public class BattleTest {
 		}
 		assertEquals("", printed);
 		assertEquals(-1, record("missionQcs40")[7]);
+	}
+
+	@Test
+	public void aShotCrateLeavesADropThatFliesToTheHudAndPaysOrMoney() throws Exception {
+		GameDriver game = toMap(false);
+		String printed;
+		try {
+			GameScreen s = toCell7(game);
+			// Cell 7's crate (kind 6) stands under the aim; two shots break it.
+			Sprite crate = s.actors[0][0];
+			assertEquals(6, crate.mode);
+			int gold = s.gold;
+			game.until("the broken crate", () -> hold(game, KeyEvent.KEYCODE_DPAD_CENTER, 300), () -> crate.volume == 0);
+			game.idle(300);
+			Sprite drop = null;
+			for (Sprite item : s.frontLayer) {
+				drop = item.dirty ? item : drop;
+			}
+			if (drop == null) {
+				// No drop: the crate pays 25 or 50 at once.
+				assertTrue(s.gold - gold + "", s.gold - gold == 25 || s.gold - gold == 50);
+			} else {
+				// A drop flies to the HUD and, taken, raises the stock it names by 5 a grade:
+				// type 0 weapon 1's, type 1 weapon 0's (up to 999).
+				Sprite item = drop;
+				int type = item.origin[0];
+				int more = (item.origin[1] + 1) * 5;
+				int stock = type == 0 ? s.widthLimit : s.heightLimit;
+				game.waitUntil("the pick-up", () -> !item.dirty);
+				assertEquals(Math.min(999, stock + more), type == 0 ? s.widthLimit : s.heightLimit);
+			}
+		} finally {
+			printed = game.finish();
+		}
+		assertEquals("", printed);
 	}
 
 	@Test
