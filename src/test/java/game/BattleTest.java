@@ -387,6 +387,40 @@ public class BattleTest {
 	}
 
 	@Test
+	public void theChargedWeaponBlastsOnceItsChargeIsFullAndSpendsIt() throws Exception {
+		byte[] player = playerRecord(false);
+		// Item 3 in the last equipment slot in place of the shield: the charged weapon (4), the
+		// third weapon slot of the HUD.
+		player[55 + 6] = 3;
+		GameDriver game = toMap(player);
+		String printed;
+		try {
+			GameScreen s = game.state();
+			enterStage(game);
+			// A shot first, so the blast's sound (track 0) is not the track the stage's loading
+			// closed: the game restarts a closed player for the same track, which prints.
+			int magazine = s.player.lastState;
+			game.until("a shot", () -> game.key(KeyEvent.KEYCODE_DPAD_CENTER), () -> s.player.lastState < magazine);
+			game.until("the charged weapon", () -> game.tap(520, 335), () -> s.player.stateId == 4);
+			// Full at the start; fire sets the blast (sprite 4) off and spends the charge.
+			assertEquals(s.cooldowns[1], s.cooldowns[0]);
+			assertTrue(s.cooldowns[1] > 0);
+			int rounds = s.player.lastState;
+			game.until("the blast", () -> game.key(KeyEvent.KEYCODE_DPAD_CENTER), () -> s.sprites[4].dirty);
+			int charge = s.cooldowns[0];
+			assertTrue(charge + "", charge < s.cooldowns[1]);
+			// It fires no rounds, and a second press before the charge is full blasts nothing:
+			// the charge goes on filling.
+			assertEquals(rounds, s.player.lastState);
+			game.key(KeyEvent.KEYCODE_DPAD_CENTER).idle(300);
+			assertTrue(s.cooldowns[0] > charge);
+		} finally {
+			printed = game.finish();
+		}
+		assertEquals("", printed);
+	}
+
+	@Test
 	public void theStageResultsPayTheRewardSaveAndReturnToTheMap() throws Exception {
 		GameDriver game = toMap(true);
 		String printed;
