@@ -17,7 +17,10 @@ import unnamed.GameUtil;
  * missing the sprite has no frames: it draws nothing and a play-once action is finished at once.
  */
 public class Sprite extends Actor {
-    /** The current action's mode: 0 loops, 2 plays once and holds the last frame. */
+    /**
+     * The current action's mode: 0 loops (finished once played through), 2 plays once and holds
+     * the last frame.
+     */
     private int playMode;
 
     public boolean dirty;
@@ -156,8 +159,8 @@ public class Sprite extends Actor {
     }
 
     /**
-     * Starts action from its first frame. Mode 0 loops it; mode 2 plays it once, holds the last
-     * frame and sets finished. Setting the running action again in the same mode lets it go on.
+     * Starts action from its first frame. Mode 0 loops it and sets finished at the end of its first
+     * pass; mode 2 plays it once, holds the last frame and sets finished. Setting the running action again in the same mode lets it go on.
      */
     public final void setAction(int action, int mode) {
         if (action == actionIndex && mode == playMode) {
@@ -198,6 +201,8 @@ public class Sprite extends Actor {
             finished = true;
         } else {
             frameIndex = 0;
+            // A looping action has played through: the battle's blast (sprite 4) ends on this.
+            finished = true;
         }
     }
 

@@ -414,6 +414,8 @@ public class BattleTest {
 			assertEquals(rounds, s.player.lastState);
 			game.key(KeyEvent.KEYCODE_DPAD_CENTER).idle(300);
 			assertTrue(s.cooldowns[0] > charge);
+			// The blast plays through and ends.
+			game.waitUntil("the blast's end", () -> !s.sprites[4].dirty);
 		} finally {
 			printed = game.finish();
 		}
