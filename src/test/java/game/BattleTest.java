@@ -56,6 +56,10 @@ public class BattleTest {
 	 * mission record holds the cells cleared (map * 25 + cell) given.
 	 */
 	private static GameDriver toMap(boolean map1, int... cleared) {
+		return toMap(playerRecord(map1), cleared);
+	}
+
+	private static GameDriver toMap(byte[] player, int... cleared) {
 		GameDriver game = new GameDriver();
 		byte[] mission = new byte[375];
 		java.util.Arrays.fill(mission, (byte) -1);
@@ -66,7 +70,7 @@ public class BattleTest {
 		// The weapon the player last held: 0, the pistol.
 		mission[14] = 0;
 		// As the game writes them: over the first record when the store exists.
-		GameUtil.saveDatabase("playerQcs40", playerRecord(map1), !GameUtil.openDatabase("playerQcs40"));
+		GameUtil.saveDatabase("playerQcs40", player, !GameUtil.openDatabase("playerQcs40"));
 		GameUtil.saveDatabase("missionQcs40", mission, !GameUtil.openDatabase("missionQcs40"));
 		game.toGamePrompt();
 		game.until("the menu", () -> game.key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 14);
@@ -103,15 +107,35 @@ public class BattleTest {
 	}
 
 	/**
-	 * Enters the start cell by the confirm's 是否弹出LSOFT alone, skipping the equipment page: entered
-	 * through that page (enterStage) the aim stays at the screen's left edge, away from the
-	 * fighters, and the cause is not found yet.
+	 * Enters map 0's start cell, then cell 7 above it (a crate, a slot, a fighter, and the obstacle
+	 * its stage row places): an exit as the direction page records it (selectedSlot 0, up) and
+	 * scene 61 load it.
 	 */
-	private static void enterStageByTheConfirm(GameDriver game) {
-		game.state().gameState = 0;
-		game.idle(300);
-		game.state().handleCommand("是否弹出LSOFT");
-		game.waitScene(20).idle(500);
+	private static GameScreen toCell7(GameDriver game) throws Exception {
+		GameScreen s = game.state();
+		enterStage(game);
+		Field slot = GameScreen.class.getDeclaredField("selectedSlot");
+		slot.setAccessible(true);
+		slot.setInt(s, 0);
+		s.gameState = 61;
+		game.waitUntil("cell 7", () -> s.gameState == 20 && s.buttonState[2] == 7);
+		return s;
+	}
+
+	/**
+	 * Plays on (no input) until the condition holds, up to 80 s: the obstacle comes after 200
+	 * frames, the start cell's countdown lasts 60 s.
+	 */
+	private static void playUntil(GameDriver game, String what, java.util.function.BooleanSupplier condition) {
+		for (int n = 0; n < 4 && !condition.getAsBoolean(); n++) {
+			try {
+				game.waitUntil(what, condition);
+			} catch (AssertionError e) {
+				if (n == 3) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	private static Object field(GameScreen state, String name) throws Exception {
@@ -211,7 +235,7 @@ public class BattleTest {
 		String printed;
 		try {
 			GameScreen s = game.state();
-			enterStageByTheConfirm(game);
+			enterStage(game);
 			int gold = s.gold;
 			int magazine = s.player.lastState;
 			Set<Integer> frames = new HashSet<Integer>();
@@ -239,7 +263,8 @@ public class BattleTest {
 			assertEquals(0xff556b2f, frame.getPixel(40, 100));
 			// Holding out the countdown wins: the cell is cleared in the mission record and the
 			// direction page with the stage confirm opens.
-			game.waitUntil("the cleared cell", () -> s.visitFlags[12] == 1).idle(300);
+			playUntil(game, "the cleared cell", () -> s.visitFlags[12] == 1);
+			game.idle(300);
 			assertEquals("/uidata/fangxiang.uid", s.currentPages[0]);
 			assertEquals("/uidata/xuanguan0.uid", s.currentPages[1]);
 		} finally {
@@ -261,6 +286,149 @@ public class BattleTest {
 			int y = s.player.screenY;
 			game.idle(500);
 			assertEquals(y, s.player.screenY);
+		} finally {
+			printed = game.finish();
+		}
+		assertEquals("", printed);
+	}
+
+	@Test
+	public void key3AndTheHudSlotsSwitchTheHeldWeaponWithItsMagazine() throws Exception {
+		GameDriver game = toMap(false);
+		String printed;
+		try {
+			GameScreen s = game.state();
+			enterStage(game);
+			// The record's weapon 0 holds a magazine of 30, the rest of its stock in reserve.
+			assertEquals(0, s.player.stateId);
+			assertEquals(30, s.player.lastState);
+			// Key 3 switches to the next equipped weapon, 1: a magazine of 8 from its own stock.
+			game.until("weapon 1", () -> game.key(KeyEvent.KEYCODE_3), () -> s.player.stateId == 1);
+			assertEquals(8, s.player.width);
+			assertEquals(8, s.player.lastState);
+			assertEquals(s.widthLimit - 8, s.player.counter);
+			// Touching the HUD's first weapon slot (label4, the first equipped weapon) takes
+			// weapon 0 back.
+			game.until("weapon 0", () -> game.tap(440, 335), () -> s.player.stateId == 0);
+			assertEquals(30, s.player.width);
+			assertEquals(30, s.player.lastState);
+			assertEquals(s.heightLimit - 30, s.player.counter);
+		} finally {
+			printed = game.finish();
+		}
+		assertEquals("", printed);
+	}
+
+	@Test
+	public void theObstacleAppearsAfterAWhileAndItsAttackCostsEnergy() throws Exception {
+		GameDriver game = toMap(false);
+		String printed;
+		try {
+			GameScreen s = toCell7(game);
+			assertEquals(false, s.fireHeld);
+			// After 200 quiet frames the obstacle (sprite 86) comes, at 250,160, and plays its
+			// appear action; when that ends it strikes, for 100 energy.
+			playUntil(game, "the obstacle", () -> s.sprites[86].dirty);
+			assertTrue(s.fireHeld);
+			assertEquals(250, s.sprites[86].screenX);
+			int energy = s.energy;
+			game.waitUntil("the strike", () -> s.sprites[86].actionIndex == 2);
+			game.idle(200);
+			assertTrue(energy + " " + s.energy, s.energy <= energy - 100);
+		} finally {
+			printed = game.finish();
+		}
+		assertEquals("", printed);
+	}
+
+	@Test
+	public void aPlayerWithoutMedkitsLosesAtNoEnergyBackToTheMapWithTheCellNotCleared() throws Exception {
+		byte[] player = playerRecord(false);
+		// No medkits: none can stand in for the last energy.
+		player[25 + 4] = 0;
+		GameDriver game = toMap(player);
+		String printed;
+		try {
+			GameScreen s = toCell7(game);
+			// The obstacle strikes until the energy is gone: the stage is lost and the world map
+			// opens again.
+			playUntil(game, "the lost stage", () -> s.result == -1);
+			assertEquals(0, s.energy);
+			game.waitScene(18);
+			assertNotEquals(1, s.visitFlags[7]);
+			assertEquals(-1, s.missionData[7]);
+		} finally {
+			printed = game.finish();
+		}
+		assertEquals("", printed);
+		assertEquals(-1, record("missionQcs40")[7]);
+	}
+
+	@Test
+	public void aShotCrateLeavesADropThatFliesToTheHudAndPaysOrMoney() throws Exception {
+		GameDriver game = toMap(false);
+		String printed;
+		try {
+			GameScreen s = toCell7(game);
+			// Cell 7's crate (kind 6) stands under the aim; two shots break it.
+			Sprite crate = s.actors[0][0];
+			assertEquals(6, crate.mode);
+			int gold = s.gold;
+			game.until("the broken crate", () -> hold(game, KeyEvent.KEYCODE_DPAD_CENTER, 300), () -> crate.volume == 0);
+			game.idle(300);
+			Sprite drop = null;
+			for (Sprite item : s.frontLayer) {
+				drop = item.dirty ? item : drop;
+			}
+			if (drop == null) {
+				// No drop: the crate pays 25 or 50 at once.
+				assertTrue(s.gold - gold + "", s.gold - gold == 25 || s.gold - gold == 50);
+			} else {
+				// A drop flies to the HUD and, taken, raises the stock it names by 5 a grade:
+				// type 0 weapon 1's, type 1 weapon 0's (up to 999).
+				Sprite item = drop;
+				int type = item.origin[0];
+				int more = (item.origin[1] + 1) * 5;
+				int stock = type == 0 ? s.widthLimit : s.heightLimit;
+				game.waitUntil("the pick-up", () -> !item.dirty);
+				assertEquals(Math.min(999, stock + more), type == 0 ? s.widthLimit : s.heightLimit);
+			}
+		} finally {
+			printed = game.finish();
+		}
+		assertEquals("", printed);
+	}
+
+	@Test
+	public void theChargedWeaponBlastsOnceItsChargeIsFullAndSpendsIt() throws Exception {
+		byte[] player = playerRecord(false);
+		// Item 3 in the last equipment slot in place of the shield: the charged weapon (4), the
+		// third weapon slot of the HUD.
+		player[55 + 6] = 3;
+		GameDriver game = toMap(player);
+		String printed;
+		try {
+			GameScreen s = game.state();
+			enterStage(game);
+			// A shot first, so the blast's sound (track 0) is not the track the stage's loading
+			// closed: the game restarts a closed player for the same track, which prints.
+			int magazine = s.player.lastState;
+			game.until("a shot", () -> game.key(KeyEvent.KEYCODE_DPAD_CENTER), () -> s.player.lastState < magazine);
+			game.until("the charged weapon", () -> game.tap(520, 335), () -> s.player.stateId == 4);
+			// Full at the start; fire sets the blast (sprite 4) off and spends the charge.
+			assertEquals(s.cooldowns[1], s.cooldowns[0]);
+			assertTrue(s.cooldowns[1] > 0);
+			int rounds = s.player.lastState;
+			game.until("the blast", () -> game.key(KeyEvent.KEYCODE_DPAD_CENTER), () -> s.sprites[4].dirty);
+			int charge = s.cooldowns[0];
+			assertTrue(charge + "", charge < s.cooldowns[1]);
+			// It fires no rounds, and a second press before the charge is full blasts nothing:
+			// the charge goes on filling.
+			assertEquals(rounds, s.player.lastState);
+			game.key(KeyEvent.KEYCODE_DPAD_CENTER).idle(300);
+			assertTrue(s.cooldowns[0] > charge);
+			// The blast plays through and ends.
+			game.waitUntil("the blast's end", () -> !s.sprites[4].dirty);
 		} finally {
 			printed = game.finish();
 		}
