@@ -79,15 +79,6 @@ public class StoryTest {
 		game.until("scene " + scene, key(keyCode), () -> game.state().gameState == scene);
 	}
 
-	/**
-	 * Enters a scene as setMode does, for the two only a won fight opens: the code lock (a type-6
-	 * cell after the direction page) and event 7's dialog (the tutorial's end).
-	 */
-	private void enter(int scene) {
-		game.state().timers[0] = 0;
-		game.state().gameState = scene;
-	}
-
 	/** Keys (or taps) until done; the lottery and the code lock take a key only at the end of a step's timer. */
 	private void press(String what, Runnable input, BooleanSupplier done) {
 		game.until(what, () -> {
