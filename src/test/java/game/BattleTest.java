@@ -196,6 +196,7 @@ public class BattleTest {
 			assertEquals(9, s.actors[1].length);
 			assertEquals(9, s.actors[0][0].mode);
 			assertEquals("/uidata/zhandou.uid", s.currentPages[0]);
+			game.shortCountdown();
 			// Held out, the countdown wins the cell: the stage confirm (the map's cells) opens over
 			// the direction page, its cursor on cell 12.
 			game.waitUntil("the stage confirm", () -> s.visitFlags[12] == 1 && s.subState == 6 && s.pageIndex == 2);
@@ -448,7 +449,7 @@ public class BattleTest {
 			game.waitUntil("the stage confirm", () -> s.subState == 6 && s.pageIndex == 2);
 			game.until("the cursor on cell 23", () -> game.key(KeyEvent.KEYCODE_DPAD_LEFT), () -> s.cursor == 23);
 			game.until("cell 23", () -> game.key(KeyEvent.KEYCODE_DPAD_CENTER), () -> s.gameState == 19);
-			game.waitUntil("the fight", () -> s.gameState == 20 && s.buttonState[2] == 23 && s.subState == 1);
+			game.waitUntil("the fight", () -> s.gameState == 20 && s.buttonState[2] == 23).shortCountdown();
 			// Its second clear, the countdown held out, ends in the results (scene 71): map 1's
 			// reward 600 and the share of map 1's 25 cells explored (the two cleared).
 			game.waitScene(72).idle(300);

@@ -161,6 +161,16 @@ public class GameDriver {
 				&& state().gameState == scene);
 	}
 
+	/**
+	 * Once the cell's fight runs, leaves its hold-out countdown 3 s, so a test that only needs the
+	 * cell won holds it out quickly (BattleTest's shooting test plays out a whole 60 s one).
+	 */
+	public GameDriver shortCountdown() {
+		waitUntil("the fight", () -> state().gameState == 20 && state().subState == 1);
+		state().countdown = 3;
+		return this;
+	}
+
 	/** Waits for the payment screen TotalPay starts and opens it (Robolectric only records the start). */
 	public PaymentActivity paymentScreen() {
 		waitUntil("the payment screen", () -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -247,6 +247,7 @@ public class StoryTest {
 		game.until("the battle", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 20);
 		GameScreen s = game.state();
 		assertEquals(9 * 25 + 24, s.buttonState[1] * 25 + s.buttonState[2]);
+		game.shortCountdown();
 		game.waitUntil("event 34", () -> s.eventId == 34 && s.animated);
 		game.waitUntil("its line", () -> text("textbox0").startsWith(GameScreen.dialogueScript[34][1]));
 		// Its key shows the last mission's card (3), whose end starts the next event's battle.
@@ -387,6 +388,7 @@ public class StoryTest {
 		game.until("the confirm", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().pageIndex == 3);
 		game.until("the battle", key(KeyEvent.KEYCODE_SOFT_LEFT), () -> game.state().gameState == 20);
 		assertEquals(12, game.state().buttonState[2]);
+		game.shortCountdown();
 		game.waitUntil("the stage confirm", () -> game.state().subState == 6 && game.state().pageIndex == 2);
 		game.until("cell 11", key(KeyEvent.KEYCODE_DPAD_LEFT), () -> game.state().cursor == 11);
 		game.until("the code lock", key(KeyEvent.KEYCODE_DPAD_CENTER), () -> game.state().gameState == 70);
