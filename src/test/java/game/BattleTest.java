@@ -107,17 +107,15 @@ public class BattleTest {
 	}
 
 	/**
-	 * Enters map 0's start cell, then cell 7 above it (a crate, a slot, a fighter, and the obstacle
-	 * its stage row places): an exit as the direction page records it (selectedSlot 0, up) and
-	 * scene 61 load it.
+	 * Enters map 0's start cell, cleared before, so it opens on its stage confirm, then cell 7
+	 * above it (a crate, a slot, a fighter, and the obstacle its stage row places): up and 5.
 	 */
-	private static GameScreen toCell7(GameDriver game) throws Exception {
+	private static GameScreen toCell7(GameDriver game) {
 		GameScreen s = game.state();
 		enterStage(game);
-		Field slot = GameScreen.class.getDeclaredField("selectedSlot");
-		slot.setAccessible(true);
-		slot.setInt(s, 0);
-		s.gameState = 61;
+		game.waitUntil("the stage confirm", () -> s.subState == 6 && s.pageIndex == 2);
+		game.until("the cursor on cell 7", () -> game.key(KeyEvent.KEYCODE_DPAD_UP), () -> s.cursor == 7);
+		game.until("cell 7", () -> game.key(KeyEvent.KEYCODE_DPAD_CENTER), () -> s.gameState == 19);
 		game.waitUntil("cell 7", () -> s.gameState == 20 && s.buttonState[2] == 7);
 		return s;
 	}
@@ -322,7 +320,7 @@ public class BattleTest {
 
 	@Test
 	public void theObstacleAppearsAfterAWhileAndItsAttackCostsEnergy() throws Exception {
-		GameDriver game = toMap(false);
+		GameDriver game = toMap(false, 12);
 		String printed;
 		try {
 			GameScreen s = toCell7(game);
@@ -347,7 +345,7 @@ public class BattleTest {
 		byte[] player = playerRecord(false);
 		// No medkits: none can stand in for the last energy.
 		player[25 + 4] = 0;
-		GameDriver game = toMap(player);
+		GameDriver game = toMap(player, 12);
 		String printed;
 		try {
 			GameScreen s = toCell7(game);
@@ -367,7 +365,7 @@ public class BattleTest {
 
 	@Test
 	public void aShotCrateLeavesADropThatFliesToTheHudAndPaysOrMoney() throws Exception {
-		GameDriver game = toMap(false);
+		GameDriver game = toMap(false, 12);
 		String printed;
 		try {
 			GameScreen s = toCell7(game);
