@@ -250,7 +250,6 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     int subState;
     /** Scene 20 runs and draws the battle frame while this is 0. */
     int subMode;
-    int sceneId;
     int screenIndex;
     /** Frame timer pairs: [k] counts up to [k + 10]. */
     int[] timers = new int[20];
@@ -270,7 +269,6 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     int[] bgColors = {0};
     int bgIndex;
     int themeIndex;
-    int viewMode;
     int layoutMode;
     /** Copied from the stage table row and its stage record. */
     int maxHp;
@@ -11523,10 +11521,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 }
 
                 if (gameState != 52) {
-                    // frameCounters[8] counts up to frameCounters[18] and then wraps to 0. In
-                    // state 20 with subMode 0, each counting tick drains statCounters[0] by 4, so
-                    // with a limit of 10 one cycle drains 40 before the wrap tick. State 52
-                    // freezes the counter.
+                    // timers[8] counts up to timers[18] (59, set in the constructor) and then
+                    // wraps to 0. In state 20 with subMode 0, each counting tick drains
+                    // statCounters[0] by 4. State 52 freezes the counter.
                     if (timers[8] == timers[18]) {
                         timers[8] = 0;
                     } else {

@@ -160,7 +160,8 @@ public class Sprite extends Actor {
 
     /**
      * Starts action from its first frame. Mode 0 loops it and sets finished at the end of its first
-     * pass; mode 2 plays it once, holds the last frame and sets finished. Setting the running action again in the same mode lets it go on.
+     * pass; mode 2 plays it once, holds the last frame and sets finished. Setting the running
+     * action again in the same mode lets it go on.
      */
     public final void setAction(int action, int mode) {
         if (action == actionIndex && mode == playMode) {
