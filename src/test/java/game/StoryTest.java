@@ -146,8 +146,8 @@ public class StoryTest {
 		assertEquals(1, game.state().eventId);
 		assertEquals("/uidata/zhandou.uid", game.state().currentPages[0]);
 		assertEquals(26, game.state().npcData[1][0][0]);
-		// Its first hint pauses the fight on a popup.
-		game.waitUntil("the hint", () -> game.state().pageIndex == 2);
+		// Its first hint pauses the fight on a popup (its prompt code 15 set last, after the texts).
+		game.waitUntil("the hint", () -> field("pendingFlag").equals(15));
 		assertEquals("/uidata/querentanchu1.uid", game.state().currentPages[1]);
 		assertEquals("点此继续", text("label13"));
 		// It holds the fight until key 0 closes it and moves the tutorial on.
