@@ -450,7 +450,8 @@ public class BattleTest {
 			game.waitUntil("the fight", () -> s.gameState == 20 && s.buttonState[2] == 23).shortCountdown();
 			// Its second clear, the countdown held out, ends in the results (scene 71): map 1's
 			// reward 600 and the share of map 1's 25 cells explored (the two cleared).
-			game.waitScene(72).idle(300);
+			// The results page opens before the game saves and marks the map cleared.
+			game.waitScene(72).waitUntil("the map cleared", () -> s.stageStates[1] == 1).idle(300);
 			assertEquals("/uidata/tongji.uid", s.currentPages[0]);
 			assertEquals("600", s.forms[0].getChild("label17").text);
 			assertEquals("8%", s.forms[0].getChild("label16").text);
