@@ -11063,7 +11063,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 final GameView mainGame4 = GameScreen.mainGame;
                 GameView.fillScreen(0, graphics);
                 for (int i = 0; i < mainGame4.state.sprites.length; ++i) {
-                    if (mainGame4.state.sprites[i].visible) {
+                    if (mainGame4.state.sprites[i].dirty) {
                         // The call before sprite 2 and the one after sprite 16 bracket sprites 2
                         // through 16 with the 0, 60, 640, 158 rectangle; the second passes the
                         // full 640 by 360 screen.
@@ -11082,7 +11082,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 final GameView mainGame5 = GameScreen.mainGame;
                 GameView.fillScreen(0, graphics);
                 for (int j = 0; j < mainGame5.state.sprites.length; ++j) {
-                    if (mainGame5.state.sprites[j].visible) {
+                    if (mainGame5.state.sprites[j].dirty) {
                         // Sprite 27 uses frame set 9; sprite 18 is skipped here and drawn after
                         // the loop.
                         if (j == 27) {
@@ -11094,7 +11094,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     }
                 }
                 // Sprite 18 is drawn last so it stays on top.
-                if (mainGame5.state.sprites[18].visible) {
+                if (mainGame5.state.sprites[18].dirty) {
                     mainGame5.state.sprites[18].draw(mainGame5.state.spriteFrames[21], frameCounts[21], graphics);
                     break;
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import com.belbero.hywxfktj4.AppRunner;
@@ -111,6 +112,21 @@ public class StoryTest {
 		Widget[] forms = s.forms;
 		Widget page = forms == null || s.pageIndex < 1 ? null : forms[s.pageIndex - 1];
 		return page == null || page.getChild(child) == null ? "" : page.getChild(child).text;
+	}
+
+	/** Whether the game's frame shows anything but the black background in the area. */
+	private boolean drawn(int x, int y, int width, int height) throws ReflectiveOperationException {
+		Field buffer = GameView.class.getDeclaredField("screenImage");
+		buffer.setAccessible(true);
+		Bitmap frame = ((com.a.a.d.i) buffer.get(game.view())).bitmap;
+		for (int i = x; i < x + width; i++) {
+			for (int j = y; j < y + height; j++) {
+				if (frame.getPixel(i, j) != 0xff000000) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private int selected() {
@@ -370,6 +386,8 @@ public class StoryTest {
 		press("rules", key(KeyEvent.KEYCODE_5), () -> field("phase").equals(11));
 		press("lever ready", key(KeyEvent.KEYCODE_5), () -> field("phase").equals(0) || field("phase").equals(1));
 		assertEquals(0, field("blockedTurns"));
+		game.idle(200);
+		assertTrue("the reels", drawn(220, 60, 180, 50));
 		press("spin", key(KeyEvent.KEYCODE_5), () -> (Integer) field("phase") >= 2);
 		game.waitUntil("prize", () -> field("phase").equals(6));
 		int after = game.state().gold + game.state().upgradeLevels[1] + game.state().upgradeLevels[6] + game.state().upgradeLevels[11];
@@ -402,6 +420,8 @@ public class StoryTest {
 		int length = (Integer) field("sequenceLength");
 		int[] digits = (int[]) field("targetSequence");
 		assertEquals(4, length);
+		game.idle(200);
+		assertTrue("the keypad", drawn(217, 165, 216, 180));
 		// The first two digits by keys, the others on the touch keypad.
 		for (int i = 0; i < length; i++) {
 			int d = digits[i];
