@@ -160,16 +160,14 @@ public class BattleTest {
 			// Right steps back to map 0, left forward to map 1; map 2 is locked, so a second step
 			// forward stays.
 			// A direction counts while it is held in a frame.
-			hold(game, KeyEvent.KEYCODE_DPAD_RIGHT, 150);
-			assertEquals(0, s.forms[0].selectedIndex);
+			game.until("map 0", () -> hold(game, KeyEvent.KEYCODE_DPAD_RIGHT, 150), () -> s.forms[0].selectedIndex == 0);
 			assertNotEquals(cursorX, s.sprites[24].screenX);
-			hold(game, KeyEvent.KEYCODE_DPAD_LEFT, 150);
+			game.until("map 1", () -> hold(game, KeyEvent.KEYCODE_DPAD_LEFT, 150), () -> s.forms[0].selectedIndex == 1);
 			hold(game, KeyEvent.KEYCODE_DPAD_LEFT, 150);
 			assertEquals(1, s.forms[0].selectedIndex);
 			assertEquals(cursorX, s.sprites[24].screenX);
 			// The right arrow (label18) steps back to map 0 by touch.
-			game.tap(390, 314).idle(300);
-			assertEquals(0, s.forms[0].selectedIndex);
+			game.until("map 0 by touch", () -> game.tap(390, 314), () -> s.forms[0].selectedIndex == 0);
 			assertEquals(18, s.gameState);
 		} finally {
 			printed = game.finish();
