@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import com.belbero.hywxfktj4.AppRunner;
@@ -254,10 +253,7 @@ public class BattleTest {
 			assertTrue(frames.toString(), frames.size() > 1);
 			assertTrue(s.energy <= s.maxEnergy);
 			// A battle frame: the theme-0 ground tile is drawn.
-			Field buffer = GameView.class.getDeclaredField("screenImage");
-			buffer.setAccessible(true);
-			Bitmap frame = ((com.a.a.d.i) buffer.get(game.view())).bitmap;
-			assertEquals(0xff556b2f, frame.getPixel(40, 100));
+			assertEquals(0xff556b2f, game.frame().getPixel(40, 100));
 			// Holding out the countdown wins: the cell is cleared in the mission record and the
 			// direction page with the stage confirm opens.
 			playUntil(game, "the cleared cell", () -> s.visitFlags[12] == 1);

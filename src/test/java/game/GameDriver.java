@@ -2,6 +2,7 @@ package game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -159,6 +160,17 @@ public class GameDriver {
 	public GameDriver waitScene(int scene) {
 		return waitUntil("scene " + scene, () -> Display.getDisplay(null).getCurrent() instanceof GameView
 				&& state().gameState == scene);
+	}
+
+	/** The game's last drawn frame (GameView's screen image, 640x360). */
+	public Bitmap frame() {
+		try {
+			Field buffer = GameView.class.getDeclaredField("screenImage");
+			buffer.setAccessible(true);
+			return ((com.a.a.d.i) buffer.get(view())).bitmap;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

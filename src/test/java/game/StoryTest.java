@@ -115,10 +115,8 @@ public class StoryTest {
 	}
 
 	/** Whether the game's frame shows anything but the black background in the area. */
-	private boolean drawn(int x, int y, int width, int height) throws ReflectiveOperationException {
-		Field buffer = GameView.class.getDeclaredField("screenImage");
-		buffer.setAccessible(true);
-		Bitmap frame = ((com.a.a.d.i) buffer.get(game.view())).bitmap;
+	private boolean drawn(int x, int y, int width, int height) {
+		Bitmap frame = game.frame();
 		for (int i = x; i < x + width; i++) {
 			for (int j = y; j < y + height; j++) {
 				if (frame.getPixel(i, j) != 0xff000000) {
