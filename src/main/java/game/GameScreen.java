@@ -2192,15 +2192,15 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                 switch(timers[0])
                 {
                     // At tick 0 of phase 2, sprites 2–4 switch to action 1 and every reel sprite
-                    // starts from offsetY 0. Each of them returns to action 9 when its reel stops
-                    // in phase 4.
+                    // moves up to y 0, above the reels' clip. Each of them returns to action 9 when
+                    // its reel stops in phase 4.
                     case 0:
                         sprites[2].setAction(1, 0);
                         sprites[3].setAction(1, 0);
                         sprites[4].setAction(1, 0);
 
                         for(int i = 5; i <= 16; i++)
-                            sprites[i].offsetY = 0;
+                            sprites[i].screenY = 0;
 
                         break;
                 }
@@ -2578,21 +2578,21 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     switch(row)
                     {
                         case 5:
-                            sprites[i].offsetY += rowOffsetTop;
+                            sprites[i].screenY += rowOffsetTop;
                             break;
 
                         case 9:
-                            sprites[i].offsetY += rowOffsetMid;
+                            sprites[i].screenY += rowOffsetMid;
                             break;
 
                         case 13:
-                            sprites[i].offsetY += rowOffsetBottom;
+                            sprites[i].screenY += rowOffsetBottom;
                             break;
                     }
 
                     // Wrap the reel around once it scrolls past the bottom
-                    if(sprites[i].offsetY > 236)
-                        sprites[i].offsetY -= 268;
+                    if(sprites[i].screenY > 236)
+                        sprites[i].screenY -= 268;
                 }
             }
 

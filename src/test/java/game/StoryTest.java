@@ -388,6 +388,9 @@ public class StoryTest {
 		assertTrue("the reels", drawn(220, 60, 180, 50));
 		press("spin", key(KeyEvent.KEYCODE_5), () -> (Integer) field("phase") >= 2);
 		game.waitUntil("prize", () -> field("phase").equals(6));
+		// Each reel has slid back onto its rows: its second sprite, with the chosen symbol, on the middle one.
+		for (int reel = 0; reel < 3; reel++)
+			assertEquals(124, game.state().sprites[6 + 4 * reel].screenY, 2);
 		int after = game.state().gold + game.state().upgradeLevels[1] + game.state().upgradeLevels[6] + game.state().upgradeLevels[11];
 		assertTrue(before + " -> " + after, after > before);
 		assertTrue(text("textbox0"), text("textbox0").contains("奖"));
