@@ -87,7 +87,7 @@ public final class RecordStore {
                 ret.readRecords(is);
                 is.close();
             } catch (Exception e) {
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(LOG_TAG, String.valueOf(e.getMessage()));
                 throw new RecordStoreException();
             }
         } else if (!createIfNecessary) {
@@ -248,7 +248,7 @@ public final class RecordStore {
                             + name)));
                 }
             } catch (Exception e) {
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(LOG_TAG, String.valueOf(e.getMessage()));
             }
         }
     }
