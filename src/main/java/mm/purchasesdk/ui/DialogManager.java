@@ -86,7 +86,7 @@ public class DialogManager
       // For 403, 404 and 115 the loading dialog is left up. These are the codes that ResultDialog
       // offers a repurchase for.
       if ((code != 403) && (code != 404) && (code != 115))
-        payDialog.dismiss();
+        dismissPayDialog();
       this.errorDialog = new ErrorDialog(AppContext.getContext(), callback, handler, resultHandler, message, code, returnObject);
       this.errorDialog.show();
     }
@@ -109,7 +109,7 @@ public class DialogManager
   public final void showPasswordDialog(Handler handler, Handler resultHandler, PurchaseCallback callback, AuthManager authManager) {
     if (! ((Activity) AppContext.getContext()).isFinishing()) {
       // Reused while the context is unchanged. Only its order state is refreshed.
-      if ( (passwordDialog == null) || (passwordDialog.getContext() != AppContext.getContext()) ) {
+      if ( (passwordDialog == null) || (passwordDialog.getOwnerActivity() != AppContext.getContext()) ) {
         passwordDialog = new PurchaseDialog(AppContext.getContext(), handler, resultHandler, callback, authManager);
       }
       else {
