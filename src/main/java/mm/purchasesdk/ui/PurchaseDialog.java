@@ -91,7 +91,7 @@ public class PurchaseDialog extends BaseDialog {
         payListener = listener;
         updateHandler = update;
         resultHandler = result;
-        if (context == null || ((Activity) context) != getOwnerActivity()) {
+        if (context == null || ((Activity) context) != AppContext.getContext()) {
             AppContext.setContext(getOwnerActivity());
         }
         // The password and captcha flags and the captcha bitmap are copied here and read later by
