@@ -81,6 +81,7 @@ public final class ComboBox extends Widget implements ActionHandler {
         // copied now, so set colours before calling. focusColor takes borderColor here.
         childCount = 0;
         groupCount = 0;
+        selectedIndex = 0;
         super.setText(text);
         this.text = text;
         int start = 0;

@@ -34,6 +34,7 @@ public final class Grid extends Widget {
         children = new Widget[128];
         childCount = 0;
         groupCount = 0;
+        selectedIndex = 0;
         for (int i = 0; i < rows * columns; ++i) {
             final String str = new StringBuffer("item").append(i).toString();
             if (childCount > maxChildren - 1) {
