@@ -61,6 +61,15 @@ public final class ScreenLoader {
         return result;
     }
 
+    private boolean isCached(final String key) {
+        for (int i = 0; i < cacheCount; i++) {
+            if (key.equals(cacheKeys[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * 加载图片资源，路径不超过4个字符时返回null
      * @param resourceName
@@ -99,7 +108,7 @@ public final class ScreenLoader {
             for (int i = 0; i < str.length(); ++i) {
                 if (str.charAt(i) == ',') {
                     final String key = str.substring(start, i);
-                    if (key.length() > 0 && cacheCount < cacheKeys.length && resourceProvider == null) {
+                    if (key.length() > 0 && cacheCount < cacheKeys.length && resourceProvider == null && !isCached(key)) {
                         cacheKeys[cacheCount] = key;
                         cacheValues[cacheCount] = loadResource(key.replace('\\', '/'));
                         ++cacheCount;
