@@ -80,9 +80,9 @@ public final class SmsSender implements Runnable {
 
                 String exactAddr;
                 int len = phone.length();
-                if (len >= 3 && phone.substring(0, 3) == "+86") {
+                if (len >= 3 && phone.substring(0, 3).equals("+86")) {
                     exactAddr = phone.substring(3);
-                } else if (len > 0 && phone.substring(0, 1) == "+") {
+                } else if (len > 0 && phone.substring(0, 1).equals("+")) {
                     exactAddr = phone.substring(1);
                 } else {
                     exactAddr = phone;
