@@ -190,7 +190,9 @@ public final class TextBox extends Widget {
             g.drawRect(x + offsetX + width - scrollBarWidth - 1, y + offsetY, scrollBarWidth + 1, height);
             // Thumb offset and length scale by childCount. Height 103, 10 rows, topIndex 3 and
             // three visible give offset 2 + 30 and length 30.
-            g.fillRect(x + offsetX + width - scrollBarWidth + 1, y + offsetY + 2 + topIndex * (height - 3) / childCount, scrollBarWidth - 2, (bottomIndex - topIndex) * (height - 3) / childCount);
+            if (childCount > 0) {
+                g.fillRect(x + offsetX + width - scrollBarWidth + 1, y + offsetY + 2 + topIndex * (height - 3) / childCount, scrollBarWidth - 2, (bottomIndex - topIndex) * (height - 3) / childCount);
+            }
             g.setColor(borderColor);
             g.drawRect(x + offsetX, y + offsetY, width, height);
         }
