@@ -216,8 +216,10 @@ public final class BattleScene extends Actor {
                     break;
                 }
                 if (animStep > 1 && animStep < animLength) {
-                    // hitCount rises on the second tick. Offsets then accumulate using the delta
-                    // at hitCount - 1, and the bound keeps that index inside the table.
+                    // hitCount rises on the tick at animLength - 1, the second of each shot. A held
+                    // fire key cuts the step back to it, so hitCount counts the shots of a burst.
+                    // Offsets then accumulate using the delta at hitCount - 1, and the bound keeps
+                    // that index inside the table.
                     if (animStep == animLength - 1) {
                         hitCount++;
                     }
