@@ -1,6 +1,6 @@
 package chinaMobile;
 
-import com.a.a.d.h;
+import com.a.a.d.Graphics;
 import com.device.display.ui.Canvas;
 import com.engine.core.ui.Display;
 
@@ -32,7 +32,7 @@ public class SoundPrompt extends Canvas {
 	}
 
 	@Override
-	public void paint(h g) {
+	public void paint(Graphics g) {
 		g.setColor(0x000000);
 		g.fillRect(0, 0, 640, 360);
 		g.setColor(0xFFFFFF);

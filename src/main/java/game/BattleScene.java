@@ -1,7 +1,7 @@
 package game;
 
-import com.a.a.d.h;
-import com.a.a.d.i;
+import com.a.a.d.Graphics;
+import com.a.a.d.Image;
 
 import unnamed.Actor;
 
@@ -43,7 +43,7 @@ public final class BattleScene extends Actor {
     private int viewScaleY;
     private int viewDivisor;
 
-    public BattleScene(i[][] images, String assetPath) {
+    public BattleScene(Image[][] images, String assetPath) {
         isActive = true;
         phase = 1;
         yShift = 0;
@@ -79,7 +79,7 @@ public final class BattleScene extends Actor {
     }
 
 
-    public final void render(i[][] sprites, String assetName, h graphics) {
+    public final void render(Image[][] sprites, String assetName, Graphics graphics) {
         // Missing images are loaded lazily. Every slot in a row is loaded by the row index from
         // the name plus "Img".
         for (int animIndex = 0; animIndex < sprites.length; animIndex++) {

@@ -34,7 +34,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     BattleScene player;
     SpriteLayer[] actors2;
     public Sprite[] sprites;
-    private com.a.a.d.i[] imageCache;
+    private com.a.a.d.Image[] imageCache;
     private String[] cacheKeys;
     private int cacheCount;
     public short[][][] npcData;
@@ -125,16 +125,16 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
      */
     byte[] buttonState;
     int[] labelBounds;
-    public com.a.a.d.i pickedItem;
-    public com.a.a.d.i[] slotImages;
-    public com.a.a.d.i[] itemImages;
-    private com.a.a.d.i[] leftImages;
-    public com.a.a.d.i[] minimaps;
-    public com.a.a.d.i[] shopImages;
-    public com.a.a.d.i[] numImages;
-    public com.a.a.d.i[] bigNumImages;
-    public com.a.a.d.i[] npcImages;
-    public com.a.a.d.i[] extraPortraits;
+    public com.a.a.d.Image pickedItem;
+    public com.a.a.d.Image[] slotImages;
+    public com.a.a.d.Image[] itemImages;
+    private com.a.a.d.Image[] leftImages;
+    public com.a.a.d.Image[] minimaps;
+    public com.a.a.d.Image[] shopImages;
+    public com.a.a.d.Image[] numImages;
+    public com.a.a.d.Image[] bigNumImages;
+    public com.a.a.d.Image[] npcImages;
+    public com.a.a.d.Image[] extraPortraits;
     public int eventType;
     int npcIndex;
     private int selectedSlot;
@@ -256,16 +256,16 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     /** Music volume, 0 to 5. */
     int maxLevel;
     java.util.Hashtable spriteCache = new java.util.Hashtable();
-    com.a.a.d.i[][] spriteFrames = new com.a.a.d.i[28][];
-    com.a.a.d.i[][] frameData = new com.a.a.d.i[31][];
-    com.a.a.d.i[][] layerIds = new com.a.a.d.i[4][];
-    com.a.a.d.i[][] itemSlotImages = new com.a.a.d.i[2][];
-    com.a.a.d.i[][] npcImageGroups = new com.a.a.d.i[0][];
-    com.a.a.d.i[] iconImages;
-    com.a.a.d.i[] logoImages;
-    com.a.a.d.i[] mapImages = new com.a.a.d.i[3];
-    com.a.a.d.i[] tileImages;
-    com.a.a.d.i[] effectImages;
+    com.a.a.d.Image[][] spriteFrames = new com.a.a.d.Image[28][];
+    com.a.a.d.Image[][] frameData = new com.a.a.d.Image[31][];
+    com.a.a.d.Image[][] layerIds = new com.a.a.d.Image[4][];
+    com.a.a.d.Image[][] itemSlotImages = new com.a.a.d.Image[2][];
+    com.a.a.d.Image[][] npcImageGroups = new com.a.a.d.Image[0][];
+    com.a.a.d.Image[] iconImages;
+    com.a.a.d.Image[] logoImages;
+    com.a.a.d.Image[] mapImages = new com.a.a.d.Image[3];
+    com.a.a.d.Image[] tileImages;
+    com.a.a.d.Image[] effectImages;
     int[] bgColors = {0};
     int bgIndex;
     int themeIndex;
@@ -402,15 +402,15 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         this.buttonState = new byte[]{0, 0, 0};
         this.labelBounds = new int[44];
         this.pickedItem = null;
-        this.slotImages = new com.a.a.d.i[22];
-        this.itemImages = new com.a.a.d.i[34];
-        this.leftImages = new com.a.a.d.i[8];
-        this.minimaps = new com.a.a.d.i[24];
-        this.shopImages = new com.a.a.d.i[28];
-        this.numImages = new com.a.a.d.i[12];
-        this.bigNumImages = new com.a.a.d.i[11];
-        this.npcImages = new com.a.a.d.i[11];
-        this.extraPortraits = new com.a.a.d.i[1];
+        this.slotImages = new com.a.a.d.Image[22];
+        this.itemImages = new com.a.a.d.Image[34];
+        this.leftImages = new com.a.a.d.Image[8];
+        this.minimaps = new com.a.a.d.Image[24];
+        this.shopImages = new com.a.a.d.Image[28];
+        this.numImages = new com.a.a.d.Image[12];
+        this.bigNumImages = new com.a.a.d.Image[11];
+        this.npcImages = new com.a.a.d.Image[11];
+        this.extraPortraits = new com.a.a.d.Image[1];
         this.eventType = 0;
         this.npcIndex = 0;
         // -1 means that no slot is selected yet.
@@ -537,21 +537,21 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         // The slot and item groups are sized exactly to their counts, while the bank, map and NPC
         // groups below get one extra entry each.
         for (int j = 0; j < slotCounts.length; j++) {
-            this.spriteFrames[j] = new com.a.a.d.i[slotCounts[j]];
+            this.spriteFrames[j] = new com.a.a.d.Image[slotCounts[j]];
         }
         for (int j = 0; j < itemSlotCounts.length; j++) {
-            this.itemSlotImages[j] = new com.a.a.d.i[itemSlotCounts[j]];
+            this.itemSlotImages[j] = new com.a.a.d.Image[itemSlotCounts[j]];
         }
         for (int j = 0; j < bankCounts.length; j++) {
-            this.frameData[j] = new com.a.a.d.i[bankCounts[j] + 1];
+            this.frameData[j] = new com.a.a.d.Image[bankCounts[j] + 1];
         }
         for (int j = 0; j < mapCounts.length; j++) {
-            this.layerIds[j] = new com.a.a.d.i[mapCounts[j] + 1];
+            this.layerIds[j] = new com.a.a.d.Image[mapCounts[j] + 1];
         }
         // This loop is bounded by npcImageGroups.length and not by npcCounts.length, so npcCounts
         // needs at least as many entries as npcImageGroups.
         for (int j = 0; j < this.npcImageGroups.length; j++) {
-            this.npcImageGroups[j] = new com.a.a.d.i[npcCounts[j] + 1];
+            this.npcImageGroups[j] = new com.a.a.d.Image[npcCounts[j] + 1];
         }
         timers[13] = 6;
         timers[14] = 90;
@@ -572,10 +572,10 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
      * This returns null instead of throwing when K fails for any reason, so callers must check for
      * null.
      */
-    private static com.a.a.d.i createImage(String path) {
-        com.a.a.d.i image = null;
+    private static com.a.a.d.Image createImage(String path) {
+        com.a.a.d.Image image = null;
         try {
-            image = com.a.a.d.i.K(path);
+            image = com.a.a.d.Image.createImage(path);
         } catch (Exception e) {
         }
         return image;
@@ -905,7 +905,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 
 					if(this.confirmPending){
 						this.forms[this.pageIndex-1].getChild("label71").setNormalImage(createImage("/frame/new/83.png"));
-						this.forms[this.pageIndex-1].getChild("label72").setNormalImage((com.a.a.d.i) null);
+						this.forms[this.pageIndex-1].getChild("label72").setNormalImage((com.a.a.d.Image) null);
 					}
 
 						
@@ -4559,7 +4559,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             bigNumImages[i] = createImage(new StringBuffer("/num_big/").append(i).append(".png").toString());
                         }
                     }
-                    iconImages = new com.a.a.d.i[14];
+                    iconImages = new com.a.a.d.Image[14];
                     iconImages[2] = GameUtil.loadImage("/face/2");
                     iconImages[3] = GameUtil.loadImage("/face/3");
                     if (hardMode) {
@@ -5551,7 +5551,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
             case 15:
                 // A new seven-slot array is made on every load. Only slot 6 is filled, and only in
                 // hardMode.
-                iconImages = new com.a.a.d.i[7];
+                iconImages = new com.a.a.d.Image[7];
                 if(hardMode) {
                     iconImages[6] = GameUtil.loadImage("/frame/new/zhucaidan");
                 }
@@ -8173,7 +8173,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
        // Current resources are released before the logo image is loaded into a fresh one-element
        // array. This state needs no key press.
        releaseResources();
-       logoImages = new com.a.a.d.i[1];
+       logoImages = new com.a.a.d.Image[1];
        GameUtil.loadImages(1, logoImages, "/logo/");
        setMode(58);
        break;
@@ -9475,7 +9475,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
             this.pageIndex = 2;
             this.forms[this.pageIndex - 1].getChild("label15").setText("发送中");
             this.forms[this.pageIndex - 1].getChild("label11").setText(" ");
-            this.forms[this.pageIndex - 1].getChild("label13").setNormalImage((com.a.a.d.i) null);
+            this.forms[this.pageIndex - 1].getChild("label13").setNormalImage((com.a.a.d.Image) null);
         } else if (command.equals("短信弹出RSOFT")) {
             // smsCategory records where the payment flow started, and cancelling returns to that
             // mode. Category 0 also releases resources on the way back to the main menu.
@@ -10856,7 +10856,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     }
 
     // Loads each image once and returns the cached copy; with cacheIndex 1 the key is also recorded in oldKeys.
-    public final com.a.a.d.i getCachedImage(String cacheKey, int cacheIndex) {
+    public final com.a.a.d.Image getCachedImage(String cacheKey, int cacheIndex) {
         int trackKey = cacheIndex == 1 ? 1 : 0;
         if (trackKey != 0) {
             if (oldKeys == null) {
@@ -10882,7 +10882,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         // Storage is created on first use with cacheSize slots (100); an empty key marks a free
         // slot.
         if (cacheKeys == null) {
-            imageCache = new com.a.a.d.i[cacheSize];
+            imageCache = new com.a.a.d.Image[cacheSize];
             cacheKeys = new String[cacheSize];
             for (int l = 0; l < cacheKeys.length; ++l) {
                 cacheKeys[l] = "";
@@ -10904,7 +10904,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     // call returns whatever is in it (null unless set earlier); a later call
                     // retries the load.
                     try {
-                        imageCache[free] = com.a.a.d.i.K(cacheKey);
+                        imageCache[free] = com.a.a.d.Image.createImage(cacheKey);
                         cacheKeys[free] = cacheKey;
                     }
                     catch (Exception ex) {}
@@ -10954,7 +10954,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         KeyState.getInstance(0).releaseKey(keyCode);
     }
 
-    public final void paint(final com.a.a.d.h graphics) {
+    public final void paint(final com.a.a.d.Graphics graphics) {
         // The overlay replaces the mode screen and returns early, so the score clamp at the end is
         // skipped while it shows.
         if (GameScreen.active) {
@@ -11544,7 +11544,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                     System.out.println("gameState=====================" + gameState);
                     switch (gameState) {
                         case 3:
-                            logoImages = new com.a.a.d.i[4];
+                            logoImages = new com.a.a.d.Image[4];
                             GameUtil.loadImages(4, logoImages, "/logo/logo");
                             renderer.setCommand(30);
                             setMode(4);
@@ -11557,7 +11557,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             }
                             break;
                         case 5:
-                            logoImages = new com.a.a.d.i[4];
+                            logoImages = new com.a.a.d.Image[4];
                             GameUtil.loadImages(4, logoImages, "/logo/logo");
                             renderer.setCommand(10);
                             setMode(6);

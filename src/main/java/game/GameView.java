@@ -10,12 +10,12 @@ import unnamed.GameUtil;
 public final class GameView extends Canvas implements Runnable {
     
     public boolean stopped;
-    private com.a.a.d.g fillStyle;
+    private com.a.a.d.Font fillStyle;
     String[] texts;
     private int lineHeight;
     private int charWidth;
-    private com.a.a.d.i screenImage;
-    private com.a.a.d.h screenGraphics;
+    private com.a.a.d.Image screenImage;
+    private com.a.a.d.Graphics screenGraphics;
     private int messageIndex;
     
     private int shopTextOffset;
@@ -48,7 +48,7 @@ public final class GameView extends Canvas implements Runnable {
         texts = new String[1];
         texts[0] = "";
         // Offscreen buffer at the fixed 640x360 size that every drawing routine assumes.
-        screenImage = com.a.a.d.i.createImage(640, 360);
+        screenImage = com.a.a.d.Image.createImage(640, 360);
         screenGraphics = screenImage.getGraphics();
         int[] zeros = {0};
         messageIndex = 0;
@@ -93,7 +93,7 @@ public final class GameView extends Canvas implements Runnable {
      * three digits. For example, 7 and 42 draw "07", the separator, then "042". value must be
      * 0..99 and pos 0..999, or a digit index leaves 0..9. digitImgs needs at least 11 images.
      */
-    private static void drawScore(int value, int pos, com.a.a.d.h gfx, int x, int y, com.a.a.d.i[] digitImgs) {
+    private static void drawScore(int value, int pos, com.a.a.d.Graphics gfx, int x, int y, com.a.a.d.Image[] digitImgs) {
         int digits2[] = {
             0, 0
         };
@@ -131,7 +131,7 @@ public final class GameView extends Canvas implements Runnable {
         
     }
     
-    public static void fillScreen(int color, com.a.a.d.h gfx) {
+    public static void fillScreen(int color, com.a.a.d.Graphics gfx) {
         gfx.setColor(color);
         gfx.fillRect(0, 0, 640, 360);
     }
@@ -140,7 +140,7 @@ public final class GameView extends Canvas implements Runnable {
      * Draws a non-negative int left to right, each digit one numImgs[0] width apart. A negative
      * value gives a negative image index. Zero draws a single "0".
      */
-    private static void drawNumber(int value, com.a.a.d.h gfx, int x, int y, com.a.a.d.i[] numImgs) {
+    private static void drawNumber(int value, com.a.a.d.Graphics gfx, int x, int y, com.a.a.d.Image[] numImgs) {
         int val = value;
         int digits[] = {
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0
@@ -174,7 +174,7 @@ public final class GameView extends Canvas implements Runnable {
      * = 32 px. Afterwards the screen is cleared and messages[0][messageIndex] is shown in wrapped
      * text.
      */
-    private void drawFade(com.a.a.d.h gfx, int dir) {
+    private void drawFade(com.a.a.d.Graphics gfx, int dir) {
         if(fadeStep <=  6) {
             
             gfx.setColor(0);
@@ -211,7 +211,7 @@ public final class GameView extends Canvas implements Runnable {
     }
     
     // Draws vertical strips every 2 pixels from startX to endX, blending color1 into color2.
-    private static void drawGradient(com.a.a.d.h gfx, int color1, int color2, int startX, int y, int endX, int stripWidth, int stripHeight) {
+    private static void drawGradient(com.a.a.d.Graphics gfx, int color1, int color2, int startX, int y, int endX, int stripWidth, int stripHeight) {
         int xSpan = endX - startX;
         int r1 = color1 & 0xff;
         int g1 = color1 >> 8 & 0xff;
@@ -237,7 +237,7 @@ public final class GameView extends Canvas implements Runnable {
      * Clears the whole target to black before drawing. Anything drawn earlier on the same Graphics
      * this frame is lost, which is why portraits always come first in each event case.
      */
-    private static void drawPortrait(com.a.a.d.h gfx, com.a.a.d.i image, int x, int y) {
+    private static void drawPortrait(com.a.a.d.Graphics gfx, com.a.a.d.Image image, int x, int y) {
         fillScreen(0, gfx);
         gfx.drawImage(image, x, y, 17);
     }
@@ -246,7 +246,7 @@ public final class GameView extends Canvas implements Runnable {
      * Eight copies in color1 at 1 px offsets form the outline. The centre copy must be drawn last
      * so the outline does not cover it.
      */
-    private static void drawOutlinedText(com.a.a.d.h graphics, String s, int x, int y, int color1, int color2) {
+    private static void drawOutlinedText(com.a.a.d.Graphics graphics, String s, int x, int y, int color1, int color2) {
         
         graphics.setColor(color1);
         graphics.drawString(s, x - 1, y - 1, 17);
@@ -266,7 +266,7 @@ public final class GameView extends Canvas implements Runnable {
      * cell 0 and '0'..'9' use cells 1..10. Any other character, such as '-' from a negative
      * number, falls outside the strip.
      */
-    private static void drawSpriteText(com.a.a.d.h graphics, String s, int x, int y, com.a.a.d.i imgFont) {
+    private static void drawSpriteText(com.a.a.d.Graphics graphics, String s, int x, int y, com.a.a.d.Image imgFont) {
         int len = s.length();
         int charW = imgFont.getWidth() / 11;
         int charH = imgFont.getHeight();
@@ -355,7 +355,7 @@ public final class GameView extends Canvas implements Runnable {
      * the last line completes. The caller must then clear typeTick and typeCounters. Lines sit 23
      * px apart from y 60.
      */
-    private boolean typeText(com.a.a.d.h gfx, String lines[]) {
+    private boolean typeText(com.a.a.d.Graphics gfx, String lines[]) {
         boolean done = false;
         fillScreen(0, gfx);
         gfx.setColor(16777215);
@@ -412,7 +412,7 @@ public final class GameView extends Canvas implements Runnable {
      * screen. Screen x is worldX minus the camera x from actors2[0], and it must lie between
      * -width and 640.
      */
-    private void drawEffectsByType(int type, com.a.a.d.h gfx) {
+    private void drawEffectsByType(int type, com.a.a.d.Graphics gfx) {
         for(int i = 0; i < state.backLayer.length; i++) {
             // An item exactly width pixels left of the camera, or at 640, is skipped.
             if(state.backLayer[i].cameraX ==  type && state.backLayer[i].dirty && state.backLayer[i].worldX - state.actors2[0].screenX > -state.backLayer[i].offsetX
@@ -423,7 +423,7 @@ public final class GameView extends Canvas implements Runnable {
         
     }
 
-    public static void drawSoundPrompt(com.a.a.d.h gfx) {
+    public static void drawSoundPrompt(com.a.a.d.Graphics gfx) {
         String[][] labels = {
             {
                 "开启音乐？", "开", "关"
@@ -441,11 +441,11 @@ public final class GameView extends Canvas implements Runnable {
         gfx.drawString(s2, 635, 355, 40);
     }
 
-    private static void drawImage(com.a.a.d.h gfx, com.a.a.d.i image, int x, int y) {
+    private static void drawImage(com.a.a.d.Graphics gfx, com.a.a.d.Image image, int x, int y) {
         gfx.drawImage(image, x, y, 20);
     }
 
-    private static void drawDialogText(com.a.a.d.h gfx, String[] lines) {
+    private static void drawDialogText(com.a.a.d.Graphics gfx, String[] lines) {
         fillScreen(0, gfx);
         gfx.setColor(0xffffff);
         int lenLines[] = new int[lines.length];
@@ -463,7 +463,7 @@ public final class GameView extends Canvas implements Runnable {
     /**
      * Same visibility test as drawEffectsByType, for the front layer with frame set 12.
      */
-    private void drawEffectsAlt(int type, com.a.a.d.h gfx) {
+    private void drawEffectsAlt(int type, com.a.a.d.Graphics gfx) {
         for(int i = 0; i < state.frontLayer.length; i++) {
             if(state.frontLayer[i].cameraX ==  type && state.frontLayer[i].dirty && state.frontLayer[i].worldX - state.actors2[0].screenX > -state.frontLayer[i].offsetX
              && state.frontLayer[i].worldX - state.actors2[0].screenX < 640) {
@@ -476,7 +476,7 @@ public final class GameView extends Canvas implements Runnable {
     /**
      * Entry 0 is skipped. Each row is x, y, width, height.
      */
-    private void drawGreenBars(com.a.a.d.h gfx) {
+    private void drawGreenBars(com.a.a.d.Graphics gfx) {
         gfx.setColor(65280);
         for(int i = 0; i < state.labelPositions.length; i++) {
             if(i !=  0) {
@@ -490,7 +490,7 @@ public final class GameView extends Canvas implements Runnable {
      * Slots 11 and 21 are never drawn here. labelBounds holds an x,y pair per slot. The picked
      * item is drawn last so it sits on top.
      */
-    private void drawItems(com.a.a.d.h gfx) {
+    private void drawItems(com.a.a.d.Graphics gfx) {
         for(int i = 0; i < state.slotImages.length; i++) {
             if(state.slotImages[i] !=  null && i !=  11 && i !=  21) {
                 gfx.drawImage(state.slotImages[i], state.labelBounds[i << 1], state.labelBounds[(i << 1) + 1], 20);
@@ -505,7 +505,7 @@ public final class GameView extends Canvas implements Runnable {
         }
     }
 
-    private void drawShopPrompt(com.a.a.d.h gfx) {
+    private void drawShopPrompt(com.a.a.d.Graphics gfx) {
         if(state.pageIndex ==  1) {
             for(int i = 0; i < state.sprites.length; i++) {
                 if(state.sprites[i].dirty) {
@@ -533,7 +533,7 @@ public final class GameView extends Canvas implements Runnable {
      * dialogFlags[3]. Rows give icon, label, optional second label (-1 for none) and an index into
      * GameScreen.priceTable whose value is drawn as a number.
      */
-    private void drawBuyPanel(com.a.a.d.h gfx) {
+    private void drawBuyPanel(com.a.a.d.Graphics gfx) {
         int[][] supplyItems = {
             {
                 0, 18, 21, 0
@@ -693,7 +693,7 @@ public final class GameView extends Canvas implements Runnable {
     }
 
     @Override
-    public final synchronized void paint(com.a.a.d.h graphics) {
+    public final synchronized void paint(com.a.a.d.Graphics graphics) {
         
         // Keeps the first Graphics passed in. drawWrappedText and drawScrollText draw through this
         // field, not through a parameter, so they only work once a paint has run. Inside paint, a
@@ -1470,7 +1470,7 @@ label0:
         state.onPointerPressed2(x, y);
     }
 
-    public final void render(com.a.a.d.h gfx) {
+    public final void render(com.a.a.d.Graphics gfx) {
         switch(state.subState) {
             case 0: 
                 fillScreen(0, gfx);
@@ -1721,7 +1721,7 @@ label0:
                 // and column 6 is drawn after '/' through the sprite font, so it must be
                 // non-negative.
                 int[][] hudValues = state.cellMarks;
-                com.a.a.d.i labelImage = state.iconImages[3];
+                com.a.a.d.Image labelImage = state.iconImages[3];
                 for(int i = 0; i < hudValues.length; i++) {
                     if(hudValues[i][0] >= 0) {
                         drawSpriteText(gfx, new StringBuffer("/").append(hudValues[i][6]).toString(), hudValues[i][1], hudValues[i][2], labelImage);
@@ -1958,7 +1958,7 @@ label0:
      * Map screen: forms, then every node, then the current-stage and cursor markers, then sprites
      * 50..53 placed on the current stage.
      */
-    public final void drawMarkers(com.a.a.d.h graphics) {
+    public final void drawMarkers(com.a.a.d.Graphics graphics) {
         for(int i = 0; i < state.pageIndex; i++) {
             state.forms[i].paint(graphics, 0, 0);
         }
@@ -2018,7 +2018,7 @@ label0:
      * Draws the dialog background for the event type. Offset tables are indexed by imageIndex, so
      * it must stay in 0..5.
      */
-    public final void drawDialog(com.a.a.d.h gfx) {
+    public final void drawDialog(com.a.a.d.Graphics gfx) {
         
         int offsetXTable[] = {
             0, 0, 546, 492, 493, 547
@@ -2037,7 +2037,7 @@ label0:
             case 0: 
                 fillScreen(0, gfx);
                 if(state.mode ==  0) {
-                    com.a.a.d.i eventImage = state.npcImages[state.eventType];
+                    com.a.a.d.Image eventImage = state.npcImages[state.eventType];
                     // The image is bottom-aligned and revealed by ten shrinking black columns over
                     // fadeStep 0..10. For an image 640 wide, fadeStep 5 leaves 32 px of black in
                     // each column.
@@ -2220,7 +2220,7 @@ label0:
     /**
      * Set by the first paint. Null before that.
      */
-    com.a.a.d.h graphics;
+    com.a.a.d.Graphics graphics;
     private int wipeX;
     private int wipeY;
 }

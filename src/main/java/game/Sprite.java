@@ -91,7 +91,7 @@ public class Sprite extends Actor {
      * filled as frames are needed, or at once when preload is set. The table is kept in cache under
      * name, so sprites of one asset read it once.
      */
-    public Sprite(com.a.a.d.i[] images, String name, boolean preload, Hashtable cache) {
+    public Sprite(com.a.a.d.Image[] images, String name, boolean preload, Hashtable cache) {
         this(images, name, preload, cache, name);
     }
 
@@ -99,11 +99,11 @@ public class Sprite extends Actor {
      * Like the constructor above, but the table is kept in cache under dataId, so assets that give
      * the same dataId share the table read first.
      */
-    public Sprite(com.a.a.d.i[] images, String name, boolean preload, Hashtable cache, int dataId) {
+    public Sprite(com.a.a.d.Image[] images, String name, boolean preload, Hashtable cache, int dataId) {
         this(images, name, preload, cache, Integer.valueOf(dataId));
     }
 
-    public Sprite(com.a.a.d.i[] images, String name) {
+    public Sprite(com.a.a.d.Image[] images, String name) {
         this(images, name, false, null, name);
     }
 
@@ -127,7 +127,7 @@ public class Sprite extends Actor {
         setAction(other.actionIndex, other.playMode);
     }
 
-    private Sprite(com.a.a.d.i[] images, String name, boolean preload, Hashtable cache, Object key) {
+    private Sprite(com.a.a.d.Image[] images, String name, boolean preload, Hashtable cache, Object key) {
         tiles = cache == null ? null : (short[][][]) cache.get(key);
         if (tiles == null) {
             tiles = GameUtil.loadShortArray3D(name + "anim.mid");
@@ -142,7 +142,7 @@ public class Sprite extends Actor {
                     count = Math.max(count, tiles[a][f][0] + 1);
                 }
             }
-            images = new com.a.a.d.i[count];
+            images = new com.a.a.d.Image[count];
         }
         frames = images;
         if (preload) {
@@ -218,20 +218,20 @@ public class Sprite extends Actor {
     /**
      * Draws the current frame from images, loading a missing image as name + "Img" + k + ".png".
      */
-    public final void draw(com.a.a.d.i[] images, String name, com.a.a.d.h g) {
+    public final void draw(com.a.a.d.Image[] images, String name, com.a.a.d.Graphics g) {
         short[][] action = currentFrames();
         if (action == null || images == null) {
             return;
         }
         short[] frame = action[Math.min(frameIndex, action.length - 1)];
-        com.a.a.d.i image = loadFrame(images, name, frame[0]);
+        com.a.a.d.Image image = loadFrame(images, name, frame[0]);
         if (image != null) {
             GameUtil.drawFrame(g, screenX + frame[6], screenY + frame[7], image, frame[1], frame[2],
                     frame[3], frame[4], frame[5], 2);
         }
     }
 
-    private static com.a.a.d.i loadFrame(com.a.a.d.i[] images, String name, int k) {
+    private static com.a.a.d.Image loadFrame(com.a.a.d.Image[] images, String name, int k) {
         if (k < 0 || k >= images.length) {
             return null;
         }

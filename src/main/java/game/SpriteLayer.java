@@ -15,7 +15,7 @@ public final class SpriteLayer extends Actor {
     private short[][] frameSizes;
     private int hitCount;
 
-    public SpriteLayer(String prefix, int bgIndex, com.a.a.d.i[] images, int start, int end, int padMode) {
+    public SpriteLayer(String prefix, int bgIndex, com.a.a.d.Image[] images, int start, int end, int padMode) {
         hitCount = 0;
         // This creates one width and height pair per image, the same as new
         // short[images.length][2].
@@ -41,7 +41,7 @@ public final class SpriteLayer extends Actor {
         bgRects = loadShortArray3D(new StringBuffer().append(prefix).append("bgRect").append(bgIndex).append(".mid").toString());
     }
 
-    public final void drawLayer(int z, com.a.a.d.i[] images, String assetId, com.a.a.d.h renderer, int loadMode) {
+    public final void drawLayer(int z, com.a.a.d.Image[] images, String assetId, com.a.a.d.Graphics renderer, int loadMode) {
         for (int i = 0; i < tiles[z].length; i++) {
             // A tile is drawn only when its offset lies within one 640x360 screen and its frame
             // overlaps the screen.

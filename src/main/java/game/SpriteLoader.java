@@ -1,6 +1,6 @@
 package game;
 
-import com.a.a.d.i;
+import com.a.a.d.Image;
 
 import unnamed.ImageSource;
 
@@ -12,8 +12,8 @@ final class SpriteLoader implements ImageSource {
     }
 
     @Override
-    public final i loadImage(String name) {
-        i image;
+    public final Image loadImage(String name) {
+        Image image;
         try {
             // Loads through the owner's cache with its current mode. Any failure is printed and
             // yields null.

@@ -8,7 +8,7 @@ import game.SpriteLayer;
  */
 public abstract class Actor extends GameUtil {
 
-    public com.a.a.d.i frames[];
+    public com.a.a.d.Image frames[];
     public short tiles[][][];
     public int moveMode;
     public int worldX;

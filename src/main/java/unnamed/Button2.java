@@ -35,7 +35,7 @@ public final class Button2 extends Widget {
     }
 
     @Override
-    public final void paint(final com.a.a.d.h g, final int offsetX, final int offsetY) {
+    public final void paint(final com.a.a.d.Graphics g, final int offsetX, final int offsetY) {
         super.paintBackground(g, offsetX, offsetY);
         // Foreground is copied on every paint so the inner label follows the button.
         label.setForeground(foreground);

@@ -32,7 +32,7 @@ public final class ComboBox extends Widget implements ActionHandler {
     }
 
     @Override
-    public final void paint(final com.a.a.d.h g, final int offsetX, final int offsetY) {
+    public final void paint(final com.a.a.d.Graphics g, final int offsetX, final int offsetY) {
 
         super.paintBackground(g, offsetX, offsetY);
         children[selectedIndex].state = (char) state;
@@ -69,7 +69,7 @@ public final class ComboBox extends Widget implements ActionHandler {
         if (bordered) {
             // This is drawn only when bordered, and all its points lie within the rightmost
             // arrowWidth strip.
-            g.b(x + offsetX + width - arrowWidth + padding / 2, y + offsetY + padding + padding / 2, x + offsetX + width - padding / 2, y + offsetY + padding + padding / 2, x + offsetX + width - arrowWidth / 2, y + offsetY + padding * 2 + padding / 2);
+            g.fillTriangle(x + offsetX + width - arrowWidth + padding / 2, y + offsetY + padding + padding / 2, x + offsetX + width - padding / 2, y + offsetY + padding + padding / 2, x + offsetX + width - arrowWidth / 2, y + offsetY + padding * 2 + padding / 2);
         }
 
 

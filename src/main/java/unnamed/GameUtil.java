@@ -34,7 +34,7 @@ public class GameUtil {
                 // State 0 is Player.CLOSED, and a closed player rejects further calls.
                 if (player != null && player.getState() != 0) {
                     try {
-                        player.aV();
+                        player.prefetch();
                     } catch (MediaException ex) {
                     }
 
@@ -64,8 +64,8 @@ public class GameUtil {
             String s = new StringBuffer().append("/").append("music").
                     append("/").append(id).append(".mid").toString();
             GameUtil.player = Manager.createPlayer(
-                    MIDPHelper.H(s), "audio/midi");
-            GameUtil.player.aV();
+                    MIDPHelper.getResourceAsStream(s), "audio/midi");
+            GameUtil.player.prefetch();
 
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -85,7 +85,7 @@ public class GameUtil {
         if (player != null && player.getState() != 0) {
             try {
                 player.stop();
-                player.aV();
+                player.prefetch();
                 player.setMediaTime(0L);
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -132,14 +132,14 @@ public class GameUtil {
      * Draws a region of the image. Mode 1 draws the whole image; mode 0 maps
      * the transform index through rotationMap, other modes use it as is.
      */
-    public static void drawFrame(final com.a.a.d.h graphics, final int i,
-            final int j, final com.a.a.d.i image, final int k,
+    public static void drawFrame(final com.a.a.d.Graphics graphics, final int i,
+            final int j, final com.a.a.d.Image image, final int k,
             final int l, final int i1, final int j1, final int k1,
             final int i2) {
         // k1 must be 0..7, the length of both maps. Mode 1 ignores i1 and j1 and uses the full
         // width and height instead.
         try {
-            graphics.a(image, k, l, i2 == 1 ? image.getWidth() : i1,
+            graphics.drawRegion(image, k, l, i2 == 1 ? image.getWidth() : i1,
                     i2 == 1 ? image.getHeight() : j1, i2 == 0
                     ? rotationMap[k1] : identityMap[k1], i, j, 0x14);
         } catch (Exception exception) {
@@ -172,7 +172,7 @@ public class GameUtil {
      * Loads s + "0" through s + (j - 1), each with ".png" appended: s "/f" and j 3 give /f0.png,
      * /f1.png and /f2.png. aimage needs at least j slots, and a failed load leaves its slot null.
      */
-    public static void loadImages(final int j, final com.a.a.d.i aimage[],
+    public static void loadImages(final int j, final com.a.a.d.Image aimage[],
             final String s) {
         for (int k = 0; k < j; k++) {
             aimage[k] = loadImage(
@@ -186,10 +186,10 @@ public class GameUtil {
         return (new Random().nextInt() & 0x7fffffff) % i;
     }
 
-    public static com.a.a.d.i loadImage(final String s) {
-        com.a.a.d.i image = null;
+    public static com.a.a.d.Image loadImage(final String s) {
+        com.a.a.d.Image image = null;
         try {
-            image = com.a.a.d.i.K(new StringBuffer().append(s).append(
+            image = com.a.a.d.Image.createImage(new StringBuffer().append(s).append(
                     ".png").toString());
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -210,10 +210,10 @@ public class GameUtil {
     /**
      * The name is s + i + ".png", so ("/t", 2) gives "/t2.png". Returns null on failure.
      */
-    public static com.a.a.d.i loadIndexedImage(final String s, final int i) {
-        com.a.a.d.i image = null;
+    public static com.a.a.d.Image loadIndexedImage(final String s, final int i) {
+        com.a.a.d.Image image = null;
         try {
-            image = com.a.a.d.i.K(new StringBuffer().append(s).append(i).
+            image = com.a.a.d.Image.createImage(new StringBuffer().append(s).append(i).
                     append(".png").toString());
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -284,7 +284,7 @@ public class GameUtil {
     public static void readResource(byte abyte0[], final String s) {
         DataInputStream datainputstream = null;
         try {
-            datainputstream = new DataInputStream(MIDPHelper.H(
+            datainputstream = new DataInputStream(MIDPHelper.getResourceAsStream(
                     new StringBuffer().append("/").append(s).toString()));
 
             datainputstream.skip(0);
@@ -321,7 +321,7 @@ public class GameUtil {
         }
     }
 
-    public static void clearImages(final com.a.a.d.i ai[]) {
+    public static void clearImages(final com.a.a.d.Image ai[]) {
         if (ai == null) {
             return;
         }
@@ -330,7 +330,7 @@ public class GameUtil {
         }
     }
 
-    public static void clearImages2D(final com.a.a.d.i ai[][]) {
+    public static void clearImages2D(final com.a.a.d.Image ai[][]) {
         if (ai == null) {
             return;
         }
@@ -496,7 +496,7 @@ public class GameUtil {
         short aword0[][] = (short[][]) null;
         try {
 
-            InputStream inputstream = MIDPHelper.H(s);
+            InputStream inputstream = MIDPHelper.getResourceAsStream(s);
 
             DataInputStream datainputstream = new DataInputStream(inputstream);
             aword0 = new short[datainputstream.readShort()][];
@@ -524,7 +524,7 @@ public class GameUtil {
         short aword0[][][] = (short[][][]) null;
         try {
 
-            final InputStream inputstream = MIDPHelper.H(s);
+            final InputStream inputstream = MIDPHelper.getResourceAsStream(s);
             DataInputStream datainputstream = new DataInputStream(inputstream);
             aword0 = new short[datainputstream.readShort()][][];
             for (int i = 0; i < aword0.length; i++) {
@@ -550,9 +550,9 @@ public class GameUtil {
         return aword0;
     }
 
-    public static com.a.a.d.g screen = com.a.a.d.g.b(0, 0, 8);
+    public static com.a.a.d.Font screen = com.a.a.d.Font.getFont(0, 0, 8);
     public static int screenHeight = screen.getHeight();
-    public static int sampleWidth = screen.J("\u662f");
+    public static int sampleWidth = screen.stringWidth("\u662f");
     private static int rotationMap[] = {
         0, 5, 3, 6, 2, 4, 1, 7
     };

@@ -71,7 +71,7 @@ public final class Grid extends Widget {
     }
 
     @Override
-    public final void paint(final com.a.a.d.h g, final int offsetX, final int offsetY) {
+    public final void paint(final com.a.a.d.Graphics g, final int offsetX, final int offsetY) {
         super.paintBackground(g, offsetX, offsetY);
         for (int i = 0; i < childCount; ++i) {
             children[i].paint(g, offsetX, offsetY);

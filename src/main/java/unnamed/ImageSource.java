@@ -3,8 +3,8 @@ package unnamed;
 public interface ImageSource {
 
     /**
-     * Implementors turn name s into a com.a.a.d.i instance.
+     * Implementors turn name s into a com.a.a.d.Image instance.
      */
-    public abstract com.a.a.d.i loadImage(final String s);
+    public abstract com.a.a.d.Image loadImage(final String s);
 
 }

@@ -53,7 +53,7 @@ public final class Menu extends Widget implements ActionHandler {
 		return true;
 	}
 
-	public final void paint(com.a.a.d.h g, int offX, int offY) {
+	public final void paint(com.a.a.d.Graphics g, int offX, int offY) {
 		for (int i = 0; i < childCount; i++) {
 			if (!children[i].visible) {
 				continue;

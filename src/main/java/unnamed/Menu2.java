@@ -19,7 +19,7 @@ public final class Menu2 extends Widget implements ActionHandler {
     }
 
     @Override
-    public final void paint(final com.a.a.d.h g,
+    public final void paint(final com.a.a.d.Graphics g,
             final int i, final int j) {
         super.paintBackground(g, i, j);
         for (int k = 0; k < childCount; k++) {

@@ -12,7 +12,7 @@ public final class ProgressBar2 extends Widget {
 		setText("10");
 	}
 
-	public final void paint(com.a.a.d.h g, int offX, int offY) {
+	public final void paint(com.a.a.d.Graphics g, int offX, int offY) {
 		super.paintBackground(g, offX, offY);
 		g.setColor(foreground);
 		// Fill width scales with percent. For example, width 104, padding 4 and percent 50 give

@@ -26,7 +26,7 @@ public final class ScreenLoader {
      * matches them verbatim. Preload entries beyond 1024 are skipped.
      */
     private String[] cacheKeys = new String[1024]; //缓存图片的路径
-    private com.a.a.d.i[] cacheValues = new com.a.a.d.i[1024]; //缓存的图片
+    private com.a.a.d.Image[] cacheValues = new com.a.a.d.Image[1024]; //缓存的图片
     private static int cacheCount = 0; //缓存项数
     private static ImageSource resourceProvider;
     
@@ -41,8 +41,8 @@ public final class ScreenLoader {
      * An empty path gives null. With a provider set, the cache is never consulted and backslashes
      * become forward slashes. Without one, only paths preloaded by readForm are found.
      */
-    private com.a.a.d.i findResource(final String path) {
-        com.a.a.d.i result = null;
+    private com.a.a.d.Image findResource(final String path) {
+        com.a.a.d.Image result = null;
         int pos = -1;
         if (path.length() > 0) {
             if (resourceProvider != null) {
@@ -75,13 +75,13 @@ public final class ScreenLoader {
      * @param resourceName
      * @return 
      */
-    private static com.a.a.d.i loadResource(final String resourceName) {
+    private static com.a.a.d.Image loadResource(final String resourceName) {
         // Names of four characters or fewer are not loaded. Any exception is printed and yields
         // null, so a missing resource leaves a null cache entry instead of failing the load.
-        com.a.a.d.i result = null;
+        com.a.a.d.Image result = null;
         try {
             if (resourceName.length() > 4) {
-                result = com.a.a.d.i.K(resourceName);
+                result = com.a.a.d.Image.createImage(resourceName);
            }
         } catch (Exception e) {
         	e.printStackTrace();
@@ -321,7 +321,7 @@ public final class ScreenLoader {
         Widget result = null;
         // Any failure, including an unreadable path, yields null.
         try {
-            InputStream is = MIDPHelper.H(path);
+            InputStream is = MIDPHelper.getResourceAsStream(path);
             DataInputStream dis = new DataInputStream(is);
             result = readForm(dis);
             dis.close();

@@ -99,7 +99,7 @@ public final class SmsSender implements Runnable {
                     }
 
                     try {
-                        msgconn = (com.a.a.g.MessageConnection) com.a.a.b.c.I(url);
+                        msgconn = (com.a.a.g.MessageConnection) com.a.a.b.Connector.open(url);
                         com.a.a.g.TextMessage txtmessage = (com.a.a.g.TextMessage) msgconn.createMessage(
                                 "text");
                         txtmessage.setAddress(url);

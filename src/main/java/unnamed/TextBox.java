@@ -146,7 +146,7 @@ public final class TextBox extends Widget {
      * @param offsetY 相对纵坐标
      */
     @Override
-    public final void paint(final com.a.a.d.h g, final int offsetX, final int offsetY) 
+    public final void paint(final com.a.a.d.Graphics g, final int offsetX, final int offsetY) 
     {
         ++paintCount;
         super.paintBackground(g, offsetX, offsetY);

@@ -9,7 +9,7 @@ public final class TextField extends Widget {
 	public TextField(String name, String text, int x, int y, int w, int h) {
 		this.name = name;
 		this.text = text;
-		textWidth2 = font.J(text);
+		textWidth2 = font.stringWidth(text);
 		label = new Label(text, x, y, w, h);
 		label.visible = true;
 		this.x = x;
@@ -24,7 +24,7 @@ public final class TextField extends Widget {
 		label.setAlignment(alignment);
 	}
 
-	public final void paint(com.a.a.d.h g, int offX, int offY) {
+	public final void paint(com.a.a.d.Graphics g, int offX, int offY) {
 		blinkTick++;
 		super.paintBackground(g, offX, offY);
 
@@ -50,7 +50,7 @@ public final class TextField extends Widget {
 	public final void setText(String t) {
 		super.setText(t);
 		text = t;
-		textWidth2 = font.J(text);
+		textWidth2 = font.stringWidth(text);
 		label.setText(t);
 	}
 

@@ -34,7 +34,7 @@ public class Widget {
 	/**
 	 * 字体;
 	 */
-	public com.a.a.d.g font = com.a.a.d.g.b(0, 0, 8);
+	public com.a.a.d.Font font = com.a.a.d.Font.getFont(0, 0, 8);
 
 	/**
 	 * Arbitrary maximum limit for the children container.
@@ -60,12 +60,12 @@ public class Widget {
 	public boolean focusable;
 
 	ActionHandler parent;
-	private com.a.a.d.i normalImage = null;
-	private com.a.a.d.i selectedImage = null;
+	private com.a.a.d.Image normalImage = null;
+	private com.a.a.d.Image selectedImage = null;
 
 	public byte normalImageAlign = 0;
 	public byte selectedImageAlign = 0;
-	byte fontSize = (byte) font.d('中');
+	byte fontSize = (byte) font.charWidth('中');
 
 	/**
 	 * 初始化部件
@@ -73,7 +73,7 @@ public class Widget {
 	public Widget() {
 	}
 
-	private final void drawImage(com.a.a.d.h g, com.a.a.d.i image, int w, int h, int offX, int offY, int part) {
+	private final void drawImage(com.a.a.d.Graphics g, com.a.a.d.Image image, int w, int h, int offX, int offY, int part) {
 		if (image != null) {
 			int x2 = 0, y2 = 0;
 
@@ -110,7 +110,7 @@ public class Widget {
 				}
 			}
 			if (part > 0) {
-				g.a(image, 0, 0, w, h, part,
+				g.drawRegion(image, 0, 0, w, h, part,
 						x2, y2, 0);
 			} else {
 				g.drawImage(image, x2, y2, 0);
@@ -134,10 +134,10 @@ public class Widget {
 		this.alignment = (byte) alignment;
 	}
 
-	public void paint(com.a.a.d.h g, int offX, int offY) {
+	public void paint(com.a.a.d.Graphics g, int offX, int offY) {
 	}
 
-	public final void setNormalImage(com.a.a.d.i image) {
+	public final void setNormalImage(com.a.a.d.Image image) {
 		this.normalImage = image;
 		if (normalImage != null) {
 			imageWidth = normalImage.getWidth();
@@ -148,7 +148,7 @@ public class Widget {
 	public void setText(String text) {
 		if (!text.equals(this.text)) {
 			this.text = text;
-			textWidth = font.J(text);
+			textWidth = font.stringWidth(text);
 
 		}
 	}
@@ -156,7 +156,7 @@ public class Widget {
 	protected void setParent(ActionHandler p) {
 	}
 
-	protected final void paintBackground(com.a.a.d.h g, int offX, int offY) {
+	protected final void paintBackground(com.a.a.d.Graphics g, int offX, int offY) {
 		g.setFont(font);
 		if (state == '\0') {
 			if (!visible) {
@@ -183,7 +183,7 @@ public class Widget {
 		}
 	}
 
-	public final void setSelectedImage(com.a.a.d.i image) {
+	public final void setSelectedImage(com.a.a.d.Image image) {
 		this.selectedImage = image;
 		if (this.selectedImage != null) {
 			selectedImageWidth = selectedImage.getWidth();
@@ -194,7 +194,7 @@ public class Widget {
 	protected void onSelect() {
 	}
 
-	protected final void paintBorder(com.a.a.d.h g, int offX, int offY) {
+	protected final void paintBorder(com.a.a.d.Graphics g, int offX, int offY) {
 		if (bordered) {
 			g.setColor(borderColor);
 			g.drawRect(x + offX,

@@ -167,7 +167,7 @@ public class GameDriver {
 		try {
 			Field buffer = GameView.class.getDeclaredField("screenImage");
 			buffer.setAccessible(true);
-			return ((com.a.a.d.i) buffer.get(view())).bitmap;
+			return ((com.a.a.d.Image) buffer.get(view())).bitmap;
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

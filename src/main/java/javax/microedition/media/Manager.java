@@ -46,7 +46,7 @@ public final class Manager {
 			this.file = file;
 		}
 
-		public void aV() throws MediaException {
+		public void prefetch() throws MediaException {
 			if (player == null) {
 				MediaPlayer mediaPlayer = new MediaPlayer();
 				try {
@@ -77,7 +77,7 @@ public final class Manager {
 		}
 
 		public void start() throws MediaException {
-			aV();
+			prefetch();
 			player.start();
 			state = 400;
 		}
@@ -90,7 +90,7 @@ public final class Manager {
 		}
 
 		public void setMediaTime(long time) throws MediaException {
-			aV();
+			prefetch();
 			player.seekTo((int) (time / 1000));
 		}
 

@@ -8,7 +8,7 @@ public interface Player {
 	/**
 	 * Makes the player ready to start.
 	 */
-	void aV() throws MediaException;
+	void prefetch() throws MediaException;
 
 	int getState();
 

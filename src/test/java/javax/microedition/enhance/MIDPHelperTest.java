@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
-import com.a.a.d.i;
+import com.a.a.d.Image;
 import com.belbero.hywxfktj4.AppActivity;
 import com.belbero.hywxfktj4.AppRunner;
 
@@ -24,10 +24,10 @@ public class MIDPHelperTest {
 	@Test
 	public void resourcesAreTheAppsAssets() throws Exception {
 		Robolectric.buildActivity(AppActivity.class).setup();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(MIDPHelper.H("/briviro.cfg")));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(MIDPHelper.getResourceAsStream("/briviro.cfg")));
 		assertEquals("MIDlet=game.QCSMIDlet", reader.readLine());
-		assertNull(MIDPHelper.H("/music/0.mid.missing"));
-		assertThrows(IOException.class, () -> i.K("/music/0.mid.missing"));
-		assertThrows(IOException.class, () -> i.K("/briviro.cfg"));
+		assertNull(MIDPHelper.getResourceAsStream("/music/0.mid.missing"));
+		assertThrows(IOException.class, () -> Image.createImage("/music/0.mid.missing"));
+		assertThrows(IOException.class, () -> Image.createImage("/briviro.cfg"));
 	}
 }

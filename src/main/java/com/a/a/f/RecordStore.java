@@ -16,7 +16,7 @@ import java.util.Set;
 
 import javax.microedition.rms.RecordListener;
 
-import org.briviro.core.b;
+import org.briviro.core.AppFiles;
 
 /**
  * A class represents a record store for MIDlets to persistently store records
@@ -77,12 +77,12 @@ public final class RecordStore {
             boolean createIfNecessary) throws RecordStoreException {
         String message = "openRecordStore:" + recordStoreName;
         RecordStore ret = new RecordStore(recordStoreName);
-        if (b.av(PREFIX + recordStoreName)) {
+        if (AppFiles.exists(PREFIX + recordStoreName)) {
             message = recordStoreName + " exist.";
             try {
                 final DataInputStream is = new DataInputStream(
-                        b
-                                .ax(PREFIX
+                        AppFiles
+                                .openInput(PREFIX
                                         + recordStoreName));
                 ret.readRecords(is);
                 is.close();
@@ -234,17 +234,17 @@ public final class RecordStore {
 
     /** 当前版本小于最新版则重载数据 */
     private synchronized void reload() {
-        if (b.av(PREFIX + name)) {
+        if (AppFiles.exists(PREFIX + name)) {
             try {
-                DataInputStream dis = new DataInputStream(b
-                        .ax(PREFIX + name));
+                DataInputStream dis = new DataInputStream(AppFiles
+                        .openInput(PREFIX + name));
                 int newestVersion = dis.readInt();
                 String message = "Current version:" + version + " newest version:"
                         + newestVersion;
                 dis.close();
                 if (newestVersion > version) {
                     // 重新读取数据
-                    readRecords(new DataInputStream(b.ax(PREFIX
+                    readRecords(new DataInputStream(AppFiles.openInput(PREFIX
                             + name)));
                 }
             } catch (Exception e) {
@@ -255,7 +255,7 @@ public final class RecordStore {
 
     /** 写入到存储上 更新数据大小 */
     private synchronized void save() throws IOException {
-        DataOutputStream os = new DataOutputStream(b.aw(PREFIX
+        DataOutputStream os = new DataOutputStream(AppFiles.openOutput(PREFIX
                 + name));
         writeRecords(os);
         os.flush();

@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.a.a.d.Screen;
-import com.a.a.d.h;
-import com.a.a.d.i;
+import com.a.a.d.Graphics;
+import com.a.a.d.Image;
 
 import org.briviro.core.AppContext;
 
@@ -21,15 +21,15 @@ import org.briviro.core.AppContext;
  */
 public abstract class Canvas extends Screen {
 
-	private final i buffer = i.createImage(640, 360);
+	private final Image buffer = Image.createImage(640, 360);
 
-	private final h graphics = buffer.getGraphics();
+	private final Graphics graphics = buffer.getGraphics();
 
 	private volatile boolean dirty;
 
 	private volatile View view;
 
-	public abstract void paint(h g);
+	public abstract void paint(Graphics g);
 
 	/**
 	 * Called when the application pauses.

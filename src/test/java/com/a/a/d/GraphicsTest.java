@@ -16,18 +16,18 @@ public class GraphicsTest {
 	@Test
 	public void drawsRegionsTurnedAndAnchoredInsideTheClip() {
 		// an 8x4 red image with a 2x1 blue mark at its top left
-		i img = i.createImage(8, 4);
-		h g = img.getGraphics();
+		Image img = Image.createImage(8, 4);
+		Graphics g = img.getGraphics();
 		g.setColor(0xFF0000);
 		g.fillRect(0, 0, 8, 4);
 		g.setColor(0x0000FF);
 		g.fillRect(0, 0, 2, 1);
 
 		// a mutable image starts white
-		i screen = i.createImage(20, 20);
-		h s = screen.getGraphics();
+		Image screen = Image.createImage(20, 20);
+		Graphics s = screen.getGraphics();
 		// turned 90 degrees clockwise (4x8), its top right corner at (10, 0): the mark goes right
-		s.a(img, 0, 0, 8, 4, 5, 10, 0, 8 | 16);
+		s.drawRegion(img, 0, 0, 8, 4, 5, 10, 0, 8 | 16);
 		assertEquals(BLUE, screen.bitmap.getPixel(9, 0));
 		assertEquals(BLUE, screen.bitmap.getPixel(9, 1));
 		assertEquals(RED, screen.bitmap.getPixel(9, 2));

@@ -24,7 +24,7 @@ public class MessageConnectionTest {
 	/** A message to a mobile number: the app's Totalpay feature leaves it to the others. */
 	private TextMessage message() throws IOException {
 		Robolectric.buildActivity(AppActivity.class).setup();
-		MessageConnection connection = (MessageConnection) com.a.a.b.c.I("sms://13800138000");
+		MessageConnection connection = (MessageConnection) com.a.a.b.Connector.open("sms://13800138000");
 		TextMessage message = (TextMessage) connection.createMessage(MessageConnection.TEXT_MESSAGE);
 		message.setBody("399");
 		return message;

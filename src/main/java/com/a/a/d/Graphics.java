@@ -11,25 +11,25 @@ import android.graphics.RectF;
  * Draws into an image. Anchors: HCENTER 1, VCENTER 2, LEFT 4, RIGHT 8, TOP 16, BOTTOM 32,
  * BASELINE 64 (0 is TOP|LEFT).
  */
-public class h {
+public class Graphics {
 
 	private final Canvas canvas;
 
 	private final Paint paint = new Paint();
 
-	private g font;
+	private Font font;
 
-	h(Bitmap bitmap) {
+	Graphics(Bitmap bitmap) {
 		canvas = new Canvas(bitmap);
 		canvas.save();
-		setFont(g.b(0, 0, 0));
+		setFont(Font.getFont(0, 0, 0));
 	}
 
 	public void setColor(int rgb) {
 		paint.setColor(0xFF000000 | rgb);
 	}
 
-	public void setFont(g font) {
+	public void setFont(Font font) {
 		this.font = font;
 		paint.setTextSize(font.paint.getTextSize());
 		paint.setFakeBoldText(font.paint.isFakeBoldText());
@@ -43,8 +43,8 @@ public class h {
 		return (anchor & 2) != 0 ? height / 2 : (anchor & 32) != 0 ? height : 0;
 	}
 
-	public void drawImage(i img, int x, int y, int anchor) {
-		a(img, 0, 0, img.getWidth(), img.getHeight(), 0, x, y, anchor);
+	public void drawImage(Image img, int x, int y, int anchor) {
+		drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 0, x, y, anchor);
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class h {
 	 * 3 rotate 180, 4 mirror and rotate 270, 5 rotate 90, 6 rotate 270, 7 mirror and rotate 90
 	 * (mirror first, then rotate clockwise).
 	 */
-	public void a(i img, int sx, int sy, int w, int hgt, int transform, int x, int y, int anchor) {
+	public void drawRegion(Image img, int sx, int sy, int w, int hgt, int transform, int x, int y, int anchor) {
 		int dw = transform < 4 ? w : hgt;
 		int dh = transform < 4 ? hgt : w;
 		x -= anchorX(anchor, dw);
@@ -72,7 +72,7 @@ public class h {
 
 	public void drawString(String s, int x, int y, int anchor) {
 		Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
-		x -= anchorX(anchor, font.J(s));
+		x -= anchorX(anchor, font.stringWidth(s));
 		if ((anchor & 32) != 0) {
 			y -= metrics.descent;
 		} else if ((anchor & 64) == 0) {
@@ -94,7 +94,7 @@ public class h {
 	/**
 	 * Fills a triangle.
 	 */
-	public void b(int x1, int y1, int x2, int y2, int x3, int y3) {
+	public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
 		Path path = new Path();
 		path.moveTo(x1, y1);
 		path.lineTo(x2, y2);

@@ -5,9 +5,9 @@ import java.io.IOException;
 /**
  * The connector: opens a connection for a URL. Only "sms://" message connections exist.
  */
-public class c {
+public class Connector {
 
-	public static Connection I(String url) throws IOException {
+	public static Connection open(String url) throws IOException {
 		if (!url.startsWith("sms://")) {
 			throw new IOException("No connection for " + url);
 		}

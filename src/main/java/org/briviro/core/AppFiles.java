@@ -9,17 +9,17 @@ import java.io.OutputStream;
 /**
  * The app's private files, by name.
  */
-public final class b {
+public final class AppFiles {
 
-	public static boolean av(String name) {
+	public static boolean exists(String name) {
 		return AppContext.getActivity().getFileStreamPath(name).exists();
 	}
 
-	public static OutputStream aw(String name) throws IOException {
+	public static OutputStream openOutput(String name) throws IOException {
 		return AppContext.getActivity().openFileOutput(name, Context.MODE_PRIVATE);
 	}
 
-	public static InputStream ax(String name) throws IOException {
+	public static InputStream openInput(String name) throws IOException {
 		return AppContext.getActivity().openFileInput(name);
 	}
 }

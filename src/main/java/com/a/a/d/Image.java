@@ -12,19 +12,19 @@ import org.briviro.core.GraphicsManager;
 /**
  * An image: one read from the assets, or a mutable one to draw into.
  */
-public class i {
+public class Image {
 
 	public final Bitmap bitmap;
 
-	private i(Bitmap bitmap) {
+	private Image(Bitmap bitmap) {
 		this.bitmap = bitmap;
 	}
 
 	/**
 	 * Reads an image file of the assets, for example "/ui/logo.png".
 	 */
-	public static i K(String path) throws IOException {
-		InputStream is = MIDPHelper.H(path);
+	public static Image createImage(String path) throws IOException {
+		InputStream is = MIDPHelper.getResourceAsStream(path);
 		if (is == null) {
 			throw new IOException("No image " + path);
 		}
@@ -32,20 +32,20 @@ public class i {
 		if (bitmap == null) {
 			throw new IOException("Bad image " + path);
 		}
-		return new i(bitmap);
+		return new Image(bitmap);
 	}
 
 	/**
 	 * A mutable image, white as a MIDP mutable image starts.
 	 */
-	public static i createImage(int width, int height) {
+	public static Image createImage(int width, int height) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFFFFFFFF);
-		return new i(bitmap);
+		return new Image(bitmap);
 	}
 
-	public h getGraphics() {
-		return new h(bitmap);
+	public Graphics getGraphics() {
+		return new Graphics(bitmap);
 	}
 
 	public int getWidth() {
