@@ -199,7 +199,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
     private int hasTypeThree;
     private boolean wasMoving;
     private boolean hasAnchor;
-    private boolean active2;
+    private boolean targetLocked;
     private boolean canSelect;
     private int pendingFlag;
     private int pendingState;
@@ -480,7 +480,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
         this.hasTypeThree = 0;
         this.wasMoving = false;
         this.hasAnchor = false;
-        this.active2 = false;
+        this.targetLocked = false;
         this.canSelect = false;
         this.pendingFlag = 0;
         int[] fourSlots = {0, 0, 0, 0};
@@ -7223,7 +7223,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
 		if (menuState == 4) {
 			// After the last step the cycle ends and bestIndex is cleared to -1.
 			menuState = 0;
-			active2 = false;
+			targetLocked = false;
 			bestIndex = -1;
 		} else {
 			menuState++;
@@ -7706,7 +7706,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
              // position. Example: target screenX 400, player screenX 300 and offsetX 20 give
              // dragStartX = 400 - 319 = 81. With target offsetX 40 and baseX 5, scaleView receives
              // 81 + 20 + 5 = 106.
-             if(bestIndex != -1 && active2 && !actors[1][bestIndex].reversed) {
+             if(bestIndex != -1 && targetLocked && !actors[1][bestIndex].reversed) {
                 dragStartX = actors[1][bestIndex].screenX - (player.screenX - 1 + player.offsetX);
                 dragStartY = actors[1][bestIndex].screenY - (player.screenY - 1 + player.offsetY);
                 scaleView(dragStartX + actors[1][bestIndex].offsetX / 2 + actors[1][bestIndex].baseX, dragStartY + actors[1][bestIndex].offsetY / 2 + actors[1][bestIndex].baseY);
@@ -7756,9 +7756,9 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
              // In battleState 2, 4 or 5 there is no movement, firing, shield, purchase, weapon
              // switch or reload.
              if(subState != 5 && subState != 2 && subState != 4) {
-                if(bestIndex == -1 || !active2 || actors[1][bestIndex].reversed) {
+                if(bestIndex == -1 || !targetLocked || actors[1][bestIndex].reversed) {
                    lastMenuId = 0;
-                   active2 = false;
+                   targetLocked = false;
                    if(fadeTimer < 10 && lastMenuId == 0) {
                       ++fadeTimer;
                    } else if(lastMenuId != 0) {
@@ -7782,7 +7782,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             }
                          } else {
                             hasAnchor = false;
-                            active2 = true;
+                            targetLocked = true;
                             menuState = 0;
                             scaleView(dragStartX + actors[1][bestIndex].offsetX / 2 + actors[1][bestIndex].baseX, dragStartY + actors[1][bestIndex].offsetY / 2 + actors[1][bestIndex].baseY);
                          }
@@ -7799,7 +7799,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             }
                          } else {
                             hasAnchor = false;
-                            active2 = true;
+                            targetLocked = true;
                             menuState = 0;
                             scaleView(dragStartX + actors[1][bestIndex].offsetX / 2 + actors[1][bestIndex].baseX, dragStartY + actors[1][bestIndex].offsetY / 2 + actors[1][bestIndex].baseY);
                          }
@@ -7820,7 +7820,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             }
                          } else {
                             hasAnchor = false;
-                            active2 = true;
+                            targetLocked = true;
                             menuState = 0;
                             scaleView(dragStartX + actors[1][bestIndex].offsetX / 2 + actors[1][bestIndex].baseX, dragStartY + actors[1][bestIndex].offsetY / 2 + actors[1][bestIndex].baseY);
                          }
@@ -7837,7 +7837,7 @@ public final class GameScreen extends Screen implements Input, GameText, Listene
                             }
                          } else {
                             hasAnchor = false;
-                            active2 = true;
+                            targetLocked = true;
                             menuState = 0;
                             scaleView(dragStartX + actors[1][bestIndex].offsetX / 2 + actors[1][bestIndex].baseX, dragStartY + actors[1][bestIndex].offsetY / 2 + actors[1][bestIndex].baseY);
                          }
