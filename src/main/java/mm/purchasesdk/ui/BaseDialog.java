@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -27,7 +28,7 @@ public class BaseDialog extends Dialog
   protected View createTitleView(Context context)
   {
     TextView title = new TextView(context);
-    title.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+    title.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
     title.setText(context.getApplicationInfo().loadLabel(context.getPackageManager()));
     title.setTextColor(Color.WHITE);
     title.setTextSize(ImageLoader.titleTextSize);
@@ -42,7 +43,7 @@ public class BaseDialog extends Dialog
   protected View createHeaderView(Context context, View.OnClickListener closeListener)
   {
     LinearLayout header = new LinearLayout(context);
-    header.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+    header.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
     header.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
     header.setBackgroundColor(-13421773);
     Button close = new Button(context);
@@ -58,7 +59,7 @@ public class BaseDialog extends Dialog
   protected View createCompactHeaderView(Context context, View.OnClickListener closeListener)
   {
     LinearLayout header = (LinearLayout) createHeaderView(context, closeListener);
-    header.addView(createTitleView(context), 0, new LinearLayout.LayoutParams(0, -2, 1.0F));
+    header.addView(createTitleView(context), 0, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F));
     return header;
   }
 
@@ -71,14 +72,14 @@ public class BaseDialog extends Dialog
     if (button.getParent() != null)
       ((ViewGroup) button.getParent()).removeView(button);
     LinearLayout row = new LinearLayout(button.getContext());
-    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
     params.topMargin = ImageLoader.sectionMargin;
     row.setLayoutParams(params);
     row.setPadding(10, 0, 10, 0);
     button.setText(text);
     button.setTextSize(ImageLoader.titleTextSize);
     button.setOnClickListener(listener);
-    button.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+    button.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
     row.addView(button);
     return row;
   }
@@ -86,7 +87,7 @@ public class BaseDialog extends Dialog
   protected View createFooterView(Context context)
   {
     View footer = new View(context);
-    footer.setLayoutParams(new LinearLayout.LayoutParams(-1, ImageLoader.sectionMargin * 2));
+    footer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, ImageLoader.sectionMargin * 2));
     return footer;
   }
 }

@@ -253,7 +253,7 @@ public class PurchaseDialog extends BaseDialog {
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setBackgroundDrawable(passwordRowBackground);
         // 16 is Gravity.CENTER_VERTICAL.
-        linearLayout.setGravity(16);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         TextView textView = new TextView(AppContext.getContext());
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -312,7 +312,7 @@ public class PurchaseDialog extends BaseDialog {
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         verifyLayout.setPadding(10, 5, 10, 5);
         verifyLayout.setLayoutParams(layoutParams3);
-        verifyLayout.setGravity(16);
+        verifyLayout.setGravity(Gravity.CENTER_VERTICAL);
         TextView verifyLabel = new TextView(AppContext.getContext());
         verifyLabel.setText("手机验证码:");
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
@@ -607,7 +607,7 @@ public class PurchaseDialog extends BaseDialog {
         layoutParams.leftMargin = 5;
         layoutParams.rightMargin = 5;
         linearLayout.setLayoutParams(layoutParams);
-        linearLayout.setGravity(16);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.setBackgroundDrawable(this.phoneRowBackground);
         TextView textView = new TextView(AppContext.getContext());
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
@@ -888,7 +888,7 @@ public class PurchaseDialog extends BaseDialog {
                         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 this.refreshErrorText.setLayoutParams(layoutParams3);
                 // 17 is Gravity.CENTER, and -65536 is opaque red.
-                this.refreshErrorText.setGravity(17);
+                this.refreshErrorText.setGravity(Gravity.CENTER);
                 this.refreshErrorText.setVisibility(View.GONE);
                 this.refreshErrorText.setText("刷新失败，请重试");
                 this.refreshErrorText.setTextColor(-65536);
@@ -1050,7 +1050,7 @@ public class PurchaseDialog extends BaseDialog {
                 LinearLayout.LayoutParams errorParams = new LinearLayout.LayoutParams(
                         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 this.refreshErrorText.setLayoutParams(errorParams);
-                this.refreshErrorText.setGravity(17);
+                this.refreshErrorText.setGravity(Gravity.CENTER);
                 this.refreshErrorText.setVisibility(View.GONE);
                 this.refreshErrorText.setText("刷新失败，请重试");
                 this.refreshErrorText.setTextColor(-65536);

@@ -11,6 +11,8 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -58,8 +60,8 @@ public class ResultDialog extends BaseDialog
 
     // The context must be an Activity, since it is cast here.
     setOwnerActivity((Activity) context);
-    // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView in show().
-    getWindow().requestFeature(1);
+    // The feature must be requested before setContentView in show().
+    getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     // Points the shared AppContext at this dialog's Activity, so every view built here and in
     // show() uses that context.
     if ((AppContext.getContext() == null) || ((Activity) AppContext.getContext() != getOwnerActivity())) {
@@ -133,9 +135,9 @@ public class ResultDialog extends BaseDialog
   public void show()
   {
     LinearLayout layout = new LinearLayout(AppContext.getContext());
-    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
     params.gravity = Gravity.CENTER_HORIZONTAL;
-    layout.setOrientation(1);
+    layout.setOrientation(LinearLayout.VERTICAL);
     layout.setLayoutParams(params);
     layout.addView(createTitleView(AppContext.getContext()));
 
@@ -147,7 +149,7 @@ public class ResultDialog extends BaseDialog
     params = new LinearLayout.LayoutParams(width, ImageLoader.contentHeight);
     params.gravity = Gravity.CENTER_HORIZONTAL;
     params.topMargin = ImageLoader.contentTopMargin;
-    contentLayout.setOrientation(1);
+    contentLayout.setOrientation(LinearLayout.VERTICAL);
     contentLayout.setLayoutParams(params);
     contentLayout.setBackgroundDrawable(this.borderDrawable);
     
@@ -161,7 +163,7 @@ public class ResultDialog extends BaseDialog
       heightHead = (int)(ImageLoader.contentHeight * 0.75D);
     }
     LinearLayout headerLayout = new LinearLayout(AppContext.getContext());
-    params = new LinearLayout.LayoutParams(-1, heightHead);
+    params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, heightHead);
     headerLayout.setOrientation(LinearLayout.HORIZONTAL);
     headerLayout.setLayoutParams(params);
     headerLayout.setGravity(Gravity.CENTER);
@@ -174,7 +176,7 @@ public class ResultDialog extends BaseDialog
     titleView.setTextColor(this.titleColor);
     titleView.setGravity(Gravity.CENTER);
     titleView.setText(this.title);
-    params = new LinearLayout.LayoutParams(-2, -2);
+    params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     params.leftMargin = 10;
     params.gravity = Gravity.CENTER_VERTICAL;
     titleView.setLayoutParams(params);
@@ -182,7 +184,7 @@ public class ResultDialog extends BaseDialog
     contentLayout.addView(headerLayout);
     
     TextView dividerView = new TextView(AppContext.getContext());
-    params = new LinearLayout.LayoutParams(-1, 2);
+    params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 2);
     dividerView.setLayoutParams(params);
     dividerView.setBackgroundDrawable(new BitmapDrawable(ImageLoader.loadBitmap(AppContext.getContext(), "mmiap/image/vertical/line.png")));
     contentLayout.addView(dividerView);
@@ -190,7 +192,7 @@ public class ResultDialog extends BaseDialog
     reasonView = new TextView(AppContext.getContext());
     // The reason text gets what is left after the 2 px divider, e.g. 200 - 150 - 2 = 48.
     heightHead = ImageLoader.contentHeight - heightHead - 2;
-    params = new LinearLayout.LayoutParams(-2, heightHead);
+    params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, heightHead);
     params.gravity = Gravity.CENTER;
     this.reasonView.setGravity(Gravity.CENTER);
     this.reasonView.setLayoutParams(params);
@@ -204,7 +206,7 @@ public class ResultDialog extends BaseDialog
     // The notice is only added on success.
     if (this.showNotice.booleanValue()) {
       LinearLayout noticeLayout = new LinearLayout(AppContext.getContext());
-      params = new LinearLayout.LayoutParams(-1, -2);
+      params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
       params.leftMargin = 10;
       params.rightMargin = 10;
       params.topMargin = 10;
@@ -222,7 +224,7 @@ public class ResultDialog extends BaseDialog
     }
     layout.addView(createFooterView(AppContext.getContext()));
     this.scrollView = new ScrollView(AppContext.getContext());
-    params = new LinearLayout.LayoutParams(-1, -1);
+    params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
     this.scrollView = new ScrollView(AppContext.getContext());
     this.scrollView.setLayoutParams(params);
     // Lets the layout stretch to fill the screen when it is shorter than the screen.
