@@ -35,7 +35,7 @@ public final class ComboBox extends Widget implements ActionHandler {
     public final void paint(final com.a.a.d.Graphics g, final int offsetX, final int offsetY) {
 
         super.paintBackground(g, offsetX, offsetY);
-        children[selectedIndex].state = (char) state;
+        children[selectedIndex].state = state;
         children[selectedIndex].visible = visible;
         children[selectedIndex].paint(g, offsetX, offsetY);
         // State 2 lists every item: to the right of the box when x is 0, otherwise below it. If

@@ -91,7 +91,7 @@ public final class Grid extends Widget {
         hintBar.backgroundColor = backgroundColor;
         hintBar.setForeground(foreground);
         // The selected cell is painted again with the grid's state, so it lies over the others.
-        children[selectedIndex].state = (char) state;
+        children[selectedIndex].state = state;
         children[selectedIndex].paint(g, offsetX, offsetY);
         hintBar.paint(g, offsetX, offsetY);
         super.paintBorder(g, offsetX, offsetY);

@@ -384,10 +384,10 @@ public class PurchaseDialog extends BaseDialog {
         // gives (0,1) (2,3,4) (5) (6), size 6 gives (0,1) (2,3,4) (5), and size 5 gives (0,1)
         // (2,3) (4).
         while (i < size) {
-            firstConfig = (DialogConfig) hashMap.get(arrayList.get(i));
+            firstConfig = hashMap.get(arrayList.get(i));
             if (i == 0) {
                 ++i;
-                config2 = (DialogConfig) hashMap.get(arrayList.get(i));
+                config2 = hashMap.get(arrayList.get(i));
                 view = createPairRow(firstConfig, config2);
             } else if (i == size - 1)
                 view = createRow(firstConfig);
@@ -398,14 +398,14 @@ public class PurchaseDialog extends BaseDialog {
                     break;
                 case 2:
                     ++i;
-                    config3 = (DialogConfig) hashMap.get(arrayList.get(i));
+                    config3 = hashMap.get(arrayList.get(i));
                     view = createPairRow(firstConfig, config3);
                     break;
                 default:
                     ++i;
-                    config2 = (DialogConfig) hashMap.get(arrayList.get(i));
+                    config2 = hashMap.get(arrayList.get(i));
                     ++i;
-                    config3 = (DialogConfig) hashMap.get(arrayList.get(i));
+                    config3 = hashMap.get(arrayList.get(i));
                     LinearLayout linearLayout2 = new LinearLayout(AppContext.getContext());
                     LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(
                             LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -576,7 +576,7 @@ public class PurchaseDialog extends BaseDialog {
         // between them is paired with its successor. For example, size 5 gives (0) (1,2) (3) (4),
         // size 4 gives (0) (1,2) (3), and size 3 gives (0) (1) (2).
         while (i < size) {
-            firstConfig = (DialogConfig) configsMap.get(configs.get(i));
+            firstConfig = configsMap.get(configs.get(i));
             if (i == 0)
                 view = createRow(firstConfig);
             else if (i == size - 1)
@@ -585,7 +585,7 @@ public class PurchaseDialog extends BaseDialog {
                 view = createRow(firstConfig);
             else {
                 ++i;
-                config2 = (DialogConfig) configsMap.get(configs.get(i));
+                config2 = configsMap.get(configs.get(i));
                 view = createPairRow(firstConfig, config2);
             }
             layout.addView(view);
