@@ -49,25 +49,21 @@ public final class ScreenLoader {
                 result = resourceProvider.loadImage(path.replace('\\', '/'));
             } else ////没有图片提供者时从缓存中读取图片
             {
-                for (int i = 0; i < cacheCount; i++) {
-                    if (path.equals(cacheKeys[i])) {
-                        pos = i;
-                        break;
-                    }
-                }
+                pos = cacheIndex(path);
                 result = (pos == -1) ? null : cacheValues[pos];
             }
         }
         return result;
     }
 
-    private boolean isCached(final String key) {
+    /** The first cache slot holding key, or -1. */
+    private int cacheIndex(final String key) {
         for (int i = 0; i < cacheCount; i++) {
             if (key.equals(cacheKeys[i])) {
-                return true;
+                return i;
             }
         }
-        return false;
+        return -1;
     }
 
     /**
@@ -108,7 +104,7 @@ public final class ScreenLoader {
             for (int i = 0; i < str.length(); ++i) {
                 if (str.charAt(i) == ',') {
                     final String key = str.substring(start, i);
-                    if (key.length() > 0 && cacheCount < cacheKeys.length && resourceProvider == null && !isCached(key)) {
+                    if (key.length() > 0 && cacheCount < cacheKeys.length && resourceProvider == null && cacheIndex(key) == -1) {
                         cacheKeys[cacheCount] = key;
                         cacheValues[cacheCount] = loadResource(key.replace('\\', '/'));
                         ++cacheCount;
