@@ -287,7 +287,7 @@ public final class RecordStore {
      */
     public final void setRecord(int recordId, byte[] newData, int offset,
             int numBytes) throws InvalidRecordIdException,
-            RecordStoreNotOpenException {
+            RecordStoreNotOpenException, RecordStoreException {
         isOpen();
         String message = "setRecord:1 data:" + newData.length;
         if (!records.containsKey(1)) {
@@ -301,6 +301,7 @@ public final class RecordStore {
         try {
             save();
         } catch (Exception e) {
+            throw new RecordStoreException();
         }
         // 监听器不会收到通知
         for (RecordListener ele : listeners) {

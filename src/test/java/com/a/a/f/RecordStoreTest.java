@@ -2,6 +2,7 @@ package com.a.a.f;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.belbero.hywxfktj4.AppActivity;
 
@@ -27,5 +28,15 @@ public class RecordStoreTest {
 		store = RecordStore.open("playerQcs40", false);
 		assertArrayEquals(new byte[] { 4, 5 }, store.getRecord(1));
 		store.close();
+	}
+
+	@Test
+	public void aSetRecordThatCannotBeSavedFails() throws Exception {
+		AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+		RecordStore store = RecordStore.open("qcs4_sms", true);
+		store.addRecord(new byte[] { 1 }, 0, 1);
+		activity.getFileStreamPath("rms_qcs4_sms").delete();
+		activity.getFileStreamPath("rms_qcs4_sms").mkdir();
+		assertThrows(RecordStoreException.class, () -> store.setRecord(1, new byte[] { 2 }, 0, 1));
 	}
 }
