@@ -24,7 +24,7 @@ public final class TextBox extends Widget {
      */
     public TextBox(final String str, final String text, final int x, final int y, final int width, final int height) {
         name = str;
-        this.text = text;
+        this.text = text.endsWith(",") ? text : text + ",";
         this.x = x;
         this.y = y;
         this.width = width;
