@@ -95,6 +95,7 @@ public class PaymentActivity extends Activity implements PaymentContext {
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					plugin = createPlugin(detail);
+					TotalPay.currentPayment = detail;
 					plugin.pay(PaymentActivity.this, detail, result);
 				}
 			});

@@ -28,7 +28,7 @@ public final class TotalPay {
 	private static final String TEST_MODE = "TP_TEST_MODE";
 	static final String TP_BLACKLIST_DISABLE = "TP_BLACKLIST_DISABLE";
 	private static PaymentListener listener;
-	private static PaymentDetail currentPayment;
+	static PaymentDetail currentPayment;
 
 	private static Activity context;
 
